@@ -1,0 +1,34 @@
+package com.solrivo.onthigplx.mophong120tinhhuonggiaothong.exam;
+
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
+
+/**
+ * Debounced toolbar list button. It opens the right drawer while the left drawer is closed, and
+ * closes the right drawer otherwise.
+ */
+class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
+
+    private final ExamQuestAcitivty activity;
+
+    DrawerToggleListener(ExamQuestAcitivty activity) {
+        // DebouncedClickListener is an inner class of BaseActivity, so its constructor needs an
+        // enclosing instance.
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSafeClick(View v) {
+        if (activity.getDrawer() != null) {
+            if (!activity.getDrawer().isDrawerOpen(GravityCompat.START)) {
+                activity.getDrawer().openDrawer(GravityCompat.END);
+            } else {
+                activity.getDrawer().closeDrawer(GravityCompat.END);
+            }
+        }
+    }
+}
