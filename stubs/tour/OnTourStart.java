@@ -1,0 +1,6 @@
+// Tour stand-in (guided tour over the activity): called when a tour starts.
+package tour;
+
+public interface OnTourStart {
+    void onTourStart();
+}
