@@ -22,9 +22,10 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.rey.material.widget.RelativeLayout;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
@@ -37,7 +38,7 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.CustomTextView;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.ImageViewButton;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.LockableScrollView;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import app.common.AdHelper;
 import app.common.ClickListener;
@@ -48,9 +49,9 @@ import quiz.data.QuizDatabase;
 
 import extractor.ExtractorsFactory;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import loadcontrol.LoadControl;
+import control.LoadControl;
 
 import scroll.ScrollViewHelper;
 
@@ -90,7 +91,7 @@ public class QuestionVideoFragment extends BaseFragment {
     private LottieAnimationView errorAnimation;
     private SimpleExoPlayerView playerView;
     private LockableScrollView scrollView;
-    private f_2 player;
+    private SimpleExoPlayer player;
     private ImageViewButton playButton;
     private ImageViewButton pauseButton;
     private ImageViewButton resetButton;
@@ -161,10 +162,10 @@ public class QuestionVideoFragment extends BaseFragment {
     private void initPlayer() {
         playerView.setUseController(false);
         BandwidthMeter bandwidthMeter = new BandwidthMeter();
-        AdaptiveTrackSelection.AdaptiveTrackSelectionFactory trackSelectionFactory = new AdaptiveTrackSelection.AdaptiveTrackSelectionFactory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new TrackSelector(trackSelectionFactory);
         LoadControl loadControl = new LoadControl();
-        player = b_2.a(getActivity(), trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
     }
 
     private void prepareSource(boolean maybeOffline) {
@@ -173,8 +174,8 @@ public class QuestionVideoFragment extends BaseFragment {
                 new DataSourceFactory(getActivity(), PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
         ExtractorsFactory extractorsFactory = new ExtractorsFactory();
         ExtractorMediaSource source = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
-        player.g(true);
-        player.c(source);
+        player.setPlayWhenReady(true);
+        player.prepare(source);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onDestroy();
         LearnQuestAcitivty activity = (LearnQuestAcitivty) getActivity();
         if (activity != null) {
-            activity.onQuestionFragmentDestroyed(questionIndex);
+            activity.updateAdapterPage(questionIndex);
         }
         releasePlayer();
         destroyNativeAd(adContainer);
@@ -203,8 +204,8 @@ public class QuestionVideoFragment extends BaseFragment {
     public void pausePlayback() {
         try {
             if (player != null && isPlaying) {
-                player.g(false);
-                lastPosition = player == null ? 0 : player.n();
+                player.setPlayWhenReady(false);
+                lastPosition = player == null ? 0 : player.getCurrentPosition();
             }
         } catch (Exception ex) {
         }
@@ -265,7 +266,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 loadingLayout.setVisibility(View.GONE);
             }
             setErrorVisible(false);
-            player.g(true);
+            player.setPlayWhenReady(true);
             Log.e("khanhduy.le", "onPageSelected: play video " + questionIndex);
         }
     }
@@ -316,7 +317,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 loadingLayout.setVisibility(View.GONE);
             }
             setErrorVisible(false);
-            player.g(true);
+            player.setPlayWhenReady(true);
             Log.e("khanhduy.le", "onPageSelected: play video " + questionIndex);
         }
     }
@@ -331,7 +332,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 player.seekTo(lastPosition);
             }
             if (player != null && isPlaying) {
-                player.g(true);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception ex) {
         }
@@ -340,7 +341,7 @@ public class QuestionVideoFragment extends BaseFragment {
     public void releasePlayer() {
         try {
             if (player != null) {
-                player.g(false);
+                player.setPlayWhenReady(false);
                 player.release();
             }
         } catch (Exception e) {
@@ -361,8 +362,8 @@ public class QuestionVideoFragment extends BaseFragment {
      * Leaves the controls in the paused state: play and reset enabled, pause disabled.
      */
     private void seekAndPause(long positionMs) {
-        seekPlayer(player.f(), positionMs);
-        player.g(false);
+        seekPlayer(player.getCurrentWindowIndex(), positionMs);
+        player.setPlayWhenReady(false);
         isPlaying = false;
         playButton.setEnabled(true);
         resetButton.setEnabled(true);
@@ -427,7 +428,7 @@ public class QuestionVideoFragment extends BaseFragment {
         RelativeLayout lnSwitchClick = (RelativeLayout) fragmentView.findViewById(R.id.lnSwitchClick);
         // When locked, the switch is disabled and an overlay lies over it. The overlay's click
         // opens the unlock dialog instead of toggling.
-        if (AdHelper.isUnlocked(getActivity())) {
+        if (AdHelper.isPro(getActivity())) {
             scoreSwitch.setEnabled(true);
             lnSwitchClick.setVisibility(View.GONE);
         } else {
@@ -438,8 +439,8 @@ public class QuestionVideoFragment extends BaseFragment {
         lnSwitchClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AdHelper.isUnlocked(getActivity())) {
-                    ((BaseActivity) getActivity()).showUnlockDialog();
+                if (!AdHelper.isPro(getActivity())) {
+                    ((BaseActivity) getActivity()).showVideoStopDialog();
                 }
             }
         });
@@ -521,11 +522,11 @@ public class QuestionVideoFragment extends BaseFragment {
                     File file = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                     if (file.exists()) {
                         Uri fileUri = Uri.fromFile(file);
-                        ImageLoader.with(getActivity())
+                        Picasso.with(getActivity())
                                 .load(fileUri)
                                 .into(descAnswerImage);
                     } else {
-                        ImageLoader.with(getActivity())
+                        Picasso.with(getActivity())
                                 .load(Uri.parse(question.getImage()))
                                 .into(descAnswerImage);
                     }
@@ -614,7 +615,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 // area is recomputed.
                 question.setScore(0);
                 question.setTimeSelected(0);
-                ((LearnQuestAcitivty) getActivity()).updateQuestionResult(question, questionIndex);
+                ((LearnQuestAcitivty) getActivity()).updateQuestion(question, questionIndex);
                 updateAdVisibility();
             }
         });
@@ -622,7 +623,7 @@ public class QuestionVideoFragment extends BaseFragment {
         spaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long position = player == null ? 0 : player.n();
+                long position = player == null ? 0 : player.getCurrentPosition();
                 // A mark is placed only while playing, past position 0, and when no mark exists
                 // yet. Further taps cannot move it until reset clears timeSelected.
                 if (isPlaying && position > 0 && question.getTimeSelected() == 0) {
@@ -665,7 +666,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
                     LearnQuestAcitivty activity = (LearnQuestAcitivty) getActivity();
                     if (activity != null) {
-                        activity.updateQuestionResult(question, questionIndex);
+                        activity.updateQuestion(question, questionIndex);
                     }
 
                     if (question.getImageDescription() != null && !question.getImageDescription().isEmpty()) {
@@ -681,11 +682,11 @@ public class QuestionVideoFragment extends BaseFragment {
                             File file = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                             if (file.exists()) {
                                 Uri fileUri = Uri.fromFile(file);
-                                ImageLoader.with(getActivity())
+                                Picasso.with(getActivity())
                                         .load(fileUri)
                                         .into(descAnswerImage);
                             } else {
-                                ImageLoader.with(getActivity())
+                                Picasso.with(getActivity())
                                         .load(Uri.parse(question.getImage()))
                                         .into(descAnswerImage);
                             }
@@ -750,7 +751,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         touchOffset = newMargin - lParamI.leftMargin;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        ((LearnQuestAcitivty) getActivity()).setPagingEnabled(false);
+                        ((LearnQuestAcitivty) getActivity()).setPagerSwipeEnabled(false);
                         if (scrollView != null) {
                             scrollView.setScrollingEnabled(false);
                         }
@@ -763,7 +764,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((LearnQuestAcitivty) getActivity()).setPagingEnabled(true);
+                        ((LearnQuestAcitivty) getActivity()).setPagerSwipeEnabled(true);
                         seeking = false;
                         lParams.leftMargin = leftMargin;
                         layoutParams.width = leftMargin;
@@ -778,7 +779,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((LearnQuestAcitivty) getActivity()).setPagingEnabled(true);
+                        ((LearnQuestAcitivty) getActivity()).setPagerSwipeEnabled(true);
                         seeking = false;
                         lParams.leftMargin = leftMargin;
                         layoutParams.width = leftMargin;
@@ -807,7 +808,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 @Override
                 public void onViewClick(View v) {
                     if (getActivity() != null) {
-                        ((LearnQuestAcitivty) getActivity()).setFullScreen(true);
+                        ((LearnQuestAcitivty) getActivity()).setLandscapeMode(true);
                     }
                 }
             });
@@ -818,14 +819,14 @@ public class QuestionVideoFragment extends BaseFragment {
                 @Override
                 public void onViewClick(View v) {
                     if (getActivity() != null) {
-                        ((LearnQuestAcitivty) getActivity()).setFullScreen(false);
+                        ((LearnQuestAcitivty) getActivity()).setLandscapeMode(false);
                     }
                 }
             });
         }
 
         if (scrollView != null) {
-            ScrollViewHelper.setup(scrollView);
+            ScrollViewHelper.setUp(scrollView);
         }
 
         // isPlaying here only comes from the saved state read in onCreate. A page that was playing
@@ -856,7 +857,7 @@ public class QuestionVideoFragment extends BaseFragment {
             descAnswerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdHelper.openImageViewer((LearnQuestAcitivty) getActivity(), question);
+                    AdHelper.showAnswerDoneDialog((LearnQuestAcitivty) getActivity(), question);
                 }
             });
         }
@@ -1003,7 +1004,7 @@ public class QuestionVideoFragment extends BaseFragment {
     };
 
     private void updateProgress() {
-        long position = player == null ? 0 : player.n();
+        long position = player == null ? 0 : player.getCurrentPosition();
         // The score label is refreshed only after a mark has been placed.
         if (question.getTimeSelected() > 0) {
             updateScore(position);
@@ -1029,7 +1030,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 curLayout.width = getPositionOffset(position);
                 seekBarCurrent.setLayoutParams(curLayout);
             }
-            long bufferedPosition = player != null ? player.j() : 0;
+            long bufferedPosition = player != null ? player.getBufferedPosition() : 0;
             android.widget.RelativeLayout.LayoutParams bufferLayout = (android.widget.RelativeLayout.LayoutParams) seekBarBuffer.getLayoutParams();
             bufferLayout.width = getProgressWidth(bufferedPosition);
             seekBarBuffer.setLayoutParams(bufferLayout);
@@ -1043,7 +1044,7 @@ public class QuestionVideoFragment extends BaseFragment {
         int playbackState = player == null ? 1 : player.getPlaybackState();
         if (playbackState != 1 && playbackState != 4) {
             // Schedule an update if necessary.
-            boolean playing = player.d();
+            boolean playing = player.getPlayWhenReady();
             long delayMs = 200;
             if (playing && playbackState == 3) {
                 // Aligns the next update to the next 200 ms step of the position, skipping ahead a
@@ -1092,7 +1093,7 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         // These keys must match the ones onCreate reads back.
         outState.putBoolean("isPlayingVideo", isPlaying);
-        outState.putLong("currentPosition", player == null ? 0 : player.n());
+        outState.putLong("currentPosition", player == null ? 0 : player.getCurrentPosition());
     }
 
     @Override
@@ -1159,11 +1160,11 @@ public class QuestionVideoFragment extends BaseFragment {
                 File file = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                 if (file.exists()) {
                     Uri fileUri = Uri.fromFile(file);
-                    ImageLoader.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(fileUri)
                             .into(imgDesAnswer);
                 } else {
-                    ImageLoader.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(Uri.parse(question.getImage()))
                             .into(imgDesAnswer);
                 }
@@ -1207,7 +1208,7 @@ public class QuestionVideoFragment extends BaseFragment {
          * @param positionMs The position in milliseconds to seek to.
          * @return True if the seek was performed. False if the progress views should be refreshed instead.
          */
-        boolean handleSeek(com.google.android.exoplayer2.a_2 player, int windowIndex, long positionMs);
+        boolean handleSeek(ExoPlayer player, int windowIndex, long positionMs);
     }
 
     /**
@@ -1216,8 +1217,8 @@ public class QuestionVideoFragment extends BaseFragment {
     public static final SeekHandler DEFAULT_SEEK_HANDLER =
             new SeekHandler() {
                 @Override
-                public boolean handleSeek(com.google.android.exoplayer2.a_2 player, int windowIndex, long positionMs) {
-                    player.b(windowIndex, positionMs);
+                public boolean handleSeek(ExoPlayer player, int windowIndex, long positionMs) {
+                    player.seekTo(windowIndex, positionMs);
                     return true;
                 }
             };
@@ -1254,7 +1255,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
         if (player != null) {
             seekAndPause(0);
-            player.g(false);
+            player.setPlayWhenReady(false);
 
             try {
                 player.release();
@@ -1285,7 +1286,7 @@ public class QuestionVideoFragment extends BaseFragment {
             LearnQuestAcitivty activity = (LearnQuestAcitivty) getActivity();
             if (activity != null) {
                 calculateScore(true);
-                activity.updateQuestionResult(question, questionIndex);
+                activity.updateQuestion(question, questionIndex);
             }
 
             resultScoreText.setText("Kết quả của bạn: " + question.getScore() + "/5 điểm");
@@ -1322,11 +1323,11 @@ public class QuestionVideoFragment extends BaseFragment {
                     File file = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                     if (file.exists()) {
                         Uri fileUri = Uri.fromFile(file);
-                        ImageLoader.with(getActivity())
+                        Picasso.with(getActivity())
                                 .load(fileUri)
                                 .into(descAnswerImage);
                     } else {
-                        ImageLoader.with(getActivity())
+                        Picasso.with(getActivity())
                                 .load(Uri.parse(question.getImage()))
                                 .into(descAnswerImage);
                     }
@@ -1385,15 +1386,15 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     private void attachPlayerListener() {
-        player.a(new com.google.android.exoplayer2.a_2.a_3() {
+        player.addListener(new ExoPlayer.EventListener() {
 
             @Override
-            public void c() {
+            public void onPositionDiscontinuity() {
                 updateProgress();
             }
 
             @Override
-            public void g(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady && playbackState == 3) {
                     if (loadingLayout != null) {
                         loadingLayout.setVisibility(View.GONE);
@@ -1431,7 +1432,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
                         LearnQuestAcitivty activity = (LearnQuestAcitivty) getActivity();
                         if (activity != null) {
-                            activity.updateQuestionResult(question, questionIndex);
+                            activity.updateQuestion(question, questionIndex);
                         }
 
                         if (question.getImageDescription() != null && !question.getImageDescription().isEmpty()) {
@@ -1447,11 +1448,11 @@ public class QuestionVideoFragment extends BaseFragment {
                                 File file = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                                 if (file.exists()) {
                                     Uri fileUri = Uri.fromFile(file);
-                                    ImageLoader.with(getActivity())
+                                    Picasso.with(getActivity())
                                             .load(fileUri)
                                             .into(descAnswerImage);
                                 } else {
-                                    ImageLoader.with(getActivity())
+                                    Picasso.with(getActivity())
                                             .load(Uri.parse(question.getImage()))
                                             .into(descAnswerImage);
                                 }
@@ -1510,7 +1511,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void e(ExoPlaybackException e) {
+            public void onPlayerError(ExoPlaybackException e) {
                 // playerError is never cleared. After the one retry, every later error on this
                 // page shows the error view.
                 if (playerError == true) {
@@ -1529,7 +1530,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     // create-new-player path.
                     if (player != null) {
                         seekAndPause(0);
-                        player.g(false);
+                        player.setPlayWhenReady(false);
 
                         try {
                             player.release();
@@ -1544,14 +1545,14 @@ public class QuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void i(g_2 timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
                 updateProgress();
             }
             @Override
-            public void d(boolean isLoading) { }
+            public void onLoadingChanged(boolean isLoading) { }
 
             @Override
-            public void f(TrackGroups trackGroups, TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
 
             }
 

@@ -18,7 +18,7 @@ class GuideFinishedCallback implements BaseActivity.AdCloseCallback {
         Intent intent = new Intent(this.clickListener.activity, GuideLearnActivity.class);
         this.clickListener.activity.startActivity(intent);
         if (earnedReward) {
-            this.clickListener.activity.afterAdNavigation();
+            this.clickListener.activity.countAdShow();
         }
     }
 

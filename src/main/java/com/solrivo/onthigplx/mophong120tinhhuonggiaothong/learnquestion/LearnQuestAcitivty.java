@@ -139,7 +139,7 @@ public class LearnQuestAcitivty extends BaseActivity {
      * screen closes before that, the dialog appears again next time.
      */
     public void showLearnGuideDialog() {
-        if (!Preferences.getFlag("DIALOG_LEARN_GUIDE")){
+        if (!Preferences.getBoolean("DIALOG_LEARN_GUIDE", false)){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,7 +247,7 @@ public class LearnQuestAcitivty extends BaseActivity {
                             .setTitle("Hiển thị ngay kết quả khi bấm Space.")
                             .setMessage("Tăng tốc quá trình học nhanh, biết kết quả ngay khi bấm Space. Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
                             .setPositiveText(getString(R.string.text_ok))
-                            .setOnConfirmListener(new DialogBuilder.ConfirmListener() {
+                            .onPositive(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     openUnlockPro();
@@ -549,7 +549,7 @@ public class LearnQuestAcitivty extends BaseActivity {
      * not shown again.
      */
     public void showFeatureGuide() {
-        if (!Preferences.getFlag("GUIDE_BOOKMARK_2")) {
+        if (!Preferences.getBoolean("GUIDE_BOOKMARK_2", false)) {
             Preferences.putBoolean("GUIDE_BOOKMARK_2", true);
             GuideStep guideStepBack = new GuideStep.Builder(this)
                     .setTarget(findViewById(R.id.btn_list))
@@ -557,11 +557,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription(getResources().getString(R.string.guide_menu_content))
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStarted(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep ownerView) {
                         }
 
                         @Override
-                        public void onEnded(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep ownerView) {
                         }
                     }).build();
 
@@ -572,11 +572,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription(getResources().getString(R.string.guide_bookmark_content))
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStarted(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep ownerView) {
                         }
 
                         @Override
-                        public void onEnded(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep ownerView) {
                         }
                     }).build();
             // findViewById searches the whole activity hierarchy, so these controls must already
@@ -588,11 +588,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để bắt đầu phát bài học và video bắt đầu được phát")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStarted(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep ownerView) {
                         }
 
                         @Override
-                        public void onEnded(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep ownerView) {
                         }
                     }).build();
             ImageViewButton pauseVideo = findViewById(R.id.imgPause);
@@ -602,11 +602,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để dừng phát video, lưu ý khi bạn dừng phát video thì bạn không thể bấm space chọn tình huống.")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStarted(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep ownerView) {
                         }
 
                         @Override
-                        public void onEnded(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep ownerView) {
                         }
                     }).build();
             ImageViewButton reloadVideo = findViewById(R.id.imgReset);
@@ -616,11 +616,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để học lại bài học, video sẽ được phát lại từ đầu")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStarted(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep ownerView) {
                         }
 
                         @Override
-                        public void onEnded(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep ownerView) {
                         }
                     }).build();
             TextView spaceText = findViewById(R.id.tvSpaceText);
@@ -630,30 +630,30 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để chọn thời điểm bắt đầu có dấu hiệu phát hiện ra tình huống nguy hiểm, lái xe cần xử lý. Lưu ý mỗi bài học chỉ được bấm Space 1 lần.")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStarted(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep ownerView) {
                         }
 
                         @Override
-                        public void onEnded(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep ownerView) {
                         }
                     }).build();
-            // Steps run in the order listed. setClosable(true) lets the user leave before the last
+            // Steps run in the order listed. setCancelable(true) lets the user leave before the last
             // step.
             GuideTour.create(this)
                     .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setInterpolator(new DecelerateInterpolator(2))
                     .setSteps(guideStepBack, guideStepBookmark, guideStepPlayVideo, guideStepPauseVideo, guideStepReloadVideo, guideStepSpacePress)
-                    .setClosable(true)
-                    .setOnStartListener(new OnTourStart() {
+                    .setCancelable(true)
+                    .setOnTourStart(new OnTourStart() {
                         @Override
-                        public void onStart() {
+                        public void onTourStart() {
 
                         }
                     })
-                    .setOnEndListener(new OnTourEnd() {
+                    .setOnTourEnd(new OnTourEnd() {
                         @Override
-                        public void onEnd() {
+                        public void onTourEnd() {
 
                         }
                     }).start();
@@ -683,6 +683,23 @@ public class LearnQuestAcitivty extends BaseActivity {
             }
         });
 
+    }
+
+    /**
+     * Told by the page whose video starts, before its player exists.
+     */
+    public void setPlayingQuestion(QuestionVideo question) {
+        currentQuestion = question;
+    }
+
+    /**
+     * Told by the page at the end of its video, once its result is shown. In landscape the result
+     * and explanation below the video are out of sight, so the screen returns to portrait.
+     */
+    public void onVideoEnded() {
+        if (!DownloadUtil.isPortrait(this)) {
+            setLandscapeMode(false);
+        }
     }
 
 }

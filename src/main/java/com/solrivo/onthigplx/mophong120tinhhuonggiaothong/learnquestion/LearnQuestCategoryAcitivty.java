@@ -44,11 +44,11 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 	private QuestionCategory pendingCategory;
 
 	public void setupButtons() {
-		styleButton((FrameLayout) findViewById(R.id.btn_back));
-		styleButton((FrameLayout) findViewById(R.id.btn_guide));
+		setDialogBackground((FrameLayout) findViewById(R.id.btn_back));
+		setDialogBackground((FrameLayout) findViewById(R.id.btn_guide));
 		findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
-		styleButton((FrameLayout) findViewById(R.id.btn_reset));
+		setDialogBackground((FrameLayout) findViewById(R.id.btn_reset));
 		findViewById(R.id.btn_reset).setOnClickListener(new ResetClickListener(this));
 
 		if (findViewById(R.id.btn_guide) != null) {
@@ -97,10 +97,10 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 
 	public void showResetDialog() {
 		new DialogBuilder.Builder(this)
-				.title("Reset tất cả bài học")
-				.content("Bạn có muốn xóa tất cả các câu đã học." + " Nếu bạn chọn \"Đồng ý\" tất cả các câu đã học sẽ bị xóa và bạn sẽ phải học lại từ đầu.")
-				.negativeText("Huỷ bỏ")
-				.positiveText("Đồng ý")
+				.setTitle("Reset tất cả bài học")
+				.setMessage("Bạn có muốn xóa tất cả các câu đã học." + " Nếu bạn chọn \"Đồng ý\" tất cả các câu đã học sẽ bị xóa và bạn sẽ phải học lại từ đầu.")
+				.setNegativeText("Huỷ bỏ")
+				.setPositiveText("Đồng ý")
 				.onNegative(new DialogBuilder.ConfirmListener() {
 					@Override
 					public void onClick() {
@@ -113,13 +113,13 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 						// prompt, and no progress is deleted.
 						if (!AdHelper.isPro(LearnQuestCategoryAcitivty.this)) {
 							new DialogBuilder.Builder(LearnQuestCategoryAcitivty.this)
-									.title("Reset tất cả bài học")
-									.content("Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
-									.neutralText(LearnQuestCategoryAcitivty.this.getString(R.string.text_ok))
+									.setTitle("Reset tất cả bài học")
+									.setMessage("Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
+									.setNeutralText(LearnQuestCategoryAcitivty.this.getString(R.string.text_ok))
 									.onNeutral(new DialogBuilder.ConfirmListener() {
 										@Override
 										public void onClick() {
-											openUpgrade();
+											openUnlockPro();
 										}
 									})
 									.show();
@@ -245,7 +245,7 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 				if (earnedReward) {
-					afterAdNavigation();
+					countAdShow();
 				}
 			}
 		});
