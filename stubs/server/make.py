@@ -1,4 +1,3 @@
-#!/usr/bin/env python3
 # Video server stand-in: makes the placeholder files it serves (needs cwebp, Debian package webp).
 # DoneVideo/<i>.mp4: ftyp + moov/mvhd whose duration is total_length * 10 ms, total_length = 1000 + 100 * i;
 # images/<i>.png: a solid colour; doneimg.zip: doneimg/TH<i>.webp, a solid colour.
