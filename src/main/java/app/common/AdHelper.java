@@ -36,7 +36,7 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.CustomTextView;
 import java.io.File;
 
 import quiz.data.QuizDatabase;
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 public class AdHelper {
 
@@ -128,6 +128,13 @@ public class AdHelper {
      */
     public static boolean isPro(Context mActivity){
         return mActivity.getSharedPreferences("carlicense",Context.MODE_PRIVATE).getBoolean("isPro",false);
+    }
+    /**
+     * Back on the home screen closes the app at once when no exit ad applies: ads off, a pro user,
+     * or a user who has not yet reached the ad thresholds of shouldShowAd.
+     */
+    public static boolean canExitDirectly(Context context) {
+        return !adsEnabled || !shouldShowAd(context);
     }
     public static boolean isRated(Context mActivity){
         return mActivity.getSharedPreferences("carlicense",Context.MODE_PRIVATE).getBoolean("isRated",false);
@@ -348,9 +355,9 @@ public class AdHelper {
             File imgFile = new  File(activity.getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
             if (imgFile.exists()) {
                Uri myUri =  Uri.fromFile(imgFile);
-                ImageLoader.with(activity).load(myUri).into(imgAnswerDes);
+                Picasso.with(activity).load(myUri).into(imgAnswerDes);
             } else
-                ImageLoader.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
+                Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
 
         final CustomTextView btnOK = (CustomTextView) dialog.findViewById(R.id.btn_ok);
@@ -436,9 +443,9 @@ public class AdHelper {
             File imgFile = new  File(activity.getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
             if (imgFile.exists()) {
                 Uri myUri =  Uri.fromFile(imgFile);
-                ImageLoader.with(activity).load(myUri).into(imgAnswerDes);
+                Picasso.with(activity).load(myUri).into(imgAnswerDes);
             } else
-                ImageLoader.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
+                Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
 
         final CustomTextView btnOK = (CustomTextView) dialog.findViewById(R.id.btn_done);

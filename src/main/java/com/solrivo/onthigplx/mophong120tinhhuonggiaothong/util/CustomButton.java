@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 
-import com.rey.material.widget.a_2;
+import com.rey.material.widget.Button;
 
 import app.common.AdHelper;
 import app.common.Preferences;
@@ -17,7 +17,7 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.StyleableIds;
  * Button that reads a font name and a text size from StyleableIds.customFontAttrs in XML, then
  * scales the size by the user's font_setting_size.
  */
-public class CustomButton extends a_2 {
+public class CustomButton extends Button {
     /** Text size in pixels (-1 = not set) */
     private int textSizePx = -1;
 
