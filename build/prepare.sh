@@ -19,7 +19,7 @@ for aar in $t/aar/*/; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
-    -F $t/resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+    -A src/main/assets -F $t/resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 if [ -d stubs/native ]; then
     jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
     gcc -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o $t/native/libgplx-lib.so stubs/native/*.c

@@ -976,7 +976,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
 
         ContentValues cv = new ContentValues();
         // Only ZANSWER changes. ZSCORE and ISLEARNED keep their values, unlike in resetTestQuests.
-        cv.put("ZANSWER", "");
+        cv.put("ZANSWER", 0);
 
         SQLiteDatabase db = this.getWritableDatabase();
         n = db.update("ZTESTQUEST", cv, "ZTESTQUESTID>0", new String[0]);
