@@ -194,7 +194,7 @@ public class QuestionVideoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        isActive = false;
+        isViewCreated = false;
     }
 
     /**
@@ -372,7 +372,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        isActive = true;
+        isViewCreated = true;
         thumbWidth = DownloadUtil.dpToPx(getActivity(), 4);
         // Track width in pixels: screen width minus 16 dp on each side minus the thumb. Example:
         // 1080 px at 3x density gives 1080 - 96 - 12 = 972.
@@ -650,7 +650,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
                 // This runs on every tap, whether or not the tap placed a mark.
                 // calculateScore(true) here stores the score before the activity is told.
-                if (Preferences.shouldShowResult()) {
+                if (Preferences.isShowResultEnabled()) {
                     resultItem.setVisibility(View.VISIBLE);
                     resultScoreText.setText("Kết quả của bạn: " + calculateScore(true) + "/5 điểm");
                     resultScoreText.setVisibility(View.VISIBLE);
@@ -989,7 +989,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 }
             } else {
                 if (adContainer != null) {
-                    showNativeAd(adContainer);
+                    loadNativeAd(adContainer);
                 }
             }
 
@@ -1269,7 +1269,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
         // After onDestroyView the views may be gone. Only the player is released, and no UI is
         // touched.
-        if (!isActive) {
+        if (!isViewCreated) {
             return;
         }
 

@@ -386,14 +386,14 @@ public class LearnQuestAcitivty extends BaseActivity {
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
                         .setAdInterval(0)
-                        .setAdOffset(0)
+                        .setFirstAdPosition(0)
                         .build();
                 recyclerView.setAdapter(nativeAdAdapter);
             } else {
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
                         .setAdInterval(5)
-                        .setAdOffset(2)
+                        .setFirstAdPosition(2)
                         .build();
                 recyclerView.setAdapter(nativeAdAdapter);
             }
@@ -402,7 +402,7 @@ public class LearnQuestAcitivty extends BaseActivity {
             NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
                     .setAdInterval(0)
-                    .setAdOffset(0)
+                    .setFirstAdPosition(0)
                     .build();
             recyclerView.setAdapter(nativeAdAdapter);
         }

@@ -60,7 +60,7 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 		LottieAnimationView animReset = findViewById(R.id.animViewReset);
 		// animInfo is null-checked because the layout may not include it. animReset is used
 		// without a check.
-		if (Preferences.isDarkTheme()) {
+		if (Preferences.isDarkMode()) {
 			animReset.setAnimation(R.raw.reset_black);
 			if (animInfo != null) {
 				animInfo.setAnimation(R.raw.info_icon);
@@ -166,12 +166,12 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 		// Ads are shown only when the user is not pro, ads are enabled and shouldShowAd allows it.
 		// The first ad goes at position 2, then one every 3 items.
 		if (!AdHelper.isPro(this) && AdHelper.adsEnabled && AdHelper.shouldShowAd(this)) {
-			NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), categoryAdapter, "medium").adInterval(3).firstAdPosition(2).build();
+			NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), categoryAdapter, "medium").setAdInterval(3).setFirstAdPosition(2).build();
 			list.setAdapter(nativeAdAdapter);
 		} else {
 			// The list is still wrapped in NativeAdAdapter here, with interval 0. This keeps the
 			// instanceof checks in onResume and reset true either way.
-			NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), categoryAdapter, "medium").adInterval(0).firstAdPosition(0).build();
+			NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), categoryAdapter, "medium").setAdInterval(0).setFirstAdPosition(0).build();
 			list.setAdapter(nativeAdAdapter);
 		}
 	}
