@@ -42,13 +42,13 @@ import app.common.ClickListener;
 import app.common.DownloadUtil;
 import app.common.Preferences;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import control.LoadControl;
 
 import extractor.ExtractorsFactory;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import quiz.data.QuizDatabase;
 
@@ -141,7 +141,7 @@ public class QuestionVideoFragment extends BaseFragment {
      * answered but unfinished, it shows the flag and keeps results hidden. If unanswered, it
      * prompts to start.
      */
-    private void updateResultView() {
+    public void updateResultView() {
         if (getActivity() != null && (((ExamQuestAcitivty) getActivity()).getTest().isFinish())) {
 
             if (getActivity() != null) {
@@ -182,9 +182,9 @@ public class QuestionVideoFragment extends BaseFragment {
                         if (oldFile.exists()) {
                             Uri refPathImage = Uri
                                     .fromFile(oldFile);
-                            ImageLoader.with(getActivity()).load(refPathImage).into(descriptionImage);
+                            Picasso.with(getActivity()).load(refPathImage).into(descriptionImage);
                         } else {
-                            ImageLoader.with(getActivity()).load(Uri.parse(question.getQuestionVideo().getImage())).into(descriptionImage);
+                            Picasso.with(getActivity()).load(Uri.parse(question.getQuestionVideo().getImage())).into(descriptionImage);
                         }
                     }
                     if (question.getQuestionVideo().getExplantion() != null && !question.getQuestionVideo().getExplantion().isEmpty()) {
@@ -242,9 +242,9 @@ public class QuestionVideoFragment extends BaseFragment {
                         if (oldFile.exists()) {
                             Uri refPathImage = Uri
                                     .fromFile(oldFile);
-                            ImageLoader.with(getActivity()).load(refPathImage).into(descriptionImage);
+                            Picasso.with(getActivity()).load(refPathImage).into(descriptionImage);
                         } else {
-                            ImageLoader.with(getActivity()).load(Uri.parse(question.getQuestionVideo().getImage())).into(descriptionImage);
+                            Picasso.with(getActivity()).load(Uri.parse(question.getQuestionVideo().getImage())).into(descriptionImage);
                         }
                     }
                     if (question.getQuestionVideo().getExplantion() != null && !question.getQuestionVideo().getExplantion().isEmpty()) {
@@ -460,7 +460,7 @@ public class QuestionVideoFragment extends BaseFragment {
         guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ExamQuestAcitivty) getActivity()).nextQuestion();
+                ((ExamQuestAcitivty) getActivity()).nextQuest();
             }
         });
         spaceLayout.setOnClickListener(new View.OnClickListener() {
@@ -485,7 +485,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     question.setAnswer((posWidth * question.getQuestionVideo().getTotal_length()) / barWidth);
                     calculateScore();
                     question.setLearned(true);
-                    ((ExamQuestAcitivty) getActivity()).updateQuestion(question, questionIndex);
+                    ((ExamQuestAcitivty) getActivity()).onQuestUpdated(question, questionIndex);
                     setSpaceEnabled(false);
 
                     // A score of 0 increments the video's wrong count and any other score resets
@@ -531,7 +531,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        ((ExamQuestAcitivty) getActivity()).setPagingEnabled(true);
+                        ((ExamQuestAcitivty) getActivity()).setPagerInputEnabled(true);
                         // Cleared before the check below, so releasing or cancelling always seeks
                         // when a player exists. finishSeek leaves the video paused.
                         isDragging = false;
@@ -546,7 +546,7 @@ public class QuestionVideoFragment extends BaseFragment {
                             scrollView.setScrollingEnabled(true);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((ExamQuestAcitivty) getActivity()).setPagingEnabled(true);
+                        ((ExamQuestAcitivty) getActivity()).setPagerInputEnabled(true);
                         isDragging = false;
                         lp.leftMargin = left;
                         plp.width = left;
@@ -563,7 +563,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_MOVE:
                         if (scrollView != null)
                             scrollView.setScrollingEnabled(false);
-                        ((ExamQuestAcitivty) getActivity()).setPagingEnabled(false);
+                        ((ExamQuestAcitivty) getActivity()).setPagerInputEnabled(false);
                         lp.leftMargin = left;
                         plp.width = left;
                         seekBarCurrent.setLayoutParams(plp);
@@ -587,18 +587,18 @@ public class QuestionVideoFragment extends BaseFragment {
         if (fullScreenLayout != null) {
             fullScreenLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View view) {
+                public void onViewClick(View view) {
                     if (getActivity() != null)
-                        ((ExamQuestAcitivty) getActivity()).setFullScreen(true);
+                        ((ExamQuestAcitivty) getActivity()).lockOrientation(true);
                 }
             });
         }
         if (exitFullScreenLayout != null) {
             exitFullScreenLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View view) {
+                public void onViewClick(View view) {
                     if (getActivity() != null)
-                        ((ExamQuestAcitivty) getActivity()).setFullScreen(false);
+                        ((ExamQuestAcitivty) getActivity()).lockOrientation(false);
                 }
             });
         }
@@ -1062,9 +1062,9 @@ public class QuestionVideoFragment extends BaseFragment {
                 if (oldFile.exists()) {
                     Uri refPathImage = Uri
                             .fromFile(oldFile);
-                    ImageLoader.with(getActivity()).load(refPathImage).into(descriptionImage);
+                    Picasso.with(getActivity()).load(refPathImage).into(descriptionImage);
                 } else {
-                    ImageLoader.with(getActivity()).load(Uri.parse(question.getQuestionVideo().getImage())).into(descriptionImage);
+                    Picasso.with(getActivity()).load(Uri.parse(question.getQuestionVideo().getImage())).into(descriptionImage);
                 }
             }
             if (question.getQuestionVideo().getExplantion() != null && !question.getQuestionVideo().getExplantion().isEmpty()) {
@@ -1099,7 +1099,7 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onDestroy();
         ExamQuestAcitivty activity = ((ExamQuestAcitivty) getActivity());
         if (activity != null) {
-            activity.onQuestionDestroyed(questionIndex);
+            activity.setAdapterPosition(questionIndex);
         }
         // Runs after the activity is told which index was destroyed.
         releasePlayer();
@@ -1218,7 +1218,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
                 // Reaching the end while playing moves straight on to the next question.
                 if (playWhenReady && playbackState == ExoPlayer.STATE_ENDED && getActivity() != null) {
-                    ((ExamQuestAcitivty) getActivity()).nextQuestion();
+                    ((ExamQuestAcitivty) getActivity()).nextQuest();
                 }
                 updateProgress();
 

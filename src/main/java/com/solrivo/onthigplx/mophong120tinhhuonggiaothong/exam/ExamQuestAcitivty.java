@@ -39,6 +39,7 @@ import app.exam.question.QuestionVideoFragment;
 import com.rey.material.widget.FrameLayout;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.Test;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.TestQuest;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.CustomTextView;
@@ -83,6 +84,7 @@ public class ExamQuestAcitivty extends BaseActivity {
     private com.rey.material.widget.RelativeLayout finishButtonLayout;
     private com.rey.material.widget.RelativeLayout showDetailLayout;
     private SwitchCompat showDetailSwitch;
+    private QuestionVideo currentVideo;
     /**
      * Removes the pager fragment at the given position. Any exception from the adapter is
      * swallowed, so an out-of-range position does nothing.
@@ -119,7 +121,7 @@ public class ExamQuestAcitivty extends BaseActivity {
             new DialogBuilder.Builder(ExamQuestAcitivty.this)
                     .setTitle("Tạm dừng bài thi")
                     .setMessage("Bạn chưa hoàn thành chọn tất cả các video, bạn có muốn tạm dừng bài thi này không?")
-                    .setPositiveListener(new DialogBuilder.ConfirmListener() {
+                    .onPositive(new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onClick() {
                             // In landscape with the system auto-rotate setting off, back does not
@@ -211,7 +213,7 @@ public class ExamQuestAcitivty extends BaseActivity {
         showDetailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                Preferences.setBoolean("show_detail", isChecked);
+                Preferences.putBoolean("show_detail", isChecked);
                 refreshDetailMode();
             }
         });
@@ -222,8 +224,8 @@ public class ExamQuestAcitivty extends BaseActivity {
                     new DialogBuilder.Builder(ExamQuestAcitivty.this)
                             .setTitle("Hiển thị chi tiết các trường hợp khi thi thử")
                             .setMessage("Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
-                            .setSingleButtonText(getString(R.string.text_ok))
-                            .setSingleButtonListener(new DialogBuilder.ConfirmListener() {
+                            .setNeutralText(getString(R.string.text_ok))
+                            .onNeutral(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     openUnlockPro();
@@ -575,13 +577,13 @@ public class ExamQuestAcitivty extends BaseActivity {
                             new DialogBuilder.Builder(ExamQuestAcitivty.this)
                                     .setTitle("Bạn chưa hoàn thành video này")
                                     .setMessage("Bạn vui lòng hoàn thành phát hiện tình huống ở tất cả các video để kết thúc bài thi và xem đáp án giải thích chi tiết.")
-                                    .setSingleButtonText("Đồng ý")
+                                    .setNeutralText("Đồng ý")
                                     .show();
                         } else if (!quests.get(currentIndex).isLearned()) {
                             new DialogBuilder.Builder(ExamQuestAcitivty.this)
                                     .setTitle("Bạn chưa hoàn thành video này")
                                     .setMessage("Bạn vui lòng hoàn thành phát hiện tình huống ở tất cả các video để kết thúc bài thi và xem đáp án giải thích chi tiết.")
-                                    .setSingleButtonText("Đồng ý")
+                                    .setNeutralText("Đồng ý")
                                     .show();
                         } else {
                             // The current question is done but an earlier or later one is not. The
@@ -591,8 +593,8 @@ public class ExamQuestAcitivty extends BaseActivity {
                             new DialogBuilder.Builder(ExamQuestAcitivty.this)
                                     .setTitle("Kết thúc bài thi")
                                     .setMessage("Bạn vui lòng hoàn thành phát hiện tình huống ở tất cả các video để kết thúc bài thi và xem đáp án giải thích chi tiết.")
-                                    .setSingleButtonText("Chuyển đến video chưa làm")
-                                    .setSingleButtonListener(new DialogBuilder.ConfirmListener() {
+                                    .setNeutralText("Chuyển đến video chưa làm")
+                                    .onNeutral(new DialogBuilder.ConfirmListener() {
                                         @Override
                                         public void onClick() {
                                             // Set before the posted scroll, so the highlight
@@ -629,7 +631,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                                 .setMessage("Bạn có muốn kết thúc bài thi và xem đáp án giải thích chi tiết và mẹo thi từng trường hợp không.")
                                 .setPositiveText(getResources().getString(R.string.text_ok))
                                 .setNegativeText(getResources().getString(R.string.text_cancel))
-                                .setPositiveListener(new DialogBuilder.ConfirmListener() {
+                                .onPositive(new DialogBuilder.ConfirmListener() {
                                     @Override
                                     public void onClick() {
                                         finishTest();
@@ -642,7 +644,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                             .setMessage("Bạn có muốn làm lại bài thi này không ?")
                             .setPositiveText(getResources().getString(R.string.text_ok))
                             .setNegativeText(getResources().getString(R.string.text_cancel))
-                            .setPositiveListener(new DialogBuilder.ConfirmListener() {
+                            .onPositive(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     restartTest();
@@ -654,7 +656,7 @@ public class ExamQuestAcitivty extends BaseActivity {
         });
         // The id is stored after the screen is fully set up.
         showLearnGuide();
-        Preferences.setString("CURRENT_TEST", test.getIdTest());
+        Preferences.putInt("CURRENT_TEST", test.getIdTest());
     }
     /**
      * Each cleanup step has its own try, so a failure closing the database does not skip releasing
@@ -813,6 +815,12 @@ public class ExamQuestAcitivty extends BaseActivity {
         return test;
     }
     /**
+     * Told by the page that starts playing which situation it plays.
+     */
+    public void setCurrentVideo(QuestionVideo video) {
+        currentVideo = video;
+    }
+    /**
      * Package-private so the toolbar listeners in this package can reach the drawer.
      */
     DrawerLayout getDrawer() {
@@ -830,10 +838,10 @@ public class ExamQuestAcitivty extends BaseActivity {
             titleText.setText("Trường hợp " + (test.getCurrentQuest() + 1) + "/" + quests.size());
         }
         FrameLayout backBtn = findViewById(R.id.btn_back);
-        applyTypefaceAndScale(backBtn);
+        setDialogBackground(backBtn);
         backBtn.setOnClickListener(new BackButtonListener(this));
         FrameLayout btnList = findViewById(R.id.btn_list);
-        applyTypefaceAndScale(btnList);
+        setDialogBackground(btnList);
         btnList.setOnClickListener(new DrawerToggleListener(this));
     }
 
@@ -843,7 +851,7 @@ public class ExamQuestAcitivty extends BaseActivity {
      * time.
      */
     public void showLearnGuide() {
-        if (!Preferences.isGuideShown("DIALOG_LEARN_GUIDE_EXAM")) {
+        if (!Preferences.getBoolean("DIALOG_LEARN_GUIDE_EXAM", false)) {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -857,7 +865,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                 public void onClick(View v) {
                     dialog.cancel();
                     dialog.dismiss();
-                    Preferences.setBoolean("DIALOG_LEARN_GUIDE_EXAM", true);
+                    Preferences.putBoolean("DIALOG_LEARN_GUIDE_EXAM", true);
                     // Chained so the spotlight tour only starts after the intro dialog is gone.
                     showMenuGuide();
                 }
@@ -867,8 +875,8 @@ public class ExamQuestAcitivty extends BaseActivity {
     }
     public void showMenuGuide() {
         // The flag is written before the tour starts, so an interrupted tour is not shown again.
-        if (!Preferences.isGuideShown("GUIDE_BOOKMARK_EXAM")) {
-            Preferences.setBoolean("GUIDE_BOOKMARK_EXAM", true);
+        if (!Preferences.getBoolean("GUIDE_BOOKMARK_EXAM", false)) {
+            Preferences.putBoolean("GUIDE_BOOKMARK_EXAM", true);
             GuideStep menu = new GuideStep.Builder(this)
                     .setTarget(findViewById(R.id.btn_list))
                     .setRadius(64)
@@ -1019,7 +1027,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                     .setMessage("Chúc mừng bạn đã hoàn thành tất cả các video. Bạn có muốn kết thúc bài thi và xem đáp án giải thích chi tiết.")
                     .setPositiveText(getResources().getString(R.string.text_ok))
                     .setNegativeText(getResources().getString(R.string.text_cancel))
-                    .setPositiveListener(new DialogBuilder.ConfirmListener() {
+                    .onPositive(new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onClick() {
                             finishTest();

@@ -333,7 +333,9 @@ public class ExamTestCategory extends BaseActivity {
                 }
             }
 
-            // Offer the first unfinished test from the current one onwards
+            // Offer the first unfinished test from the current one onwards, with the current one
+            // read back from the database first, since it may have just been finished
+            database2.loadTest(tests.get(selectedIndex));
             for (int i = selectedIndex; i < tests.size(); i++) {
 
                 if (!tests.get(i).isFinish()) {
@@ -348,7 +350,7 @@ public class ExamTestCategory extends BaseActivity {
                                         + " chưa hoàn thành không?")
                                 .setPositiveText(getResources().getString(R.string.text_ok))
                                 .setNegativeText(getResources().getString(R.string.text_cancel))
-                                .setPositiveListener(new DialogBuilder.ConfirmListener() {
+                                .onPositive(new DialogBuilder.ConfirmListener() {
 
                                     @Override
                                     public void onClick() {
@@ -370,7 +372,7 @@ public class ExamTestCategory extends BaseActivity {
                                         + " không?")
                                 .setPositiveText(getResources().getString(R.string.text_ok))
                                 .setNegativeText(getResources().getString(R.string.text_cancel))
-                                .setPositiveListener(new DialogBuilder.ConfirmListener() {
+                                .onPositive(new DialogBuilder.ConfirmListener() {
 
                                     @Override
                                     public void onClick() {
@@ -432,7 +434,7 @@ public class ExamTestCategory extends BaseActivity {
                             .setMessage("Bạn có muốn làm lại tất cả các đề thi từ đầu không?")
                             .setPositiveText(category.getResources().getString(R.string.text_ok))
                             .setNegativeText(category.getResources().getString(R.string.text_cancel))
-                            .setPositiveListener(new ConfirmResetListener(this))
+                            .onPositive(new ConfirmResetListener(this))
                             .show();
         }
 
@@ -451,7 +453,7 @@ public class ExamTestCategory extends BaseActivity {
                     new DialogBuilder.Builder(clickListener.category).setTitle("Reset tất cả bài học")
                             .setMessage("Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
                             .setNeutralText(clickListener.category.getString(R.string.text_ok))
-                            .setNeutralListener(new DialogBuilder.ConfirmListener() {
+                            .onNeutral(new DialogBuilder.ConfirmListener() {
 
                                 @Override
                                 public void onClick() {
@@ -530,7 +532,7 @@ public class ExamTestCategory extends BaseActivity {
                     .setMessage("Tạo đề ngẫu nhiên từ 120 video mô phỏng theo đúng cấu trúc đề thi như thi thật")
                     .setPositiveText(category.getResources().getString(R.string.text_ok))
                     .setNegativeText(category.getResources().getString(R.string.text_cancel))
-                    .setPositiveListener(new ConfirmRandomListener(this))
+                    .onPositive(new ConfirmRandomListener(this))
                     .show();
         }
 
@@ -554,7 +556,7 @@ public class ExamTestCategory extends BaseActivity {
                                 .setTitle("Tạo đề thi ngẫu nhiên với cấu trúc như đề thi thật")
                                 .setMessage("Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
                                 .setNeutralText(clickListener.category.getString(R.string.text_ok))
-                                .setNeutralListener(new UpgradeDialogListener(this)).show();
+                                .onNeutral(new UpgradeDialogListener(this)).show();
                     } else {
                         clickListener.category.createRandomTest();
                     }
