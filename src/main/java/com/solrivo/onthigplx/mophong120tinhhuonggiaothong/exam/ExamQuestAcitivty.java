@@ -974,19 +974,19 @@ public class ExamQuestAcitivty extends BaseActivity {
             // Step order: list button, bookmark, play, pause, next, then the Space control. Each
             // step targets a view looked up in this activity's layout.
             GuideTour.create(this)
-                    .setBackgroundColor(ContextCompat.getColor(this, R.color.bg_splotlight))
+                    .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setInterpolator(new DecelerateInterpolator(2.0f))
                     .setSteps(new GuideStep[]{menu, bookmarkGuide, playGuide, pauseGuide, nextGuide, spaceTextGuide})
                     .setCancelable(true)
-                    .setOnStart(new OnTourStart() {
+                    .setOnTourStart(new OnTourStart() {
                         @Override
-                        public void onStart() {
+                        public void onTourStart() {
                         }
                     })
-                    .setOnEnd(new OnTourEnd() {
+                    .setOnTourEnd(new OnTourEnd() {
                         @Override
-                        public void onEnd() {
+                        public void onTourEnd() {
                         }
                     })
                     .start();
