@@ -105,7 +105,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             holder.secondProgress.setVisibility(View.VISIBLE);
             // The in-progress rings use white in night mode and the main text color otherwise. The
             // other two states use fixed colors.
-            if(Preferences.isNightMode()){
+            if(Preferences.isDarkMode()){
                 holder.firstProgress.setFinishedStrokeColor(context.getColor(R.color.white));
                 holder.secondProgress.setFinishedStrokeColor(context.getColor(R.color.white));
             }else{

@@ -149,7 +149,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 resultScoreText.setVisibility(View.VISIBLE);
                 if (adContainer != null) {
                     adContainer.setVisibility(View.GONE);
-                    releaseNativeAd(adContainer);
+                    destroyNativeAd(adContainer);
                 }
                 switchLayout.setVisibility(View.VISIBLE);
                 if (guideButton2 != null)
@@ -651,7 +651,7 @@ public class QuestionVideoFragment extends BaseFragment {
             if (resultScoreText.getVisibility() == View.VISIBLE) {
                 if (adContainer != null) {
                     adContainer.setVisibility(View.GONE);
-                    releaseNativeAd(adContainer);
+                    destroyNativeAd(adContainer);
                 }
             } else {
                 if (adContainer != null)
@@ -1103,7 +1103,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
         // Runs after the activity is told which index was destroyed.
         releasePlayer();
-        releaseNativeAd(adContainer);
+        destroyNativeAd(adContainer);
     }
 
     public void setLoadingVisible(boolean isVisible) {

@@ -302,7 +302,7 @@ public class ExamQuestAcitivty extends BaseActivity {
 
                 // Example: index 2 of 20 questions shows "(3/20) " followed by the question name,
                 // or "Trường hợp 3/20".
-                if (Preferences.isShowQuestionName()) {
+                if (Preferences.shouldShowQuestionDetail()) {
                     titleText.setText("(" + (test.getCurrentQuest() + 1) + "/" + quests.size() + ") " + quests.get(currentIndex).getQuestionVideo().getName());
                 } else {
                     titleText.setText("Trường hợp " + (test.getCurrentQuest() + 1) + "/" + quests.size());
@@ -390,23 +390,23 @@ public class ExamQuestAcitivty extends BaseActivity {
         if (isAdRemoved || !AdHelper.adsEnabled || !AdHelper.shouldShowAd(this)) {
             NativeAdAdapter nativeAdapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(), questListAdapter, "small")
-                    .setMarginTop(0)
-                    .setMarginBottom(0)
+                    .setFirstAdPosition(0)
+                    .setAdInterval(0)
                     .build();
             questList.setAdapter(nativeAdapter);
         } else {
             if (DownloadUtil.isPortrait(ExamQuestAcitivty.this)) {
                 NativeAdAdapter nativeAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), questListAdapter, "small")
-                        .setMarginTop(0)
-                        .setMarginBottom(0)
+                        .setFirstAdPosition(0)
+                        .setAdInterval(0)
                         .build();
                 questList.setAdapter(nativeAdapter);
             } else {
                 NativeAdAdapter nativeAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), questListAdapter, "small")
-                        .setMarginTop(5)
-                        .setMarginBottom(2)
+                        .setFirstAdPosition(5)
+                        .setAdInterval(2)
                         .build();
                 questList.setAdapter(nativeAdapter);
             }
@@ -492,7 +492,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                 }
             }
         });
-        if (Preferences.isShowQuestionName()) {
+        if (Preferences.shouldShowQuestionDetail()) {
             titleText.setText("(" + (test.getCurrentQuest() + 1) + "/" + quests.size() + ") " + quests.get(currentIndex).getQuestionVideo().getName());
         } else {
             titleText.setText("Trường hợp " + (test.getCurrentQuest() + 1) + "/" + quests.size());
@@ -736,7 +736,7 @@ public class ExamQuestAcitivty extends BaseActivity {
             NativeAdAdapter adAdapter = (NativeAdAdapter) questList.getAdapter();
             adAdapter.refresh();
             try {
-                if (Preferences.isShowQuestionName()) {
+                if (Preferences.shouldShowQuestionDetail()) {
                     titleText.setText("(" + (test.getCurrentQuest() + 1) + "/" + quests.size() + ") " + quests.get(currentIndex).getQuestionVideo().getName());
                 } else {
                     titleText.setText("Trường hợp " + (test.getCurrentQuest() + 1) + "/" + quests.size());
@@ -832,7 +832,7 @@ public class ExamQuestAcitivty extends BaseActivity {
     public void setupToolbar() {
         TextView timeCounter = findViewById(R.id.timeCounter);
         timeCounter.setText(test.getTestName());
-        if (Preferences.isShowQuestionName()) {
+        if (Preferences.shouldShowQuestionDetail()) {
             titleText.setText("(" + (test.getCurrentQuest() + 1) + "/" + quests.size() + ") " + quests.get(currentIndex).getQuestionVideo().getName());
         } else {
             titleText.setText("Trường hợp " + (test.getCurrentQuest() + 1) + "/" + quests.size());

@@ -100,15 +100,15 @@ public class ExamTestCategory extends BaseActivity {
 
             NativeAdAdapter adapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(), testAdapter, "medium")
-                    .setOffset(5)
-                    .setInterval(2).build();
+                    .setFirstAdPosition(5)
+                    .setAdInterval(2).build();
 
             testList.setAdapter(adapter);
         } else {
             NativeAdAdapter adapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(), testAdapter, "medium")
-                    .setOffset(0)
-                    .setInterval(0).build();
+                    .setFirstAdPosition(0)
+                    .setAdInterval(0).build();
             testList.setAdapter(adapter);
         }
 
@@ -156,7 +156,7 @@ public class ExamTestCategory extends BaseActivity {
         infoAnim = findViewById(R.id.animView);
         resetAnim = findViewById(R.id.animViewReset);
 
-        if(Preferences.isLightTheme()){
+        if(!Preferences.isDarkMode()){
             resetAnim.setAnimation(R.raw.reset_black);
             if(infoAnim != null) infoAnim.setAnimation(R.raw.info_icon);
         }
@@ -216,10 +216,10 @@ public class ExamTestCategory extends BaseActivity {
 
             database2.loadTest(tests.get(selectedIndex));
 
-            // notifyContentItemChanged takes the index into tests. It is not the wrapped position,
+            // refreshItem takes the index into tests. It is not the wrapped position,
             // which can include ad rows.
             if (testList.getAdapter() != null && testList.getAdapter() instanceof NativeAdAdapter)
-                ((NativeAdAdapter) testList.getAdapter()).notifyContentItemChanged(selectedIndex);
+                ((NativeAdAdapter) testList.getAdapter()).refreshItem(selectedIndex);
             selectedIndex = -1;
         }
 
@@ -476,7 +476,7 @@ public class ExamTestCategory extends BaseActivity {
                         if (clickListener.category.testList.getAdapter() != null
                                 && clickListener.category.testList.getAdapter() instanceof NativeAdAdapter)
                             ((NativeAdAdapter) clickListener.category.testList.getAdapter())
-                                    .notifyContentItemChanged(i);
+                                    .refreshItem(i);
                 }
             }
         }
