@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.common.Preferences;
 import quiz.data.QuizDatabase;
 
 /** Mock exams: finishing a test, its result, restart, next and the random-test cap. */
@@ -79,6 +80,7 @@ public class ExamFlowTest {
         }
         ExamQuestAcitivty exam = Robolectric.buildActivity(ExamQuestAcitivty.class, with(ExamQuestAcitivty.class, test)).setup().get();
         press(R.id.btn_ok); // the first-run guide
+        assertEquals(1, Preferences.getInt("CURRENT_TEST"));
         idle(100);
         // Situation 1 lasts 11 s and scores 5 from 4.2 s to 5.2 s.
         exam.findViewById(R.id.rltPlay).performClick();
