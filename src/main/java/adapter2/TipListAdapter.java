@@ -17,7 +17,7 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.CustomTextView;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -54,9 +54,9 @@ public class TipListAdapter extends RecyclerView.Adapter<TipListAdapter.TipViewH
         if(fileNotFound.exists()) {
             // Load the image from the local file
             Uri myUri = Uri.fromFile(fileNotFound);
-            ImageLoader.with(context).load(myUri).into(holder.getImage());
+            Picasso.with(context).load(myUri).into(holder.getImage());
         } else {
-            ImageLoader.with(context).load(Uri.parse(question.getImage())).into(holder.getImage());
+            Picasso.with(context).load(Uri.parse(question.getImage())).into(holder.getImage());
         }
         // Two tap targets per row: the image reports onTipIndexClick, and the surrounding layout
         // reports onTipClick, both with the position bound here.

@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.squareup.picasso.Picasso;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
@@ -39,6 +40,7 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.ImageViewButton;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.LockableScrollView;
 
 import quiz.data.QuizDatabase;
+import scroll.ScrollViewHelper;
 
 import app.base.BaseFragment;
 import app.common.AdHelper;
@@ -292,9 +294,9 @@ public class QuestionVideoFragment extends BaseFragment {
                     File imgFile = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg" + "/TH" + questionVideo.getId() + ".webp");
                     if (imgFile.exists()) {
                         Uri uri = Uri.fromFile(imgFile);
-                        d.c_2.s(getActivity()).o(uri).g(answerImage);
+                        Picasso.with(getActivity()).load(uri).into(answerImage);
                     } else {
-                        d.c_2.s(getActivity()).o(Uri.parse(questionVideo.getImage())).g(answerImage);
+                        Picasso.with(getActivity()).load(Uri.parse(questionVideo.getImage())).into(answerImage);
                     }
                 }
 
@@ -385,7 +387,7 @@ public class QuestionVideoFragment extends BaseFragment {
         spaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long position = player == null ? 0 : player.n();
+                long position = player == null ? 0 : player.getCurrentPosition();
                 // A marker is placed only once per attempt: only while playing, past position 0,
                 // and when no marker exists yet. Reset clears it to 0 to allow another.
                 if (playing && position > 0 && questionVideo.getTimeSelectedMaker() == 0) {
@@ -449,9 +451,9 @@ public class QuestionVideoFragment extends BaseFragment {
                             File imgFile = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg" + "/TH" + questionVideo.getId() + ".webp");
                             if (imgFile.exists()) {
                                 Uri uri = Uri.fromFile(imgFile);
-                                d.c_2.s(getActivity()).o(uri).g(answerImage);
+                                Picasso.with(getActivity()).load(uri).into(answerImage);
                             } else {
-                                d.c_2.s(getActivity()).o(Uri.parse(questionVideo.getImage())).g(answerImage);
+                                Picasso.with(getActivity()).load(Uri.parse(questionVideo.getImage())).into(answerImage);
                             }
                         }
 
@@ -571,7 +573,7 @@ public class QuestionVideoFragment extends BaseFragment {
         if (fullScreenLayout != null) {
             fullScreenLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     if (getActivity() != null) {
                         ((MakerQuestAcitivty) getActivity()).setLandscape(true);
                     }
@@ -582,7 +584,7 @@ public class QuestionVideoFragment extends BaseFragment {
         if (exitFullScreenLayout != null) {
             exitFullScreenLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     if (getActivity() != null) {
                         ((MakerQuestAcitivty) getActivity()).setLandscape(false);
                     }
@@ -590,7 +592,7 @@ public class QuestionVideoFragment extends BaseFragment {
             });
         }
         if (scrollView != null) {
-            s7.g_2.a(scrollView);
+            ScrollViewHelper.setUp(scrollView);
         }
 
         // The state restored in onCreate restarts playback from the saved position.
@@ -636,14 +638,14 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     private void preparePlayback(boolean smoothTransition) {
-        h2.g_2 bandwidthmeter = new h2.g_2();
-        h2.i_2 dataSourceFactory = new h2.i_2(getActivity(), i2.s_2.l(getActivity(), "OfflinePlayer"), bandwidthmeter);
-        o1.c_2 defaultExtractorsFactory = new o1.c_2();
-        z1.b_2 mediaSource = new z1.b_2(Uri.parse(videoUrl), dataSourceFactory, defaultExtractorsFactory, null, null);
+        upstream.BandwidthMeter bandwidthmeter = new upstream.BandwidthMeter();
+        upstream.DataSourceFactory dataSourceFactory = new upstream.DataSourceFactory(getActivity(), util.PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthmeter);
+        extractor.ExtractorsFactory defaultExtractorsFactory = new extractor.ExtractorsFactory();
+        source.ExtractorMediaSource mediaSource = new source.ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, defaultExtractorsFactory, null, null);
 
         player.setPlayWhenReady(true);
 
-        player.c(mediaSource);
+        player.prepare(mediaSource);
 
     }
 
@@ -663,7 +665,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
     private void updateProgress() {
 
-        long position = player == null ? 0 : player.n();
+        long position = player == null ? 0 : player.getCurrentPosition();
         // Score-band pausing runs only after a marker is placed. The space button looks enabled
         // only while playing past 0 with no marker yet.
         if (questionVideo.getTimeSelectedMaker() > 0) {
@@ -689,7 +691,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 lp1.width = xForPosition(position);
                 seekBarCurrent.setLayoutParams(lp1);
             }
-            long bufferedPosition = player == null ? 0 : player.j();
+            long bufferedPosition = player == null ? 0 : player.getBufferedPosition();
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) seekBarBuffer.getLayoutParams();
             lp.width = widthForDuration(bufferedPosition);
             seekBarBuffer.setLayoutParams(lp);
@@ -704,7 +706,7 @@ public class QuestionVideoFragment extends BaseFragment {
         // again and restarts it.
         if (playbackState != ExoPlayer.STATE_IDLE && playbackState != ExoPlayer.STATE_ENDED) {
             long delayMs;
-            if (player.d() && playbackState == ExoPlayer.STATE_READY) {
+            if (player.getPlayWhenReady() && playbackState == ExoPlayer.STATE_READY) {
                 // While playing and READY, ticks are aligned to 200 ms boundaries of the playhead,
                 // with at least 100 ms between them. Example: position 1130 gives 200 - 130 = 70,
                 // which is under 100, so the next tick comes in 270 ms, at 1400.
@@ -733,7 +735,7 @@ public class QuestionVideoFragment extends BaseFragment {
      * on, pause off, reset on. player must be non-null.
      */
     private void seekAndResume(long position) {
-        performSeek(player.f(), position);
+        performSeek(player.getCurrentWindowIndex(), position);
         player.setPlayWhenReady(false);
         playing = false;
         playButton.setEnabled(true);
@@ -821,18 +823,18 @@ public class QuestionVideoFragment extends BaseFragment {
     public void playOnline() {
         setLoading(false);
         if (player == null) {
-            r0.f_2 videoCache = App.getCache(getActivity());
-            videoUrl = videoCache.k(questionVideo.getVideoLink(), true);
-            if (videoCache.m(questionVideo.getVideoLink())) {
+            videocache.VideoCache videoCache = App.getCache(getActivity());
+            videoUrl = videoCache.getProxyUrl(questionVideo.getVideoLink(), true);
+            if (videoCache.isCached(questionVideo.getVideoLink())) {
                 Log.e("tuan.pham", "Playing Offline");
                 loadingLayout.setVisibility(View.GONE);
                 offlinePlayback = true;
             } else {
                 offlinePlayback = false;
                 loadingLayout.setVisibility(View.VISIBLE);
-                videoCache.p(new r0.b_2() {
+                videoCache.registerCacheListener(new videocache.DownloadListener() {
                     @Override
-                    public void a(File file, String url, int percentsAvailable) {
+                    public void onCacheAvailable(File file, String url, int percentsAvailable) {
                         Log.e("tuan.pham", String.format("Playing Online: Downloaded %d%%", percentsAvailable));
                         if (percentsAvailable == 100) {
                             Log.e("tuan.pham", "Playing Offline");
@@ -872,21 +874,21 @@ public class QuestionVideoFragment extends BaseFragment {
         setLoading(false);
         if (player == null) {
             String videoUrl = DownloadUtil.getVideoUrl(getActivity(), questionVideo.getId());
-            r0.f_2 videoCache = App.getCache(getActivity());
+            videocache.VideoCache videoCache = App.getCache(getActivity());
             ((MakerQuestAcitivty) getActivity()).setPlayingQuestion(questionVideo);
-            this.videoUrl = videoCache.k(videoUrl, true);
+            this.videoUrl = videoCache.getProxyUrl(videoUrl, true);
             // When this check holds, the loading view stays hidden and offlinePlayback keeps
             // buffering from showing it again.
-            if (videoCache.m(videoUrl)) {
+            if (videoCache.isCached(videoUrl)) {
                 Log.e("tuan.pham", "Playing Offline");
                 loadingLayout.setVisibility(View.GONE);
                 offlinePlayback = true;
             } else {
                 offlinePlayback = false;
                 loadingLayout.setVisibility(View.VISIBLE);
-                videoCache.p(new r0.b_2() {
+                videoCache.registerCacheListener(new videocache.DownloadListener() {
                     @Override
-                    public void a(File file, String url, int percentsAvailable) {
+                    public void onCacheAvailable(File file, String url, int percentsAvailable) {
                         Log.e("tuan.pham", String.format("Playing Online: Downloaded %d%%", percentsAvailable));
                         // A full download is recorded in Preferences under the URL as key.
                         if (percentsAvailable == 100) {
@@ -928,7 +930,7 @@ public class QuestionVideoFragment extends BaseFragment {
             // it.
             if (player != null && playing) {
                 player.setPlayWhenReady(false);
-                resumePosition = player == null ? 0 : player.n();
+                resumePosition = player == null ? 0 : player.getCurrentPosition();
             }
         } catch (Exception e) {
 
@@ -956,17 +958,17 @@ public class QuestionVideoFragment extends BaseFragment {
      */
     private void initPlayer() {
         playerView.setUseController(false);
-        h2.g_2 bandwidthMeter = new h2.g_2();
-        g2.a_2.a_3 videoTrackSelectionFactory = new g2.a_2.a_3(bandwidthMeter);
-        g2.c_2 trackSelector = new g2.c_2(videoTrackSelectionFactory);
-        k1.c_2 loadControl = new k1.c_2();
+        upstream.BandwidthMeter bandwidthMeter = new upstream.BandwidthMeter();
+        trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackselection.TrackSelector trackSelector = new trackselection.TrackSelector(videoTrackSelectionFactory);
+        control.LoadControl loadControl = new control.LoadControl();
 
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
 
     }
 
     private void attachPlayerListener() {
-        player.a(new ExoPlayer.EventListener() {
+        player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 if (playerError) {
@@ -1007,9 +1009,8 @@ public class QuestionVideoFragment extends BaseFragment {
                 // At the end the clip is rewound to 0 and paused, so play starts it over.
                 if (playWhenReady && playbackState == ExoPlayer.STATE_ENDED) {
                     seekAndResume(0);
-                    // This checks getTimeSelected, not the maker marker. Results are filled in at
-                    // most once, while the score text is still hidden.
-                    if (questionVideo.getTimeSelected() > 0 && resultScoreText.getVisibility() != View.VISIBLE) {
+                    // Results are filled in at most once, while the score text is still hidden.
+                    if (questionVideo.getTimeSelectedMaker() > 0 && resultScoreText.getVisibility() != View.VISIBLE) {
                         resultItemLayout.setVisibility(View.VISIBLE);
                         resultScoreText.setText("Kết quả của bạn: " + computeScore(true) + "/5 điểm");
                         resultScoreText.setVisibility(View.VISIBLE);
@@ -1036,9 +1037,9 @@ public class QuestionVideoFragment extends BaseFragment {
                                 File imgFile = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg" + "/TH" + questionVideo.getId() + ".webp");
                                 if (imgFile.exists()) {
                                     Uri uri = Uri.fromFile(imgFile);
-                                    d.c_2.s(getActivity()).o(uri).g(answerImage);
+                                    Picasso.with(getActivity()).load(uri).into(answerImage);
                                 } else {
-                                    d.c_2.s(getActivity()).o(Uri.parse(questionVideo.getImage())).g(answerImage);
+                                    Picasso.with(getActivity()).load(Uri.parse(questionVideo.getImage())).into(answerImage);
                                 }
                             }
 
@@ -1084,7 +1085,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onTracksChanged(z1.i_2 trackGroups, g2.g_2 trackSelections) {
+            public void onTracksChanged(source.TrackGroups trackGroups, trackselection.TrackSelections trackSelections) {
             }
 
             @Override
@@ -1244,9 +1245,9 @@ public class QuestionVideoFragment extends BaseFragment {
                 File imgFile = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg" + "/TH" + questionVideo.getId() + ".webp");
                 if (imgFile.exists()) {
                     Uri uri = Uri.fromFile(imgFile);
-                    d.c_2.s(getActivity()).o(uri).g(answerImage);
+                    Picasso.with(getActivity()).load(uri).into(answerImage);
                 } else {
-                    d.c_2.s(getActivity()).o(Uri.parse(questionVideo.getImage())).g(answerImage);
+                    Picasso.with(getActivity()).load(Uri.parse(questionVideo.getImage())).into(answerImage);
                 }
             }
 
@@ -1331,10 +1332,10 @@ public class QuestionVideoFragment extends BaseFragment {
         }
 
         if (questionVideo != null) {
-            // A marker whose result was never shown drops the stored timeSelected and score. The
-            // score is then rebuilt from the marker just below.
+            // A marker whose result was never shown is discarded with its score, so the page
+            // below returns to the fresh state.
             if (questionVideo.getTimeSelectedMaker() > 0 && resultScoreText.getVisibility() != View.VISIBLE) {
-                questionVideo.setTimeSelected(0);
+                questionVideo.setTimeSelectedMaker(0);
                 questionVideo.setScore(0);
             }
         }
@@ -1377,9 +1378,9 @@ public class QuestionVideoFragment extends BaseFragment {
                         File imgFile = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg" + "/TH" + questionVideo.getId() + ".webp");
                         if (imgFile.exists()) {
                             Uri uri = Uri.fromFile(imgFile);
-                            d.c_2.s(getActivity()).o(uri).g(answerImage);
+                            Picasso.with(getActivity()).load(uri).into(answerImage);
                         } else {
-                            d.c_2.s(getActivity()).o(Uri.parse(questionVideo.getImage())).g(answerImage);
+                            Picasso.with(getActivity()).load(Uri.parse(questionVideo.getImage())).into(answerImage);
                         }
                     }
 
@@ -1454,6 +1455,6 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putBoolean("isPlayingVideo", playing);
         // Without a player the position saved is 0, so a restore starts from the beginning.
-        outState.putLong("currentPosition", player == null ? 0 : player.n());
+        outState.putLong("currentPosition", player == null ? 0 : player.getCurrentPosition());
     }
 }

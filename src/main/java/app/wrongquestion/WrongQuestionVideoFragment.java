@@ -22,8 +22,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b_2;
-import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.rey.material.widget.RelativeLayout;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
@@ -41,17 +41,17 @@ import app.common.ClickListener;
 import app.common.DownloadUtil;
 import app.common.Preferences;
 
-import cache.DownloadListener;
-import cache.VideoCache;
+import videocache.DownloadListener;
+import videocache.VideoCache;
 
-import datasource.BandwidthMeter;
-import datasource.DataSourceFactory;
+import upstream.BandwidthMeter;
+import upstream.DataSourceFactory;
 
 import extractor.ExtractorsFactory;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import loading.LoadControl;
+import control.LoadControl;
 
 import quiz.data.QuizDatabase;
 
@@ -60,9 +60,9 @@ import scroll.ScrollViewHelper;
 import source.ExtractorMediaSource;
 import source.TrackGroups;
 
-import track.AdaptiveTrackSelection;
-import track.TrackSelections;
-import track.TrackSelector;
+import trackselection.AdaptiveTrackSelection;
+import trackselection.TrackSelections;
+import trackselection.TrackSelector;
 
 import util.PlayerUtil;
 
@@ -77,8 +77,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     public static final SeekDispatcher DEFAULT_SEEK_DISPATCHER = new SeekDispatcher() {
 
         @Override
-        public boolean dispatchSeekTo(com.google.android.exoplayer2.a_2 player, int windowIndex, long positionMs) {
-            player.b(windowIndex, positionMs);
+        public boolean dispatchSeekTo(com.google.android.exoplayer2.ExoPlayer player, int windowIndex, long positionMs) {
+            player.seekTo(windowIndex, positionMs);
             return true;
         }
         
@@ -87,7 +87,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     private QuestionVideo question;
     private int questionIndex;
     private SimpleExoPlayerView playerView;
-    private f_2 player;
+    private SimpleExoPlayer player;
     private RelativeLayout guideButton, seekBarThumbBound, resetButtonLayout, pauseButtonLayout, playButtonLayout, spaceLayout;
     private ImageViewButton pauseButton, playButton, resetButton;
     private long savedPosition = 0;
@@ -112,7 +112,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     private SwitchCompat showScoreSwitch;
 
     public interface SeekDispatcher {
-        boolean dispatchSeekTo(com.google.android.exoplayer2.a_2 player, int windowIndex, long positionMs);
+        boolean dispatchSeekTo(com.google.android.exoplayer2.ExoPlayer player, int windowIndex, long positionMs);
     }
 
     long resumePosition = 0;
@@ -123,10 +123,10 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     private void initPlayer() {
         playerView.setUseController(false);
         BandwidthMeter bandwidthMeter = new BandwidthMeter();
-        AdaptiveTrackSelection.AdaptiveTrackSelectionFactory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.AdaptiveTrackSelectionFactory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new TrackSelector(adaptiveTrackSelectionFactory);
         LoadControl loadControl = new LoadControl();
-        player = b_2.a(getActivity(), trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
     }
 
     public static WrongQuestionVideoFragment newInstance(QuestionVideo i, int questionIndex) {
@@ -153,7 +153,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     public void releasePlayer() {
         if (player != null) {
             try {
-                player.g(false);
+                player.setPlayWhenReady(false);
                 player.release();
             } catch (Exception e) {
             }
@@ -200,8 +200,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     public void savePlaybackPosition() {
         try {
             if (player != null && playing) {
-                player.g(false);
-                resumePosition = player == null ? 0 : player.n();
+                player.setPlayWhenReady(false);
+                resumePosition = player == null ? 0 : player.getCurrentPosition();
             }
         } catch (Exception e) {
         }
@@ -223,9 +223,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             } else {
                 offline = false;
                 loadingLayout.setVisibility(android.view.View.VISIBLE);
-                cache.download(new DownloadListener() {
+                cache.registerCacheListener(new DownloadListener() {
                     @Override
-                    public void onProgress(File file, String url, int percentDownloaded) {
+                    public void onCacheAvailable(File file, String url, int percentDownloaded) {
                         Log.e("jdoe.dev", String.format("Playing Online: Downloaded %d%%", percentDownloaded));
                         if (percentDownloaded == 100) {
                             android.util.Log.e("jdoe.dev", "Playing Offline");
@@ -250,7 +250,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(android.view.View.GONE);
             showLoading(false);
-            player.g(true);
+            player.setPlayWhenReady(true);
             android.util.Log.e("jdoe.dev", "onPageSelected: play video " + questionIndex);
         }
     }
@@ -276,9 +276,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             } else {
                 offline = false;
                 loadingLayout.setVisibility(android.view.View.VISIBLE);
-                cache.download(new DownloadListener() {
+                cache.registerCacheListener(new DownloadListener() {
                     @Override
-                    public void onProgress(File file, String url, int percentDownloaded) {
+                    public void onCacheAvailable(File file, String url, int percentDownloaded) {
                         Log.e("jdoe.dev", String.format("Playing Online: Downloaded %d%%", percentDownloaded));
                         // At 100% the URL itself is stored as a true preference key.
                         if (percentDownloaded == 100) {
@@ -306,7 +306,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(android.view.View.GONE);
             showLoading(false);
-            player.g(true);
+            player.setPlayWhenReady(true);
             android.util.Log.e("jdoe.dev", "onPageSelected: play video " + questionIndex);
         }
     }
@@ -320,7 +320,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 player.seekTo(resumePosition);
             }
             if (player != null && playing) {
-                player.g(true);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
         }
@@ -560,9 +560,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                     File mFilePhotoTmp = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                     if (mFilePhotoTmp.exists() == true) {
                         Uri picUri = Uri.fromFile(mFilePhotoTmp);
-                        ImageLoader.with(getActivity()).load(picUri).into(answerImage);
+                        Picasso.with(getActivity()).load(picUri).into(answerImage);
                     } else {
-                        ImageLoader.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
+                        Picasso.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
                     }
                 }
                 if (question.getExplantion() != null && question.getExplantion().isEmpty() == false) {
@@ -641,7 +641,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 guideText.setVisibility(android.view.View.GONE);
                 question.setScore(0);
                 question.setTimeSelectedWrong(0);
-                ((WrongQuestAcitivty) getActivity()).updateResult(question, questionIndex);
+                ((WrongQuestAcitivty) getActivity()).updateQuestion(question, questionIndex);
                 updateAdsVisibility();
             }
         });
@@ -650,7 +650,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             public void onClick(View v) {
                 // A tap places the flag only once per attempt: while playing, past position 0, and
                 // with no flag yet.
-                long currentPlayerPosition = player == null ? 0 : player.n();
+                long currentPlayerPosition = player == null ? 0 : player.getCurrentPosition();
                 if (playing && currentPlayerPosition > 0 && question.getTimeSelectedWrong() == 0) {
                     int widthContent = positionToPixels(currentPlayerPosition);
                     android.widget.RelativeLayout.LayoutParams layoutParam = (android.widget.RelativeLayout.LayoutParams) flagImage.getLayoutParams();
@@ -686,7 +686,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                     }
                     WrongQuestAcitivty act = (WrongQuestAcitivty) getActivity();
                     if (act != null) {
-                        act.updateResult(question, questionIndex);
+                        act.updateQuestion(question, questionIndex);
                     }
                     if (question.getImageDescription() != null && question.getImageDescription().isEmpty() == false) {
                         if (resultLayout != null)
@@ -697,9 +697,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                             File mFilePhotoTmp = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                             if (mFilePhotoTmp.exists() == true) {
                                 Uri picUri = Uri.fromFile(mFilePhotoTmp);
-                                ImageLoader.with(getActivity()).load(picUri).into(answerImage);
+                                Picasso.with(getActivity()).load(picUri).into(answerImage);
                             } else {
-                                ImageLoader.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
+                                Picasso.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
                             }
                         }
                         if (question.getExplantion() != null && question.getExplantion().isEmpty() == false) {
@@ -813,9 +813,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         if (fullScreenLayout != null) {
             fullScreenLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     if (getActivity() != null)
-                        ((WrongQuestAcitivty) getActivity()).setFullScreen(true);
+                        ((WrongQuestAcitivty) getActivity()).setLandscape(true);
                 }
             });
         }
@@ -823,15 +823,15 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         if (exitFullScreenLayout != null) {
             exitFullScreenLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     if (getActivity() != null)
-                        ((WrongQuestAcitivty) getActivity()).setFullScreen(false);
+                        ((WrongQuestAcitivty) getActivity()).setLandscape(false);
                 }
             });
         }
 
         if (scrollView != null) {
-            ScrollViewHelper.attach(scrollView);
+            ScrollViewHelper.setUp(scrollView);
         }
 
         // Restores playback after recreation. playing and savedPosition come from onCreate, and a
@@ -872,7 +872,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         // The activity is notified before the player is released.
         WrongQuestAcitivty act = (WrongQuestAcitivty) getActivity();
         if (act != null) {
-            act.onFragmentDestroyed(questionIndex);
+            act.updateAdapterPage(questionIndex);
         }
         releasePlayer();
         hideNativeAd(adsContainer);
@@ -901,7 +901,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putBoolean("isPlayingVideo", playing);
         // Stores 0 when there is no player, which onCreateView treats as no saved position.
-        outState.putLong("currentPosition", (player == null) ? 0 : player.n());
+        outState.putLong("currentPosition", (player == null) ? 0 : player.getCurrentPosition());
     }
 
     /**
@@ -951,9 +951,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 File mFilePhotoTmp = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                 if (mFilePhotoTmp.exists() == true) {
                     Uri picUri = Uri.fromFile(mFilePhotoTmp);
-                    ImageLoader.with(getActivity()).load(picUri).into(answerImage);
+                    Picasso.with(getActivity()).load(picUri).into(answerImage);
                 } else {
-                    ImageLoader.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
+                    Picasso.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
                 }
             }
             if (question.getExplantion() != null && question.getExplantion().isEmpty() == false) {
@@ -1008,7 +1008,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         }
         if (player != null) {
             seekAndPause(0);
-            player.g(false);
+            player.setPlayWhenReady(false);
             try {
                 player.release();
                 player = null;
@@ -1029,7 +1029,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             WrongQuestAcitivty act = (WrongQuestAcitivty) getActivity();
             if (act != null) {
                 calculateScore(true);
-                act.updateResult(question, questionIndex);
+                act.updateQuestion(question, questionIndex);
             }
             scoreResultText.setText("Kết quả của bạn: " + question.getScore() + "/5 điểm");
             scoreResultText.setVisibility(android.view.View.VISIBLE);
@@ -1057,9 +1057,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                     File mFilePhotoTmp = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                     if (mFilePhotoTmp.exists() == true) {
                         Uri picUri = Uri.fromFile(mFilePhotoTmp);
-                        ImageLoader.with(getActivity()).load(picUri).into(answerImage);
+                        Picasso.with(getActivity()).load(picUri).into(answerImage);
                     } else {
-                        ImageLoader.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
+                        Picasso.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
                     }
                 }
                 if (question.getExplantion() != null && question.getExplantion().isEmpty() == false) {
@@ -1141,8 +1141,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         DataSourceFactory dataSourceFactory = new DataSourceFactory(getActivity(), PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
         ExtractorsFactory extractorsFactory = new ExtractorsFactory();
         ExtractorMediaSource m = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
-        player.g(true);
-        player.c(m);
+        player.setPlayWhenReady(true);
+        player.prepare(m);
     }
 
     /**
@@ -1160,8 +1160,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * through here leaves playback paused.
      */
     private void seekAndPause(long positionMs) {
-        seekSafely(player.f(), positionMs);
-        player.g(false);
+        seekSafely(player.getCurrentWindowIndex(), positionMs);
+        player.setPlayWhenReady(false);
         playing = false;
         playButton.setEnabled(true);
         resetButton.setEnabled(true);
@@ -1169,29 +1169,29 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     }
 
     private void addPlayerListener() {
-        player.a(new com.google.android.exoplayer2.a_2.a_3() {
+        player.addListener(new com.google.android.exoplayer2.ExoPlayer.EventListener() {
 
             @Override
-            public void c() {
+            public void onPositionDiscontinuity() {
                 updateProgress();
             }
 
             @Override
-            public void i(com.google.android.exoplayer2.g_2 timeline, Object manifest) {
+            public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest) {
                 updateProgress();
             }
 
             @Override
-            public void d(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void f(TrackGroups trackGroups, TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
             }
 
             // Playback states: 2 = buffering, 3 = ready, 4 = ended
             @Override
-            public void g(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady && playbackState == 3) {
                     if (loadingLayout != null)
                         loadingLayout.setVisibility(android.view.View.GONE);
@@ -1220,7 +1220,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         }
                         WrongQuestAcitivty act = (WrongQuestAcitivty) getActivity();
                         if (act != null) {
-                            act.updateResult(question, questionIndex);
+                            act.updateQuestion(question, questionIndex);
                         }
                         if (question.getImageDescription() != null && question.getImageDescription().isEmpty() == false) {
                             if (resultLayout != null)
@@ -1231,9 +1231,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                                 File mFilePhotoTmp = new File(getActivity().getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
                                 if (mFilePhotoTmp.exists() == true) {
                                     Uri picUri = Uri.fromFile(mFilePhotoTmp);
-                                    ImageLoader.with(getActivity()).load(picUri).into(answerImage);
+                                    Picasso.with(getActivity()).load(picUri).into(answerImage);
                                 } else {
-                                    ImageLoader.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
+                                    Picasso.with(getActivity()).load(Uri.parse(question.getImage())).into(answerImage);
                                 }
                             }
                             if (question.getExplantion() != null && question.getExplantion().isEmpty() == false) {
@@ -1266,7 +1266,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void e(ExoPlaybackException exception) {
+            public void onPlayerError(ExoPlaybackException exception) {
                 // Second and later errors show the error layout. playbackError is never cleared,
                 // so the rebuild happens at most once per fragment.
                 if (playbackError) {
@@ -1279,7 +1279,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                     playbackError = true;
                     if (player != null) {
                         seekAndPause(0);
-                        player.g(false);
+                        player.setPlayWhenReady(false);
                         try {
                             player.release();
                             player = null;
@@ -1307,7 +1307,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private void updateProgress() {
         // Update progress of video bar
-        long currentPlayerPosition = player == null ? 0 : player.n();
+        long currentPlayerPosition = player == null ? 0 : player.getCurrentPosition();
         // Live scoring runs only after a flag has been placed.
         if (question.getTimeSelectedWrong() > 0) {
             updateScore(currentPlayerPosition);
@@ -1337,7 +1337,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             }
             // The buffer bar uses the full track width without the thumb, while the thumb and
             // current bar use the narrower positionToPixels range.
-            long bufferedPosition = (player == null) ? 0 : player.j();
+            long bufferedPosition = (player == null) ? 0 : player.getBufferedPosition();
             android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) seekBarBuffer.getLayoutParams();
             layoutParams.width = positionToWidth(bufferedPosition);
             seekBarBuffer.setLayoutParams(layoutParams);
@@ -1355,7 +1355,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             // In the ready state the next tick is aligned to the next multiple of 200 of position
             // and is at least 100 away. Example: at 1250 the delay is 150; at 1390 it is 10,
             // raised to 210.
-            if (player.d() && playbackState == 3) {
+            if (player.getPlayWhenReady() && playbackState == 3) {
                 delayMs = 200 - (currentPlayerPosition % 200);
                 if (delayMs < 100) {
                     delayMs += 200;

@@ -298,6 +298,23 @@ public class MakerQuestAcitivty extends BaseActivity {
         });
     }
 
+    /**
+     * A page reports the question whose video it starts. Its row becomes the highlighted one in
+     * the drawer list.
+     */
+    public void setPlayingQuestion(QuestionVideo question) {
+        for (int i = 0; i < questions.size(); i++) {
+            if (questions.get(i).getId() == question.getId() && questAdapter.getSelectedPosition() != i) {
+                int old = questAdapter.getSelectedPosition();
+                questAdapter.setSelectedPosition(i);
+                if (recyclerView.getAdapter() instanceof NativeAdAdapter) {
+                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(old);
+                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(i);
+                }
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

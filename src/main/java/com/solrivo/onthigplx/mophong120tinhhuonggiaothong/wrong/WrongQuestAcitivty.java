@@ -319,6 +319,23 @@ public class WrongQuestAcitivty extends BaseActivity{
      * auto-rotate is on (a missing setting counts as 0); otherwise the press switches to portrait,
      * and a later press in portrait closes it.
      */
+    /**
+     * A page reports the question whose video it starts. Its row becomes the highlighted one in
+     * the drawer list.
+     */
+    public void selectQuestion(QuestionVideo question) {
+        for (int i = 0; i < questions.size(); i++) {
+            if (questions.get(i).getId() == question.getId() && listAdapter.getSelectedPosition() != i) {
+                int old = listAdapter.getSelectedPosition();
+                listAdapter.setSelectedPosition(i);
+                if (recyclerView.getAdapter() instanceof NativeAdAdapter) {
+                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(old);
+                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(i);
+                }
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
