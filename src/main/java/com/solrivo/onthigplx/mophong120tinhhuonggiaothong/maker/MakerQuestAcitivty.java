@@ -122,7 +122,7 @@ public class MakerQuestAcitivty extends BaseActivity {
     public void showGuideDialog() {
         // The flag is saved only on OK, and the dialog cannot be cancelled. It keeps appearing on
         // each visit until OK is tapped.
-        if (!Preferences.getFlag("DIALOG_LEARN_GUIDE")) {
+        if (!Preferences.getBoolean("DIALOG_LEARN_GUIDE", false)) {
             final android.app.Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -147,14 +147,14 @@ public class MakerQuestAcitivty extends BaseActivity {
 
     public void showGuideTour() {
         // The flag is written before the tour starts, so a cancelled tour is not shown again.
-        if (!Preferences.getFlag("GUIDE_BOOKMARK_2")) {
+        if (!Preferences.getBoolean("GUIDE_BOOKMARK_2", false)) {
             Preferences.putBoolean("GUIDE_BOOKMARK_2", true);
             GuideStep guide = (GuideStep)
                     new GuideStep.Builder(this)
                             .setTarget(findViewById(R.id.btn_list))
                             .setRadius(64)
                             .setTitle(getResources().getString(R.string.guide_menu_title))
-                            .setContent(getResources().getString(R.string.guide_menu_content))
+                            .setDescription(getResources().getString(R.string.guide_menu_content))
                             .setListener(new GuideStepListener<GuideStep>() {
                                 @Override
                                 public void onStepShown(GuideStep step) {
@@ -172,7 +172,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .setTarget(bookmarkIcon)
                             .setRadius(64)
                             .setTitle(getResources().getString(R.string.guide_bookmark_title))
-                            .setContent(getResources().getString(R.string.guide_bookmark_content))
+                            .setDescription(getResources().getString(R.string.guide_bookmark_content))
                             .setListener(new GuideStepListener<GuideStep>() {
                                 @Override
                                 public void onStepShown(GuideStep step) {
@@ -189,7 +189,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .setTarget(playButton)
                             .setRadius(64)
                             .setTitle("Phát video")
-                            .setContent("Bấm vào đây để bắt đầu phát bài học và video bắt đầu được phát")
+                            .setDescription("Bấm vào đây để bắt đầu phát bài học và video bắt đầu được phát")
                             .setListener(new GuideStepListener<GuideStep>() {
                                 @Override
                                 public void onStepShown(GuideStep step) {
@@ -206,7 +206,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .setTarget(stopButton)
                             .setRadius(64)
                             .setTitle("Dừng video")
-                            .setContent("Bấm vào đây để dừng phát video, lưu ý khi bạn dừng phát video thì bạn không thể bấm space chọn tình huống.")
+                            .setDescription("Bấm vào đây để dừng phát video, lưu ý khi bạn dừng phát video thì bạn không thể bấm space chọn tình huống.")
                             .setListener(new GuideStepListener<GuideStep>() {
                                 @Override
                                 public void onStepShown(GuideStep step) {
@@ -224,7 +224,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .setTarget(reset)
                             .setRadius(64)
                             .setTitle("Học lại bài học")
-                            .setContent("Bấm vào đây để học lại bài học, video sẽ được phát lại từ đầu")
+                            .setDescription("Bấm vào đây để học lại bài học, video sẽ được phát lại từ đầu")
                             .setListener(new GuideStepListener<GuideStep>() {
                                 @Override
                                 public void onStepShown(GuideStep step) {
@@ -243,7 +243,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .setTarget(spaceText)
                             .setRadius(80)
                             .setTitle("Chọn tình huống")
-                            .setContent("Bấm vào đây để chọn thời điểm bắt đầu có dấu hiệu phát hiện ra tình huống nguy hiểm, lái xe cần xử lý. Lưu ý mỗi bài học chỉ được bấm Space 1 lần.")
+                            .setDescription("Bấm vào đây để chọn thời điểm bắt đầu có dấu hiệu phát hiện ra tình huống nguy hiểm, lái xe cần xử lý. Lưu ý mỗi bài học chỉ được bấm Space 1 lần.")
                             .setListener(new GuideStepListener<GuideStep>() {
                                 @Override
                                 public void onStepShown(GuideStep step) {
@@ -256,7 +256,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .build();
 
             // Steps run in array order: menu, bookmark, play, stop, reset, space.
-            GuideTour.with(this)
+            GuideTour.create(this)
                     .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setInterpolator(new DecelerateInterpolator(2f))
@@ -386,9 +386,9 @@ public class MakerQuestAcitivty extends BaseActivity {
             public void onClick(View view) {
                 if (!AdHelper.isPro(MakerQuestAcitivty.this)) {
                     new DialogBuilder.Builder(MakerQuestAcitivty.this)
-                            .setMessage("Hiển thị ngay kết quả khi bấm Space.")
-                            .setSubMessage("Tăng tốc quá trình học nhanh, biết kết quả ngay khi bấm Space. Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
-                            .setPositiveText(getString(R.string.text_ok)).setConfirmListener(new DialogBuilder.ConfirmListener() {
+                            .setTitle("Hiển thị ngay kết quả khi bấm Space.")
+                            .setMessage("Tăng tốc quá trình học nhanh, biết kết quả ngay khi bấm Space. Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
+                            .setPositiveText(getString(R.string.text_ok)).onPositive(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     openUnlockPro();

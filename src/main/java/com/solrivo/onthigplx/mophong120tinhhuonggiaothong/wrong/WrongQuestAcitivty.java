@@ -140,12 +140,12 @@ public class WrongQuestAcitivty extends BaseActivity{
     }
 
     /**
-     * Shown only while the key is absent; its presence is checked, not its value. The dialog
-     * cannot be cancelled, so OK is the only way out. The key is stored before the tour starts.
+     * Shown until OK stores the key. The dialog cannot be cancelled, so OK is the only way out.
+     * The key is stored before the tour starts.
      */
     public void showLearnGuideDialog()
     {
-        if(Preferences.contains("DIALOG_LEARN_GUIDE"))return;
+        if(Preferences.getBoolean("DIALOG_LEARN_GUIDE", false))return;
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -172,7 +172,7 @@ public class WrongQuestAcitivty extends BaseActivity{
      */
     public void showGuideTour()
     {
-        if(Preferences.contains("GUIDE_BOOKMARK_2"))
+        if(Preferences.getBoolean("GUIDE_BOOKMARK_2", false))
         {
             return;
         }
@@ -273,12 +273,12 @@ public class WrongQuestAcitivty extends BaseActivity{
 
                     }
                 }).build();
-        GuideTour tour = GuideTour.from(this)
-                .setSpotlightColor(ContextCompat.getColor(this, R.color.bg_splotlight))
+        GuideTour tour = GuideTour.create(this)
+                .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                 .setDuration(1000)
                 .setInterpolator(new DecelerateInterpolator(2f))
                 .setSteps(step1, step2, step3, step4, step5, step6)
-                .setDismissible(true)
+                .setCancelable(true)
                 .setOnTourStart(new OnTourStart() {
                     @Override
                     public void onTourStart() {
@@ -413,7 +413,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                             .setMessage("Tăng tốc quá trình học nhanh, biết kết quả ngay khi bấm Space." +
                                     " Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
                             .setPositiveText(getString(R.string.text_ok))
-                            .setConfirmListener(new DialogBuilder.ConfirmListener() {
+                            .onPositive(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     openUnlockPro();
