@@ -133,7 +133,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewCreated = true;
+        isViewCreated = true;
 
         thumbWidth = DownloadUtil.dpToPx(getActivity(), 4);
         // Usable track width: screen minus 16 dp padding on each side minus the thumb. It equals
@@ -1327,7 +1327,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
         playing = false;
         // After onDestroyView the views are stale, so only the player teardown above runs.
-        if (!viewCreated) {
+        if (!isViewCreated) {
             return;
         }
 
@@ -1420,7 +1420,7 @@ public class QuestionVideoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewCreated = false;
+        isViewCreated = false;
     }
 
     @Override

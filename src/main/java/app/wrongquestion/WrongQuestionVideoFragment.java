@@ -183,11 +183,11 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             if (scoreResultText.getVisibility() == View.VISIBLE) {
                 if (adsContainer != null) {
                     adsContainer.setVisibility(View.GONE);
-                    hideNativeAd(adsContainer);
+                    destroyNativeAd(adsContainer);
                 }
             } else {
                 if (adsContainer != null) {
-                    showNativeAd(adsContainer);
+                    loadNativeAd(adsContainer);
                 }
             }
         }
@@ -418,7 +418,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewCreated = true;
+        isViewCreated = true;
         thumbWidth = DownloadUtil.dpToPx(getActivity(), 4);
         // Width of the track that markers are placed on: screen width minus 16dp padding per side
         // minus the 4dp thumb. Example: 1080 px at density 3 gives 1080 - 96 - 12 = 972.
@@ -531,7 +531,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             scoreResultText.setVisibility(android.view.View.VISIBLE);
             if (adsContainer != null) {
                 adsContainer.setVisibility(View.GONE);
-                hideNativeAd(adsContainer);
+                destroyNativeAd(adsContainer);
             }
             switchLayout.setVisibility(android.view.View.VISIBLE);
             if (guideButton != null) {
@@ -672,13 +672,13 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 }
                 // The result is shown on tap only when the preference allows it. Otherwise it
                 // appears when playback ends or stops.
-                if (Preferences.isShowResult()) {
+                if (Preferences.isShowResultEnabled()) {
                     resultItem.setVisibility(android.view.View.VISIBLE);
                     scoreResultText.setText("Kết quả của bạn: " + calculateScore(true) + "/5 điểm");
                     scoreResultText.setVisibility(android.view.View.VISIBLE);
                     if (adsContainer != null) {
                         adsContainer.setVisibility(View.GONE);
-                        hideNativeAd(adsContainer);
+                        destroyNativeAd(adsContainer);
                     }
                     switchLayout.setVisibility(android.view.View.VISIBLE);
                     if (guideButton != null) {
@@ -875,13 +875,13 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             act.updateAdapterPage(questionIndex);
         }
         releasePlayer();
-        hideNativeAd(adsContainer);
+        destroyNativeAd(adsContainer);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewCreated = false;
+        isViewCreated = false;
     }
 
     @Override
@@ -1018,7 +1018,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         playing = false;
         // After onDestroyView the view fields must not be touched, so only the player teardown
         // runs.
-        if (viewCreated == false) {
+        if (isViewCreated == false) {
             return;
         }
         if (question != null && question.getTimeSelectedWrong() > 0 && scoreResultText.getVisibility() != android.view.View.VISIBLE) {
@@ -1035,7 +1035,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             scoreResultText.setVisibility(android.view.View.VISIBLE);
             if (adsContainer != null) {
                 adsContainer.setVisibility(View.GONE);
-                hideNativeAd(adsContainer);
+                destroyNativeAd(adsContainer);
             }
             switchLayout.setVisibility(android.view.View.VISIBLE);
             if (guideButton != null) {
@@ -1212,7 +1212,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         scoreResultText.setVisibility(android.view.View.VISIBLE);
                         if (adsContainer != null) {
                             adsContainer.setVisibility(View.GONE);
-                            hideNativeAd(adsContainer);
+                            destroyNativeAd(adsContainer);
                         }
                         switchLayout.setVisibility(android.view.View.VISIBLE);
                         if (guideButton != null) {
