@@ -1,0 +1,118 @@
+package com.solrivo.onthigplx.mophong120tinhhuonggiaothong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.learnquestion.LearnQuestAcitivty;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.maker.MakerQuestAcitivty;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionCategory;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.tips.TipsActivity;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.wrong.WrongQuestAcitivty;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import adapter2.VideoPagerAdapter;
+import quiz.data.QuizDatabase;
+
+/** The marked and often-wrong replays and the tips list, on the sample database and the served videos. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkedWrongTipsTest {
+
+    private Context context;
+    private QuizDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoServer.start();
+        context = RuntimeEnvironment.getApplication();
+        db = new QuizDatabase(context);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Marks situation 3 (13 s; its window [460, 960) in 10 ms units) and plants the flag at atMs on the maker screen. */
+    private View flagMarkedSituation(long atMs) throws Exception {
+        db.setQuestionMarked(db.getAllQuestions(context).get(2), true);
+        MakerQuestAcitivty activity = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 pager = activity.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getItemCount());
+        assertEquals("Trường hợp 3/120", ((TextView) activity.findViewById(R.id.bottomTitle)).getText().toString());
+        View page = ((VideoPagerAdapter) pager.getAdapter()).getFragment(0).getView();
+        page.findViewById(R.id.rltPlay).performClick();
+        waitFor(() -> page.findViewById(R.id.rltLoading).getVisibility() == View.GONE);
+        advance(atMs);
+        page.findViewById(R.id.rltSpace).performClick();
+        return page;
+    }
+
+    @Test
+    public void markedSituationIsListedAndItsFlagScoredAtTheVideosEnd() throws Exception {
+        // 5.1 s lies in the first fifth of the window: 5 points.
+        View page = flagMarkedSituation(5100);
+        TextView score = page.findViewById(R.id.tvResultScore);
+        assertEquals(View.GONE, score.getVisibility());
+        advance(9000);
+        assertEquals(View.VISIBLE, score.getVisibility());
+        assertEquals("Kết quả của bạn: 5/5 điểm", score.getText().toString());
+        QuestionVideo saved = db.getMarkedQuestions(context).get(0);
+        assertTrue(saved.getTimeSelectedMaker() > 0);
+    }
+
+    @Test
+    public void situationScoredZeroElsewhereIsInTheWrongList() throws Exception {
+        // 2 s is before the window: 0 points, so the wrong count grows.
+        flagMarkedSituation(2000);
+        WrongQuestAcitivty activity = Robolectric.buildActivity(WrongQuestAcitivty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 pager = activity.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getItemCount());
+        assertEquals("Trường hợp 3/120", ((TextView) activity.findViewById(R.id.bottomTitle)).getText().toString());
+        TextView count = pager.findViewById(R.id.tvCountWrong);
+        assertEquals("Bạn đã làm sai tình huống: 1 lần", count.getText().toString());
+    }
+
+    @Test
+    public void tipOpensLearningAtItsSituation() throws Exception {
+        TipsActivity activity = Robolectric.buildActivity(TipsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lnTip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LearnQuestAcitivty.class.getName(), intent.getComponent().getClassName());
+        assertEquals(4, ((QuestionVideo) intent.getParcelableExtra("question")).getId());
+        assertEquals(2, ((QuestionCategory) intent.getParcelableExtra("question_category")).getQuestionCategoryID());
+    }
+}
