@@ -529,22 +529,22 @@ public class MakerQuestAcitivty extends BaseActivity {
         // first ad at position 5 with interval 2. Portrait and the ad-free case use 0 and 0.
         if (!AdHelper.isPro(this) && AdHelper.adsEnabled && AdHelper.shouldShowAd(this)) {
             if (DownloadUtil.isPortrait(this)) {
-                NativeAdAdapter adapter = NativeAdAdapter.Builder.with(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
-                        .setFirstPosition(0)
-                        .setInterval(0)
+                NativeAdAdapter adapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
+                        .setFirstAdPosition(0)
+                        .setAdInterval(0)
                         .build();
                 recyclerView.setAdapter(adapter);
             } else {
-                NativeAdAdapter adapter = NativeAdAdapter.Builder.with(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
-                        .setFirstPosition(5)
-                        .setInterval(2)
+                NativeAdAdapter adapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
+                        .setFirstAdPosition(5)
+                        .setAdInterval(2)
                         .build();
                 recyclerView.setAdapter(adapter);
             }
         } else {
-            NativeAdAdapter adapter = NativeAdAdapter.Builder.with(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
-                    .setFirstPosition(0)
-                    .setInterval(0)
+            NativeAdAdapter adapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
+                    .setFirstAdPosition(0)
+                    .setAdInterval(0)
                     .build();
             recyclerView.setAdapter(adapter);
         }

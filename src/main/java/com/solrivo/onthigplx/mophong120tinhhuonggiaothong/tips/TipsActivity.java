@@ -92,7 +92,7 @@ public class TipsActivity extends BaseActivity {
                     .create(this, AdHelper.getInterstitialAdUnitId(),
                             adapter, "big")
                     .setFirstAdPosition(3) // hiển thị lần đầu ở vị trí số 3
-                    .setAdFrequency(2)     // Mỗi 2 item xen 1 ad
+                    .setAdInterval(2)     // Mỗi 2 item xen 1 ad
                     .build();
             recyclerView.setAdapter(mAdAdapter);
 
@@ -103,7 +103,7 @@ public class TipsActivity extends BaseActivity {
                     .create(this, AdHelper.getInterstitialAdUnitId(),
                             adapter, "big")
                     .setFirstAdPosition(0) // Không show ad
-                    .setAdFrequency(0)
+                    .setAdInterval(0)
                     .build();
             recyclerView.setAdapter(mAdAdapter);
         }

@@ -556,16 +556,16 @@ public class WrongQuestAcitivty extends BaseActivity{
             if (DownloadUtil.isPortrait(this)) {
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
-                        .setStartPosition(0)
-                        .setInterval(0)
+                        .setFirstAdPosition(0)
+                        .setAdInterval(0)
                         .build();
                 recyclerView.setAdapter(nativeAdAdapter);
             }
             else{
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
-                        .setStartPosition(5)
-                        .setInterval(2)
+                        .setFirstAdPosition(5)
+                        .setAdInterval(2)
                         .build();
                 recyclerView.setAdapter(nativeAdAdapter);
             }
@@ -573,8 +573,8 @@ public class WrongQuestAcitivty extends BaseActivity{
         else{
             NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
-                    .setStartPosition(0)
-                    .setInterval(0)
+                    .setFirstAdPosition(0)
+                    .setAdInterval(0)
                     .build();
             recyclerView.setAdapter(nativeAdAdapter);
         }
