@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,10 +48,11 @@ public class MarkedWrongTipsTest {
         db = new QuizDatabase(context);
     }
 
+    /** The player's clock stands still until the video is read; then 10 ms steps at most. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            advance(10);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -59,17 +61,19 @@ public class MarkedWrongTipsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Marks situation 3 (13 s; its window [460, 960) in 10 ms units) and plants the flag at atMs on the maker screen. */
+    private MakerQuestAcitivty maker;
+
+    /** Marks situation 3 (13 s; its window [460, 960) in 10 ms units), last, and plants the flag at atMs on its page. */
     private View flagMarkedSituation(long atMs) throws Exception {
         db.setQuestionMarked(db.getAllQuestions(context).get(2), true);
-        MakerQuestAcitivty activity = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
+        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager2 pager = activity.findViewById(R.id.viewpager);
-        assertEquals(1, pager.getAdapter().getItemCount());
-        assertEquals("Trường hợp 3/120", ((TextView) activity.findViewById(R.id.bottomTitle)).getText().toString());
+        assertEquals("Trường hợp 3/120", ((TextView) maker.findViewById(R.id.bottomTitle)).getText().toString());
+        ViewPager2 pager = maker.findViewById(R.id.viewpager);
         View page = ((VideoPagerAdapter) pager.getAdapter()).getFragment(0).getView();
         page.findViewById(R.id.rltPlay).performClick();
-        waitFor(() -> page.findViewById(R.id.rltLoading).getVisibility() == View.GONE);
+        View thumb = page.findViewById(R.id.rltSeekBarThumbBound);
+        waitFor(() -> ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin > 0);
         advance(atMs);
         page.findViewById(R.id.rltSpace).performClick();
         return page;
@@ -79,13 +83,23 @@ public class MarkedWrongTipsTest {
     public void markedSituationIsListedAndItsFlagScoredAtTheVideosEnd() throws Exception {
         // 5.1 s lies in the first fifth of the window: 5 points.
         View page = flagMarkedSituation(5100);
+        assertEquals(1, ((ViewPager2) maker.findViewById(R.id.viewpager)).getAdapter().getItemCount());
         TextView score = page.findViewById(R.id.tvResultScore);
         assertEquals(View.GONE, score.getVisibility());
         advance(9000);
         assertEquals(View.VISIBLE, score.getVisibility());
         assertEquals("Kết quả của bạn: 5/5 điểm", score.getText().toString());
-        QuestionVideo saved = db.getMarkedQuestions(context).get(0);
-        assertTrue(saved.getTimeSelectedMaker() > 0);
+        assertTrue(db.getMarkedQuestions(context).get(0).getTimeSelectedMaker() > 0);
+    }
+
+    @Test
+    public void attemptLeftBeforeItsResultIsDiscarded() throws Exception {
+        db.setQuestionMarked(db.getAllQuestions(context).get(4), true);
+        View page = flagMarkedSituation(5100);
+        maker.findViewById(R.id.icon_next).performClick();
+        advance(100);
+        assertEquals(View.GONE, page.findViewById(R.id.tvResultScore).getVisibility());
+        assertEquals(0, db.getMarkedQuestions(context).get(0).getTimeSelectedMaker());
     }
 
     @Test
