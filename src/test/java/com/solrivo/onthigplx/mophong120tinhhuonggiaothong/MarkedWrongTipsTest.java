@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -122,7 +123,10 @@ public class MarkedWrongTipsTest {
         list.measure(0, 0);
         list.layout(0, 0, 320, 2000);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lnTip).performClick();
+        View row = list.findViewHolderForAdapterPosition(3).itemView;
+        row.findViewById(R.id.imgDesAnswer).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        row.findViewById(R.id.lnTip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LearnQuestAcitivty.class.getName(), intent.getComponent().getClassName());
