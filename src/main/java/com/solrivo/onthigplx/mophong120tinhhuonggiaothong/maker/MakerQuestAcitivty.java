@@ -71,6 +71,7 @@ public class MakerQuestAcitivty extends BaseActivity {
     private ArrayList<QuestionVideo> questions;
     private ScoredResultAdapter questAdapter;
     private QuizDatabase database6;
+    private QuestionVideo playingQuestion;
 
     /**
      * Asks the pager adapter to remove the fragment at position. Any exception is ignored, and
@@ -299,20 +300,10 @@ public class MakerQuestAcitivty extends BaseActivity {
     }
 
     /**
-     * A page reports the question whose video it starts. Its row becomes the highlighted one in
-     * the drawer list.
+     * Told by the page whose video starts, before its player exists.
      */
     public void setPlayingQuestion(QuestionVideo question) {
-        for (int i = 0; i < questions.size(); i++) {
-            if (questions.get(i).getId() == question.getId() && questAdapter.getSelectedPosition() != i) {
-                int old = questAdapter.getSelectedPosition();
-                questAdapter.setSelectedPosition(i);
-                if (recyclerView.getAdapter() instanceof NativeAdAdapter) {
-                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(old);
-                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(i);
-                }
-            }
-        }
+        playingQuestion = question;
     }
 
     @Override

@@ -68,6 +68,7 @@ public class WrongQuestAcitivty extends BaseActivity{
     private ImageView bookmarkIcon;
     private DrawerLayout drawerLayout;
     private QuizDatabase database8;
+    private QuestionVideo selectedQuestion;
     private QuestionPagerAdapter pagerAdapter;
     private QuestionResultAdapter2 listAdapter;
     private RelativeLayout rightNavView;
@@ -320,20 +321,10 @@ public class WrongQuestAcitivty extends BaseActivity{
      * and a later press in portrait closes it.
      */
     /**
-     * A page reports the question whose video it starts. Its row becomes the highlighted one in
-     * the drawer list.
+     * Told by the page whose video starts, before its player exists.
      */
     public void selectQuestion(QuestionVideo question) {
-        for (int i = 0; i < questions.size(); i++) {
-            if (questions.get(i).getId() == question.getId() && listAdapter.getSelectedPosition() != i) {
-                int old = listAdapter.getSelectedPosition();
-                listAdapter.setSelectedPosition(i);
-                if (recyclerView.getAdapter() instanceof NativeAdAdapter) {
-                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(old);
-                    ((NativeAdAdapter) recyclerView.getAdapter()).refreshItem(i);
-                }
-            }
-        }
+        selectedQuestion = question;
     }
 
     @Override
