@@ -68,6 +68,7 @@ public class WrongQuestAcitivty extends BaseActivity{
     private ImageView bookmarkIcon;
     private DrawerLayout drawerLayout;
     private QuizDatabase database8;
+    private QuestionVideo selectedQuestion;
     private QuestionPagerAdapter pagerAdapter;
     private QuestionResultAdapter2 listAdapter;
     private RelativeLayout rightNavView;
@@ -140,12 +141,12 @@ public class WrongQuestAcitivty extends BaseActivity{
     }
 
     /**
-     * Shown only while the key is absent; its presence is checked, not its value. The dialog
-     * cannot be cancelled, so OK is the only way out. The key is stored before the tour starts.
+     * Shown until OK stores the key. The dialog cannot be cancelled, so OK is the only way out.
+     * The key is stored before the tour starts.
      */
     public void showLearnGuideDialog()
     {
-        if(Preferences.contains("DIALOG_LEARN_GUIDE"))return;
+        if(Preferences.getBoolean("DIALOG_LEARN_GUIDE", false))return;
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -172,7 +173,7 @@ public class WrongQuestAcitivty extends BaseActivity{
      */
     public void showGuideTour()
     {
-        if(Preferences.contains("GUIDE_BOOKMARK_2"))
+        if(Preferences.getBoolean("GUIDE_BOOKMARK_2", false))
         {
             return;
         }
@@ -273,12 +274,12 @@ public class WrongQuestAcitivty extends BaseActivity{
 
                     }
                 }).build();
-        GuideTour tour = GuideTour.from(this)
-                .setSpotlightColor(ContextCompat.getColor(this, R.color.bg_splotlight))
+        GuideTour tour = GuideTour.create(this)
+                .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                 .setDuration(1000)
                 .setInterpolator(new DecelerateInterpolator(2f))
                 .setSteps(step1, step2, step3, step4, step5, step6)
-                .setDismissible(true)
+                .setCancelable(true)
                 .setOnTourStart(new OnTourStart() {
                     @Override
                     public void onTourStart() {
@@ -319,6 +320,13 @@ public class WrongQuestAcitivty extends BaseActivity{
      * auto-rotate is on (a missing setting counts as 0); otherwise the press switches to portrait,
      * and a later press in portrait closes it.
      */
+    /**
+     * Told by the page whose video starts, before its player exists.
+     */
+    public void selectQuestion(QuestionVideo question) {
+        selectedQuestion = question;
+    }
+
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -396,7 +404,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                             .setMessage("Tăng tốc quá trình học nhanh, biết kết quả ngay khi bấm Space." +
                                     " Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
                             .setPositiveText(getString(R.string.text_ok))
-                            .setConfirmListener(new DialogBuilder.ConfirmListener() {
+                            .onPositive(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     openUnlockPro();
@@ -539,16 +547,16 @@ public class WrongQuestAcitivty extends BaseActivity{
             if (DownloadUtil.isPortrait(this)) {
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
-                        .setStartPosition(0)
-                        .setInterval(0)
+                        .setFirstAdPosition(0)
+                        .setAdInterval(0)
                         .build();
                 recyclerView.setAdapter(nativeAdAdapter);
             }
             else{
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                         .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
-                        .setStartPosition(5)
-                        .setInterval(2)
+                        .setFirstAdPosition(5)
+                        .setAdInterval(2)
                         .build();
                 recyclerView.setAdapter(nativeAdAdapter);
             }
@@ -556,8 +564,8 @@ public class WrongQuestAcitivty extends BaseActivity{
         else{
             NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
-                    .setStartPosition(0)
-                    .setInterval(0)
+                    .setFirstAdPosition(0)
+                    .setAdInterval(0)
                     .build();
             recyclerView.setAdapter(nativeAdAdapter);
         }
