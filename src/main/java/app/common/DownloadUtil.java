@@ -96,25 +96,25 @@ public final class DownloadUtil {
     public static String getVideoUrl(Context context, int id) {
         String s = "";
 
-        if (PrefsUtils.getString("video_link_" + id) == null) {
+        if (Preferences.getString("video_link_" + id) == null) {
             String url = JNIUtil.getServer(context, new Random().nextInt(6));
             try {
-                PrefsUtils.putString("video_link_" + id, CipherUtil.encrypt(JNIUtil.apiKey(context), url));
+                Preferences.putString("video_link_" + id, CipherUtil.encrypt(JNIUtil.apiKey(context), url));
             } catch (Exception ex) {
             }
             s = url;
         } else {
             String url = "";
-            if (!PrefsUtils.getString("video_link_" + id).isEmpty()) {
+            if (!Preferences.getString("video_link_" + id).isEmpty()) {
                 try {
-                    url = CipherUtil.decrypt(JNIUtil.apiKey(context), PrefsUtils.getString("video_link_" + id));
+                    url = CipherUtil.decrypt(JNIUtil.apiKey(context), Preferences.getString("video_link_" + id));
                 } catch (Exception e) {
 
                 }
             } else {
                 url = JNIUtil.getServer(context, new Random().nextInt(6));
                 try {
-                    PrefsUtils.putString("video_link_" + id, CipherUtil.encrypt(JNIUtil.apiKey(context), url));
+                    Preferences.putString("video_link_" + id, CipherUtil.encrypt(JNIUtil.apiKey(context), url));
                 } catch (Exception ex) {
                 }
             }

@@ -367,6 +367,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
     public void onResume()
     {
         super.onResume();
+        downloader.addListener(fetchListener);
     }
 
     @Override
