@@ -151,7 +151,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
                             adapter,
                             "medium")
                     .setFirstAdPosition(0)
-                    .setRepeatInterval(0)
+                    .setAdInterval(0)
                     .build();
             recyclerView.setAdapter(nativeAdAdapter);
         }
@@ -163,7 +163,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
                             adapter,
                             "medium")
                     .setFirstAdPosition(4)
-                    .setRepeatInterval(2)
+                    .setAdInterval(2)
                     .build();
             recyclerView.setAdapter(nativeAdAdapter);
         }
@@ -241,7 +241,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
                     new DialogBuilder.Builder(DownloadListActivity.this).setTitle("Tải video học ngoại tuyến")
                             .setMessage("Bạn cần nâng cấp để sử dụng tính năng này và nhiều tính năng cao cấp khác.")
                             .setPositiveText(getString(R.string.text_ok))
-                            .setConfirmListener(new DialogBuilder.ConfirmListener()
+                            .onPositive(new DialogBuilder.ConfirmListener()
                             {
                                 @Override
                                 public void onClick()
