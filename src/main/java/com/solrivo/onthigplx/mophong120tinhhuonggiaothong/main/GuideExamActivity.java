@@ -43,6 +43,6 @@ public class GuideExamActivity extends BaseActivity {
     }
 
     private void applyButtonStyle() {
-        styleButton(backButton);
+        setDialogBackground(backButton);
     }
 }

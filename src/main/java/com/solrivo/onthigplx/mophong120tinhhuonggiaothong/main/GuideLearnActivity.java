@@ -43,6 +43,6 @@ public class GuideLearnActivity extends BaseActivity {
     }
 
     private void applyButtonStyle() {
-        styleButton(backButton);
+        setDialogBackground(backButton);
     }
 }

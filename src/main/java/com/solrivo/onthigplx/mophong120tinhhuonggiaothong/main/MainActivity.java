@@ -32,9 +32,9 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.Test;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.CustomTextView;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.wrong.WrongQuestAcitivty;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 import quiz.data.QuizDatabase;
-import alarm.AlarmScheduler;
+import scheduler.AlarmScheduler;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -99,10 +99,10 @@ public class MainActivity extends BaseActivity{
         btExit.setVisibility(View.VISIBLE);
         appIcon.setVisibility(View.VISIBLE);
 
-        ImageLoader.with(this).load(Preferences.getString("other_img1")).into(image1);
-        ImageLoader.with(this).load(Preferences.getString("other_img2")).into(image2);
-        ImageLoader.with(this).load(Preferences.getString("other_img3")).into(image3);
-        ImageLoader.with(this).load(Preferences.getString("other_icon")).into(appIcon);
+        Picasso.with(this).load(Preferences.getString("other_img1")).into(image1);
+        Picasso.with(this).load(Preferences.getString("other_img2")).into(image2);
+        Picasso.with(this).load(Preferences.getString("other_img3")).into(image3);
+        Picasso.with(this).load(Preferences.getString("other_icon")).into(appIcon);
 
         btOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity{
 
         setDialogBackground(platinumButton);
         // Premium users never see the upgrade button.
-        if(AdHelper.isPremium(MainActivity.this)){
+        if(AdHelper.isPro(MainActivity.this)){
             platinumButton.setVisibility(View.GONE);
         }else{
             platinumButton.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity{
                 public void onClick(View view) {
                     new DialogBuilder.Builder(MainActivity.this)
                             .setTitle("Tải trước bài học")
-                            .setContent("Tải trước toàn bộ hình ảnh và video cho phép bạn sử dụng đầy đủ chức năng của ứng dụng và học ngay cả khi không có kết nối mạng.")
+                            .setMessage("Tải trước toàn bộ hình ảnh và video cho phép bạn sử dụng đầy đủ chức năng của ứng dụng và học ngay cả khi không có kết nối mạng.")
                             .setPositiveText(MainActivity.this.getString(R.string.text_ok))
                             .setNegativeText(MainActivity.this.getString(R.string.text_cancel))
                             .onPositive(new DialogBuilder.ConfirmListener() {
@@ -252,9 +252,9 @@ public class MainActivity extends BaseActivity{
         Random random = new Random();
         // nextInt returns a value from 0 to length - 1. slogans must not be empty, because nextInt
         // throws for a bound of zero.
-        int ran = random.nextInt(AdHelper.slogans.length);
+        int ran = random.nextInt(AdHelper.tips.length);
 
-        if (ran < AdHelper.slogans.length) title.setText(AdHelper.slogans[ran]);
+        if (ran < AdHelper.tips.length) title.setText(AdHelper.tips[ran]);
         else title.setText("Muốn nhanh thì phải từ từ - Đi thong thả cho đỡ vất vả.");
 
         reviewLayout.setOnClickListener(new ReviewClickListener(this));
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity{
         answerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdHelper.openQuestionImage(MainActivity.this, currentQuestion);
+                AdHelper.showLearnQuestionDialog(MainActivity.this, currentQuestion);
             }
         });
     }
@@ -317,9 +317,9 @@ public class MainActivity extends BaseActivity{
         btExit.setVisibility(View.INVISIBLE);
         appIcon.setVisibility(View.GONE);
 
-        ImageLoader.with(this).load(Preferences.getString("newapp_img1")).into(image1);
-        ImageLoader.with(this).load(Preferences.getString("newapp_img2")).into(image2);
-        ImageLoader.with(this).load(Preferences.getString("newapp_img3")).into(image3);
+        Picasso.with(this).load(Preferences.getString("newapp_img1")).into(image1);
+        Picasso.with(this).load(Preferences.getString("newapp_img2")).into(image2);
+        Picasso.with(this).load(Preferences.getString("newapp_img3")).into(image3);
 
         btOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity{
         View view = getLayoutInflater().inflate(R.layout.view_suggest_settings, null);
         new DialogBuilder.Builder(MainActivity.this)
                 .setTitle("Thay đổi kích thước chữ và chế độ nền tối")
-                .setContent("Ấn biểu tượng menu bên trái trên cùng màn hinh trang chủ -> vào Cài đặt ứng dụng để thay đổi kích thước phông chữ và chế độ hiển thị. Chọn chế độ nền tối để bảo vệ mắt của bạn đỡ mỏi khi ôn thi trong 1 thời gian dài.")
+                .setMessage("Ấn biểu tượng menu bên trái trên cùng màn hinh trang chủ -> vào Cài đặt ứng dụng để thay đổi kích thước phông chữ và chế độ hiển thị. Chọn chế độ nền tối để bảo vệ mắt của bạn đỡ mỏi khi ôn thi trong 1 thời gian dài.")
                 .setNegativeText(MainActivity.this.getString(R.string.text_cancel))
                 .setPositiveText(MainActivity.this.getString(R.string.text_ok))
                 .onNegative(new DialogBuilder.ConfirmListener() {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity{
             drawerLayout.closeDrawer(Gravity.END);
         }else if (getSupportFragmentManager().getBackStackEntryCount() > 0){
             super.onBackPressed();
-        } else if (Preferences.getFlag("other_redirect")) {
+        } else if (Preferences.getBoolean("other_redirect", false)) {
             // The alternating exit ad and dialog apply only while the promoted app is not
             // installed. Once it is installed, back falls through to the normal exit check.
             if (!isPackageInstalled(Preferences.getString("other_package"), getPackageManager())) {
@@ -397,12 +397,12 @@ public class MainActivity extends BaseActivity{
                 // more-app dialog. Even values show the exit ad and odd values show the dialog,
                 // and both branches then increment it. For example, 0 shows the ad and stores 1,
                 // the next press shows the dialog and stores 2, and so on.
-                if (Preferences.getIntOrDefault("showValue", 0) % 2 == 0) {
-                    int value = Preferences.getIntOrDefault("showValue", 0);
+                if (Preferences.getInt("showValue", 0) % 2 == 0) {
+                    int value = Preferences.getInt("showValue", 0);
                     Preferences.putInt("showValue", value + 1);
                     showExitAd();
                 } else {
-                    int value = Preferences.getIntOrDefault("showValue", 0);
+                    int value = Preferences.getInt("showValue", 0);
                     Preferences.putInt("showValue", value + 1);
                     showMoreAppDialog(true);
                 }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity{
         // onCreate runs.
         this.bannerEnabled = false;
         super.onCreate(savedInstanceState);
-        if(Preferences.isAlarmEnabled()) AlarmScheduler.schedule(this);
+        if(Preferences.isAlarmEnabled()) AlarmScheduler.scheduleReminder(this);
 
         setContentView(R.layout.activity_main_view);
         // The database is opened here and closed in onDestroy. It is used both in onResume and in
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity{
         database5 = new QuizDatabase(this);
         bindViews();
 
-        if (Preferences.getFlag("newapp_redirect")) {
+        if (Preferences.getBoolean("newapp_redirect", false)) {
             if (!dialogShown) { showNewAppDialog(); }
         } else {
             try {
@@ -458,9 +458,9 @@ public class MainActivity extends BaseActivity{
                 // opens.
                 if (!savedDate.equals(todayDate) && !savedDate.isEmpty()) {
                     Preferences.putString("current_date", todayDate);
-                    if (Preferences.getFlag("other_redirect")) {
+                    if (Preferences.getBoolean("other_redirect", false)) {
                         if (!dialogShown) { showMoreAppDialog(false); }
-                    } else if (!AdHelper.isPremium(MainActivity.this)) {
+                    } else if (!AdHelper.isPro(MainActivity.this)) {
                         openUnlockPro();
                     }
                 }
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity{
         // The native ad is hidden for premium users, when native ads are switched off, or when ads
         // are not allowed. The container lookup is null-checked because the layout in use may not
         // contain it.
-        if(AdHelper.isPremium(this) || !AdHelper.nativeAdEnabled || !AdHelper.isAdsAllowed(this)) {
+        if(AdHelper.isPro(this) || !AdHelper.adsEnabled || !AdHelper.shouldShowAd(this)) {
             if (findViewById(R.id.container_ads_native) != null) findViewById(R.id.container_ads_native).setVisibility(View.GONE);
         }else if (findViewById(R.id.container_ads_native) != null) {
             loadNativeAd((android.widget.RelativeLayout) findViewById(R.id.container_ads_native));
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity{
                 }else {
                     new DialogBuilder.Builder(MainActivity.this)
                             .setTitle(getString(R.string.learn_by_wrong_dialog_title))
-                            .setContent(getString(R.string.learn_by_wrong_dialog_content))
+                            .setMessage(getString(R.string.learn_by_wrong_dialog_content))
                             .setNeutralText(this.getResources().getString(R.string.text_ok))
                             .onNeutral(new DialogBuilder.ConfirmListener() {
                                 @Override
@@ -608,9 +608,9 @@ public class MainActivity extends BaseActivity{
         super.onResume();
         final TextView title = (TextView) this.findViewById(R.id.tv_title);
         Random random = new Random();
-        int ran = random.nextInt(AdHelper.slogans.length);
+        int ran = random.nextInt(AdHelper.tips.length);
 
-        if(ran < AdHelper.slogans.length) title.setText(AdHelper.slogans[ran]);
+        if(ran < AdHelper.tips.length) title.setText(AdHelper.tips[ran]);
         else title.setText("Muốn nhanh thì phải từ từ - Đi thong thả cho đỡ vất vả.");
 
         sub1Text = (CustomTextView) findViewById(R.id.tv_sub_1);
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity{
         }else {
             wrongText.setText("Chưa có câu hỏi sai");
         }
-        currentQuestion = database5.getSuggestedQuestion(this);
+        currentQuestion = database5.getRandomQuestion(this);
         // With no suggested question, the tip views keep their previous content and get no click
         // handler.
         if(currentQuestion != null){
@@ -650,9 +650,9 @@ public class MainActivity extends BaseActivity{
             File userQuestionsDir = new File(getCacheDir().toString() + "/img_app/doneimg/TH"+ currentQuestion.getId() + ".webp");
             if(userQuestionsDir.exists()){
                 Uri uri = Uri.fromFile(userQuestionsDir);
-                ImageLoader.with(this).load(uri).into(answerImage);
+                Picasso.with(this).load(uri).into(answerImage);
             }else {
-                ImageLoader.with(this).load(Uri.parse(currentQuestion.getImage())).into(answerImage);
+                Picasso.with(this).load(Uri.parse(currentQuestion.getImage())).into(answerImage);
             }
 
             // The click handler reads currentQuestion when it is clicked, so it always opens the
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity{
             tipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    QuestionCategory category = database5.getCategory(currentQuestion.getCategoryID());
+                    QuestionCategory category = database5.getQuestionCategory(currentQuestion.getCategoryID());
                     Intent intent = new Intent(MainActivity.this, LearnQuestAcitivty.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("question_category", category);
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity{
                 // rotation should start over. Only entries after it are considered. For example,
                 // with three entries and a stored 0, entry 1 is picked if it is enabled and its
                 // package is not installed; otherwise entry 2 is tried.
-                if(Preferences.getIntOrDefault("other_ads_index", -1) < i){
+                if(Preferences.getInt("other_ads_index", -1) < i){
                     if(!isPackageInstalled(ad.getPackages(), this.getPackageManager())){
                         Preferences.putInt("other_ads_index", i);
 
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity{
                         // Start again from the first ad after the last one was shown
                         if(i == configAds.size() - 1) Preferences.putInt("other_ads_index", - 1);
 
-                        ImageLoader.with(this).load(ad.getIcon()).into(appIcon);
+                        Picasso.with(this).load(ad.getIcon()).into(appIcon);
                         buttonInstall.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -26,8 +26,8 @@ import java.util.Locale;
 import app.common.AdHelper;
 import app.common.DialogBuilder;
 import app.common.DownloadUtil;
-import app.common.PrefsUtils;
-import reminder.AlarmScheduler;
+import app.common.Preferences;
+import scheduler.AlarmScheduler;
 
 public class SettingsActivity extends BaseActivity {
     private FrameLayout backButton;
@@ -104,15 +104,15 @@ public class SettingsActivity extends BaseActivity {
             // This callback and c below both store the new progress and re-apply sizes, so the
             // preference and the visible text stay in step with the bar. The action-up callback
             // does nothing.
-            @Override public void a(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                PrefsUtils.putInt("font_setting_size", i);
+            @Override public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+                Preferences.putInt("font_setting_size", i);
                 // The layout must contain rltMain_content as a ViewGroup. If that lookup returns
                 // null, updateTextViews fails on getChildCount.
                 updateTextViews((ViewGroup) findViewById(R.id.rltMain_content));
             }
             @Override public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {}
-            @Override public void c(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                PrefsUtils.putInt("font_setting_size", i);
+            @Override public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+                Preferences.putInt("font_setting_size", i);
                 updateTextViews((ViewGroup) findViewById(R.id.rltMain_content));
             }
         });
@@ -126,8 +126,8 @@ public class SettingsActivity extends BaseActivity {
                 new DialogBuilder.Builder(SettingsActivity.this)
                         .setTitle("Thay đổi chế độ ban đêm")
                         .setMessage("Bạn có muốn thay đổi thành chế độ nền tối để sử dụng không?")
-                        .setNegativeButton(getString(R.string.text_cancel))
-                        .setPositiveButton(getString(R.string.text_ok))
+                        .setNegativeText(getString(R.string.text_cancel))
+                        .setPositiveText(getString(R.string.text_ok))
                         .onNegative(new DialogBuilder.ConfirmListener() {
                             @Override public void onClick() {}
                         })
@@ -137,11 +137,11 @@ public class SettingsActivity extends BaseActivity {
                                 // whether or not an ad appeared. Only a shown ad is counted.
                                 showInterstitial(new AdCloseCallback() {
                                     @Override public void onResult(boolean adWasShown) {
-                                        PrefsUtils.setDarkMode(true);
+                                        Preferences.setDarkMode(true);
                                         // Reads the mode back after saving and uses the same
                                         // check-mark styling as refreshState. The else branch only
                                         // runs if the stored value did not take.
-                                        if (PrefsUtils.isDarkMode()) {
+                                        if (Preferences.isDarkMode()) {
                                             darkCheck.setImageResource(R.drawable.ic_settting_check);
                                             darkCheck.setColorFilter(DownloadUtil.resolveThemeAttr(SettingsActivity.this, R.attr.color_control_selected));
                                             darkText.setTextColor(DownloadUtil.resolveThemeAttr(SettingsActivity.this, R.attr.color_control_selected));
@@ -177,8 +177,8 @@ public class SettingsActivity extends BaseActivity {
                 new DialogBuilder.Builder(SettingsActivity.this)
                         .setTitle("Thay đổi chế độ ban ngày")
                         .setMessage("Bạn có muốn thay đổi thành chế độ ban ngày để sử dụng không?")
-                        .setNegativeButton(getString(R.string.text_cancel))
-                        .setPositiveButton(getString(R.string.text_ok))
+                        .setNegativeText(getString(R.string.text_cancel))
+                        .setPositiveText(getString(R.string.text_ok))
                         .onNegative(new DialogBuilder.ConfirmListener() {
                             @Override public void onClick() {}
                         })
@@ -188,8 +188,8 @@ public class SettingsActivity extends BaseActivity {
                                     @Override public void onResult(boolean adWasShown) {
                                         // Mirror of the dark-mode handler, with the stored value
                                         // set to false.
-                                        PrefsUtils.setDarkMode(false);
-                                        if (PrefsUtils.isDarkMode()) {
+                                        Preferences.setDarkMode(false);
+                                        if (Preferences.isDarkMode()) {
                                             darkCheck.setImageResource(R.drawable.ic_settting_check);
                                             darkCheck.setColorFilter(DownloadUtil.resolveThemeAttr(SettingsActivity.this, R.attr.color_control_selected));
                                             darkText.setTextColor(DownloadUtil.resolveThemeAttr(SettingsActivity.this, R.attr.color_control_selected));
@@ -220,25 +220,25 @@ public class SettingsActivity extends BaseActivity {
             @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Each switch writes its preference as soon as its state changes. There is no
                 // separate save step.
-                PrefsUtils.putBoolean("show_score", b);
+                Preferences.putBoolean("show_score", b);
             }
         });
 
         showScoreSpaceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefsUtils.putBoolean("show_score_space", b);
+                Preferences.putBoolean("show_score_space", b);
             }
         });
 
         showDetailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefsUtils.putBoolean("show_detail", b);
+                Preferences.putBoolean("show_detail", b);
             }
         });
 
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefsUtils.putBoolean("show_reminder", b);
+                Preferences.putBoolean("show_reminder", b);
                 if (b) {
                     // Full-opacity green marks the time as active.
                     timeText.setTextColor(Color.parseColor("#4caf50"));
@@ -255,19 +255,19 @@ public class SettingsActivity extends BaseActivity {
         // The defaults used here must match those in refreshState.
         showScoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                showScoreSwitch.setChecked(!PrefsUtils.getBoolean("show_score", false));
+                showScoreSwitch.setChecked(!Preferences.getBoolean("show_score", false));
             }
         });
 
         showScoreSpaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                showScoreSpaceSwitch.setChecked(!PrefsUtils.getBoolean("show_score_space", false));
+                showScoreSpaceSwitch.setChecked(!Preferences.getBoolean("show_score_space", false));
             }
         });
 
         showDetailLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                showDetailSwitch.setChecked(!PrefsUtils.getBoolean("show_detail", false));
+                showDetailSwitch.setChecked(!Preferences.getBoolean("show_detail", false));
             }
         });
 
@@ -275,15 +275,15 @@ public class SettingsActivity extends BaseActivity {
             @Override public void onClick(View view) {
                 // The reminder defaults to on, unlike the other three switches, which default to
                 // off.
-                reminderSwitch.setChecked(!PrefsUtils.getBoolean("show_reminder", true));
+                reminderSwitch.setChecked(!Preferences.getBoolean("show_reminder", true));
             }
         });
 
         timeText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Taps on the time are ignored while the reminder is off.
-                if (!PrefsUtils.isReminderOn()) return;
-                long reminderTime = PrefsUtils.getReminderTime();
+                if (!Preferences.isReminderOn()) return;
+                long reminderTime = Preferences.getReminderTime();
                 final Calendar calendar = Calendar.getInstance();
                 // The calendar keeps the date, seconds and milliseconds of the stored time, and
                 // only the hour and minute are replaced. For example, a stored 07:30:15 becomes
@@ -294,12 +294,12 @@ public class SettingsActivity extends BaseActivity {
                             @Override public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 calendar.set(Calendar.MINUTE, minute);
-                                PrefsUtils.setReminderTime(calendar.getTimeInMillis());
+                                Preferences.setReminderTime(calendar.getTimeInMillis());
                                 // Scheduling happens after the new time is saved. The label is
                                 // then rebuilt from the stored value, so it shows what was
                                 // actually persisted.
                                 scheduleReminder();
-                                long reminderTime1 = PrefsUtils.getReminderTime();
+                                long reminderTime1 = Preferences.getReminderTime();
                                 Calendar calendar1 = Calendar.getInstance();
                                 calendar1.setTimeInMillis(reminderTime1);
                                 timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(calendar1.getTime()));
@@ -353,7 +353,7 @@ public class SettingsActivity extends BaseActivity {
     private void refreshState() {
         setDialogBackground(backButton);
 
-        if (PrefsUtils.isDarkMode()) {
+        if (Preferences.isDarkMode()) {
             darkCheck.setImageResource(R.drawable.ic_settting_check);
             darkCheck.setColorFilter(DownloadUtil.resolveThemeAttr(this, R.attr.color_control_selected));
             darkText.setTextColor(DownloadUtil.resolveThemeAttr(this, R.attr.color_control_selected));
@@ -371,20 +371,20 @@ public class SettingsActivity extends BaseActivity {
 
         // The listeners are not yet attached here, so this setProgress does not write
         // font_setting_size back.
-        fontSeekBar.setProgress(PrefsUtils.getInt("font_setting_size"));
-        showScoreSwitch.setChecked(PrefsUtils.getBoolean("show_score", false));
-        showScoreSpaceSwitch.setChecked(PrefsUtils.getBoolean("show_score_space", false));
-        showDetailSwitch.setChecked(PrefsUtils.getBoolean("show_detail", false));
-        reminderSwitch.setChecked(PrefsUtils.getBoolean("show_reminder", true));
+        fontSeekBar.setProgress(Preferences.getInt("font_setting_size"));
+        showScoreSwitch.setChecked(Preferences.getBoolean("show_score", false));
+        showScoreSpaceSwitch.setChecked(Preferences.getBoolean("show_score_space", false));
+        showDetailSwitch.setChecked(Preferences.getBoolean("show_detail", false));
+        reminderSwitch.setChecked(Preferences.getBoolean("show_reminder", true));
 
-        long reminderTime = PrefsUtils.getReminderTime();
+        long reminderTime = Preferences.getReminderTime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminderTime);
         // The label is formatted as 24-hour "HH:mm" in the device locale, for example 07:05.
         timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(calendar.getTime()));
 
         // Same colour rule as the reminder switch listener, applied once on entry.
-        if (PrefsUtils.isReminderOn()) {
+        if (Preferences.isReminderOn()) {
             timeText.setTextColor(Color.parseColor("#4caf50"));
         } else {
             timeText.setTextColor(Color.parseColor("#804caf50"));
@@ -403,14 +403,14 @@ public class SettingsActivity extends BaseActivity {
 
     private void scheduleReminder() {
         // Scheduling only happens while the reminder is on.
-        if (PrefsUtils.isReminderOn()) AlarmScheduler.schedule(this);
+        if (Preferences.isReminderOn()) AlarmScheduler.scheduleReminder(this);
     }
 
     @Override
     public void onBackPressed() {
         // If the font size changed while this screen was open, MainActivity is restarted with
         // CLEAR_TOP so the screens beneath show the new size. Otherwise this is a plain back.
-        if (savedFontSize != PrefsUtils.getInt("font_setting_size")) {
+        if (savedFontSize != Preferences.getInt("font_setting_size")) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -421,6 +421,6 @@ public class SettingsActivity extends BaseActivity {
 
     private void captureFontSize() {
         // Called once in onCreate, before the seek bar can change the stored size.
-        savedFontSize = PrefsUtils.getInt("font_setting_size");
+        savedFontSize = Preferences.getInt("font_setting_size");
     }
 }

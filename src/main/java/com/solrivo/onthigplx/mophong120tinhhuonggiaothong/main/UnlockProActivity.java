@@ -79,8 +79,8 @@ public class UnlockProActivity extends BaseActivity {
                             .setCanceledOnTouchOutside(false)
                             .setTitle("Chúc mừng bạn")
                             .setMessage("Chúc mừng bạn đã nâng cấp thành công và mở khoá tất cả các tính năng cao cấp của ứng dụng. Chúng tôi sẽ khởi động lại ứng dụng để bạn sử dụng được tất cả các tính năng cao cấp. Chúc bạn thi thật tốt và an toàn trên mọi chặng đường.")
-                            .setPositiveButton(getString(R.string.text_ok))
-                            .setConfirmListener(new DialogBuilder.ConfirmListener() {
+                            .setPositiveText(getString(R.string.text_ok))
+                            .onPositive(new DialogBuilder.ConfirmListener() {
                                 @Override
                                 public void onClick() {
                                     Intent intentss = new Intent(UnlockProActivity.this, MainActivity.class);
@@ -183,8 +183,8 @@ public class UnlockProActivity extends BaseActivity {
                                 .setCanceledOnTouchOutside(false)
                                 .setTitle("Chúc mừng bạn")
                                 .setMessage("Chúc mừng bạn đã nâng cấp thành công và mở khoá tất cả các tính năng cao cấp của ứng dụng. Chúng tôi sẽ khởi động lại ứng dụng để bạn sử dụng được tất cả các tính năng cao cấp. Chúc bạn thi thật tốt và an toàn trên mọi chặng đường.")
-                                .setPositiveButton(getString(R.string.text_ok))
-                                .setConfirmListener(new DialogBuilder.ConfirmListener() {
+                                .setPositiveText(getString(R.string.text_ok))
+                                .onPositive(new DialogBuilder.ConfirmListener() {
                                     @Override
                                     public void onClick() {
                                         Intent intentss = new Intent(UnlockProActivity.this, MainActivity.class);
@@ -314,8 +314,8 @@ public class UnlockProActivity extends BaseActivity {
             new DialogBuilder.Builder(this)
                     .setTitle(TITLE)
                     .setMessage(MESSAGE)
-                    .setPositiveButton(getString(R.string.text_ok))
-                    .setConfirmListener(new DialogBuilder.ConfirmListener() {
+                    .setPositiveText(getString(R.string.text_ok))
+                    .onPositive(new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onClick() {
                             Intent intent = new Intent(UnlockProActivity.this, MainActivity.class);
@@ -328,8 +328,8 @@ public class UnlockProActivity extends BaseActivity {
             new DialogBuilder.Builder(this)
                     .setTitle(TITLE)
                     .setMessage(MESSAGE)
-                    .setPositiveButton(getString(R.string.text_ok))
-                    .setConfirmListener(new DialogBuilder.ConfirmListener() {
+                    .setPositiveText(getString(R.string.text_ok))
+                    .onPositive(new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onClick() {
                             finish();
