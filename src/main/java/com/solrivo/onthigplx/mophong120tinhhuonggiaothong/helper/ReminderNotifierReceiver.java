@@ -111,7 +111,7 @@ public class ReminderNotifierReceiver extends BroadcastReceiver {
         timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         lastTimes.put("Current", timeFormat.format(System.currentTimeMillis()));
         Log.e("ReminderNotifierReceive", "onReceive: ");
-        if (Preferences.isNotificationEnabled()) {
+        if (Preferences.isReminderOn()) {
             showNotification(context);
         }
     }

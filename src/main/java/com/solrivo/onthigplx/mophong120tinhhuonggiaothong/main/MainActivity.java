@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity{
         // onCreate runs.
         this.bannerEnabled = false;
         super.onCreate(savedInstanceState);
-        if(Preferences.isAlarmEnabled()) AlarmScheduler.scheduleReminder(this);
+        if(Preferences.isReminderOn()) AlarmScheduler.scheduleReminder(this);
 
         setContentView(R.layout.activity_main_view);
         // The database is opened here and closed in onDestroy. It is used both in onResume and in
