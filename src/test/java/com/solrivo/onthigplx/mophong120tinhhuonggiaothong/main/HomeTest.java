@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.download.DownloadListActivity;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.exam.ExamQuestAcitivty;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.exam.ExamTestCategory;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.helper.ReminderNotifierReceiver;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.learnquestion.LearnQuestCategoryAcitivty;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.maker.MakerQuestAcitivty;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
@@ -138,5 +140,34 @@ public class HomeTest {
         ((BubbleSeekBar) settings.findViewById(R.id.sbChangeFont)).setProgress(8f);
         assertEquals(8, Preferences.getInt("font_setting_size"));
         assertNotEquals(before, label.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void launchActionsRouteFromTheNotificationToTheirScreens() {
+        Preferences.putBoolean("finishguide", true);
+        Intent fromNotification = new Intent("write_diary").putExtra("ACTION_APP", 3);
+        Robolectric.buildActivity(SplashActivity.class, fromNotification).setup();
+        runClock(6);
+        Intent home = nextStarted();
+        assertEquals(3, home.getIntExtra("ACTION_APP", -1));
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        assertEquals(ExamTestCategory.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Action 0 resumes the test in progress, stored as its int id.
+        Preferences.putInt("CURRENT_TEST", 1);
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ACTION_APP", 0)).setup();
+        assertEquals(ExamQuestAcitivty.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewDayPromptsTheUpgradeAndTheReminderOffPostsNothing() {
+        Preferences.putString("current_date", "01-01-2000");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(UnlockProActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Preferences.putBoolean("show_reminder", false);
+        new ReminderNotifierReceiver().onReceive(context, new Intent());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
     }
 }
