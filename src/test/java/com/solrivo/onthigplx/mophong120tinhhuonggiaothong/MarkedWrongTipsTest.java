@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import adapter2.QuestionPagerAdapter;
 import adapter2.VideoPagerAdapter;
 import quiz.data.QuizDatabase;
 
@@ -72,12 +73,17 @@ public class MarkedWrongTipsTest {
         assertEquals("Trường hợp 3/120", ((TextView) maker.findViewById(R.id.bottomTitle)).getText().toString());
         ViewPager2 pager = maker.findViewById(R.id.viewpager);
         View page = ((VideoPagerAdapter) pager.getAdapter()).getFragment(0).getView();
+        flag(page, atMs);
+        return page;
+    }
+
+    /** Plays the page's video and taps SPACE at atMs. */
+    private static void flag(View page, long atMs) throws Exception {
         page.findViewById(R.id.rltPlay).performClick();
         View thumb = page.findViewById(R.id.rltSeekBarThumbBound);
         waitFor(() -> ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin > 0);
         advance(atMs);
         page.findViewById(R.id.rltSpace).performClick();
-        return page;
     }
 
     @Test
@@ -112,8 +118,12 @@ public class MarkedWrongTipsTest {
         ViewPager2 pager = activity.findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getItemCount());
         assertEquals("Trường hợp 3/120", ((TextView) activity.findViewById(R.id.bottomTitle)).getText().toString());
-        TextView count = pager.findViewById(R.id.tvCountWrong);
-        assertEquals("Bạn đã làm sai tình huống: 1 lần", count.getText().toString());
+        View page = ((QuestionPagerAdapter) pager.getAdapter()).getFragment(0).getView();
+        assertEquals("Bạn đã làm sai tình huống: 1 lần", ((TextView) page.findViewById(R.id.tvCountWrong)).getText().toString());
+        // Replayed here, a flag inside the window is scored at the video's end.
+        flag(page, 5100);
+        advance(9000);
+        assertEquals("Kết quả của bạn: 5/5 điểm", ((TextView) page.findViewById(R.id.tvResultScore)).getText().toString());
     }
 
     @Test
