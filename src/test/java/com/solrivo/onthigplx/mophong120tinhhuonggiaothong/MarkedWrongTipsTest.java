@@ -142,5 +142,9 @@ public class MarkedWrongTipsTest {
         assertEquals(LearnQuestAcitivty.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, ((QuestionVideo) intent.getParcelableExtra("question")).getId());
         assertEquals(2, ((QuestionCategory) intent.getParcelableExtra("question_category")).getQuestionCategoryID());
+        // Category 2 holds situations 3 and 4: learning opens on the second page.
+        LearnQuestAcitivty learn = Robolectric.buildActivity(LearnQuestAcitivty.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager2) learn.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
