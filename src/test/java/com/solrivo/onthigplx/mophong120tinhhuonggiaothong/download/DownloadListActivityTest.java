@@ -1,0 +1,116 @@
+package com.solrivo.onthigplx.mophong120tinhhuonggiaothong.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.VideoServer;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.UnlockProActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.common.DownloadUtil;
+
+/** The offline download screen against the served files: rows 0 (images zip) and 1 (situation 1). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListActivityTest {
+
+    private ActivityController<DownloadListActivity> controller;
+    private DownloadListActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoServer.start();
+        controller = Robolectric.buildActivity(DownloadListActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View row(int position) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.getChildAt(position);
+    }
+
+    private String status(int position) {
+        return ((TextView) row(position).findViewById(R.id.status_TextView)).getText().toString();
+    }
+
+    private void tap(int position) {
+        row(position).findViewById(R.id.actionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(int position, String status) throws InterruptedException {
+        for (int i = 0; i < 200 && !status.equals(status(position)); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(status, status(position));
+    }
+
+    @Test
+    public void imagesZipDownloadsIntoTheCacheAndIsUnpackedOnLeaving() throws Exception {
+        assertEquals(13, ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.download), ((Button) row(0).findViewById(R.id.actionButton)).getText());
+        tap(0);
+        waitFor(0, "Đã tải xong");
+        assertTrue(App.getCache(activity).isCached(DownloadUtil.getDoneImageUrl(activity)));
+
+        controller.pause().stop().destroy();
+        assertTrue(new File(activity.getCacheDir(), "img_app/doneimg/TH1.webp").exists());
+    }
+
+    @Test
+    public void pausedVideoWaitsAndResumesToCompletionAfterLeavingAndComingBack() throws Exception {
+        // Back from another screen: the rows must still follow the downloads.
+        controller.pause().resume();
+        // Robolectric's network is mobile: with Wi-Fi only, the started download waits queued.
+        activity.<View>findViewById(R.id.networkSwitch).performClick();
+        tap(1);
+        waitFor(1, "Đang chờ tải");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Đang chờ tải", status(1));
+        tap(1);
+        waitFor(1, "Tạm dừng");
+        activity.<View>findViewById(R.id.networkSwitch).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tạm dừng", status(1));
+
+        tap(1);
+        waitFor(1, "Đã tải xong");
+        assertTrue(App.getCache(activity).isCached(DownloadUtil.getVideoUrl(activity, 1)));
+    }
+
+    @Test
+    public void downloadAllIsRefusedWithTheUpgradeDialogForNonProUsers() {
+        activity.findViewById(R.id.beginUsing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.download), ((Button) row(1).findViewById(R.id.actionButton)).getText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(UnlockProActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
