@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.VideoServer;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.learnquestion.LearnQuestAcitivty;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.UnlockProActivity;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +84,7 @@ public class DownloadListActivityTest {
     }
 
     @Test
-    public void pausedVideoWaitsAndResumesToCompletionAfterLeavingAndComingBack() throws Exception {
+    public void pausedVideoWaitsAndResumesToCompletionAfterLeavingAndComingBackThenViews() throws Exception {
         // Back from another screen: the rows must still follow the downloads.
         controller.pause().resume();
         // Robolectric's network is mobile: with Wi-Fi only, the started download waits queued.
@@ -101,6 +104,11 @@ public class DownloadListActivityTest {
         tap(1);
         waitFor(1, "Đã tải xong");
         assertTrue(App.getCache(activity).isCached(DownloadUtil.getVideoUrl(activity, 1)));
+
+        tap(1);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LearnQuestAcitivty.class.getName(), view.getComponent().getClassName());
+        assertEquals(1, ((QuestionVideo) view.getExtras().getParcelable("question")).getId());
     }
 
     @Test
