@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import app.common.AdHelper;
 import app.common.DownloadUtil;
 
 /** The offline download screen against the served files: rows 0 (images zip) and 1 (situation 1). */
@@ -120,5 +121,23 @@ public class DownloadListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertEquals(UnlockProActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void proUserStartsAndPausesAllDownloads() throws Exception {
+        AdHelper.unlockPro(activity);
+        View all = activity.findViewById(R.id.beginUsing);
+        TextView label = activity.findViewById(R.id.tvDownload);
+        activity.<View>findViewById(R.id.networkSwitch).performClick();
+        all.performClick();
+        assertEquals("Dừng tải tất cả bài học", label.getText().toString());
+        for (int i = 0; i < 13; i++) waitFor(i, "Đang chờ tải");
+        all.performClick();
+        assertEquals("Tải lần lượt tất cả bài học", label.getText().toString());
+        for (int i = 0; i < 13; i++) waitFor(i, "Tạm dừng");
+
+        activity.<View>findViewById(R.id.networkSwitch).performClick();
+        all.performClick();
+        for (int i = 0; i < 13; i++) waitFor(i, "Đã tải xong");
     }
 }
