@@ -1,0 +1,126 @@
+package com.solrivo.onthigplx.mophong120tinhhuonggiaothong.learnquestion;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.VideoServer;
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import adapter2.CategoryVideoPagerAdapter;
+import app.common.Preferences;
+import quiz.data.QuizDatabase;
+
+/** Learning by category: the list opens a category's situations, a flag is scored and kept. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnQuestTest {
+
+    @Before
+    public void startServer() throws Exception {
+        VideoServer.start();
+    }
+
+    /** Taps a category row and starts the screen it opens. */
+    private static LearnQuestAcitivty openCategory(int row) {
+        LearnQuestCategoryAcitivty list = Robolectric.buildActivity(LearnQuestCategoryAcitivty.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.list);
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(LearnQuestAcitivty.class.getName(), next.getComponent().getClassName());
+        LearnQuestAcitivty learn = Robolectric.buildActivity(LearnQuestAcitivty.class, next).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return learn;
+    }
+
+    private static View page(LearnQuestAcitivty learn, int index) {
+        ViewPager2 pager = learn.findViewById(R.id.viewpager);
+        return ((CategoryVideoPagerAdapter) pager.getAdapter()).getFragment(index).getView();
+    }
+
+    /** Plays the page's video and lets it run to the given position before tapping SPACE. */
+    private static void flagAt(View page, long positionMs) throws InterruptedException {
+        page.findViewById(R.id.rltPlay).performClick();
+        View loading = page.findViewById(R.id.rltLoading);
+        for (int i = 0; i < 500 && loading.getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(positionMs));
+        page.findViewById(R.id.rltSpace).performClick();
+    }
+
+    private static QuestionVideo stored(int index) {
+        QuizDatabase db = new QuizDatabase(RuntimeEnvironment.getApplication());
+        return db.getQuestionsByCategory(1, RuntimeEnvironment.getApplication()).get(index);
+    }
+
+    @Test
+    public void openingCategoryPagesItsSituations() {
+        LearnQuestAcitivty learn = openCategory(0);
+        ViewPager2 pager = learn.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("Trường hợp 1/120", ((TextView) learn.findViewById(R.id.bottomTitle)).getText().toString());
+        assertEquals(View.VISIBLE, page(learn, 0).findViewById(R.id.tvGuideStart).getVisibility());
+    }
+
+    @Test
+    public void flagInFirstBandScoresFiveAndOutsideTheWindowZero() throws InterruptedException {
+        LearnQuestAcitivty learn = openCategory(0);
+        // Situation 1: 11 s, window [4.2 s, 9.2 s), first band up to 5.2 s; the result shows at the end.
+        View first = page(learn, 0);
+        flagAt(first, 4500);
+        TextView score = first.findViewById(R.id.tvResultScore);
+        assertEquals(View.GONE, score.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.VISIBLE, score.getVisibility());
+        assertEquals("Kết quả của bạn: 5/5 điểm", score.getText().toString());
+        assertEquals(5, stored(0).getScore());
+
+        // Situation 2: 12 s, window from 4.4 s; with the show-at-once setting the result shows on SPACE.
+        Preferences.putBoolean("show_score_space", true);
+        ((ViewPager2) learn.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        View second = page(learn, 1);
+        flagAt(second, 2000);
+        score = second.findViewById(R.id.tvResultScore);
+        assertEquals("Kết quả của bạn: 0/5 điểm", score.getText().toString());
+        assertEquals(View.VISIBLE, score.getVisibility());
+        QuestionVideo saved = stored(1);
+        assertEquals(0, saved.getScore());
+        assertTrue(saved.getTimeSelected() > 0);
+        assertEquals(1, saved.getWrong());
+    }
+
+    @Test
+    public void savedIndexIsReopened() {
+        LearnQuestAcitivty learn = openCategory(0);
+        ((ViewPager2) learn.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        learn.finish();
+
+        LearnQuestAcitivty again = openCategory(0);
+        assertEquals(1, ((ViewPager2) again.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("Trường hợp 2/120", ((TextView) again.findViewById(R.id.bottomTitle)).getText().toString());
+    }
+}
