@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,9 +85,11 @@ public class ExamFlowTest {
         idle(100);
         // Situation 1 lasts 11 s and scores 5 from 4.2 s to 5.2 s.
         exam.findViewById(R.id.rltPlay).performClick();
-        for (int i = 0; i < 300 && exam.findViewById(R.id.rltLoading).getVisibility() == View.VISIBLE; i++) {
+        View thumb = exam.findViewById(R.id.rltSeekBarThumbBound);
+        // The player's clock stands still until the video is read.
+        for (int i = 0; i < 500 && ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin == 0; i++) {
             Thread.sleep(10);
-            idle(0);
+            idle(10);
         }
         idle(4500);
         exam.findViewById(R.id.rltSpace).performClick();
