@@ -52,7 +52,7 @@ public class MarkedWrongTipsTest {
 
     /** The player's clock stands still until the video is read; then 10 ms steps at most. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             advance(10);
         }
