@@ -446,6 +446,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
                     q.setScore(cursor.getInt(15));
                     q.setTimeSelected(cursor.getInt(16));
                     q.setMarked(cursor.getInt(17) > 0);
+                    q.setWrong(cursor.getInt(22));
 
                     q.setImageDescription(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(18)));
 

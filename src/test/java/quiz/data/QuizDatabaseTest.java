@@ -106,6 +106,11 @@ public class QuizDatabaseTest {
         assertFalse(db.getTest(1).isFinish());
         assertEquals(0, db.getTest(1).getCountQuestion());
         assertEquals(0, db.countAnsweredTestQuests());
+
+        // The exam adds to a situation's wrong count, so its questions carry the count.
+        answered.getQuestionVideo().setWrong(2);
+        db.updateWrongCount(answered.getQuestionVideo());
+        assertEquals(2, db.getTestQuestions(test, app).get(0).getQuestionVideo().getWrong());
     }
 
     @org.junit.Test
