@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,31 +13,22 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionVideo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AdHelper;
-import app.common.Preferences;
 import billing.BillingService;
 import quiz.data.QuizDatabase;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseActivityTest {
-
-    @Before
-    public void setUp() {
-        Preferences.init(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void tearDown() {
