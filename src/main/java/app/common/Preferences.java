@@ -85,9 +85,4 @@ public class Preferences {
     public static boolean shouldShowQuestionDetail() {
         return getBoolean("show_detail", false);
     }
-
-    /** Marks a URL whose offline download is complete. */
-    public static void markDownloaded(String url, boolean downloaded) {
-        putBoolean("downloaded_" + url, downloaded);
-    }
 }

@@ -398,7 +398,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
             // Only a COMPLETED status marks the URL as downloaded in Preferences.
             if (download.getStatus() == DownloadStatus.COMPLETED)
             {
-                Preferences.markDownloaded(url, true);
+                Preferences.putBoolean(url, true);
             }
             int position = adapter.updateDownload(download, -1, 0);
             if(recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof NativeAdAdapter))return;
