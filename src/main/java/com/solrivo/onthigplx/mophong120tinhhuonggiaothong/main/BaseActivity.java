@@ -40,7 +40,10 @@ public class BaseActivity extends AppCompatActivity {
     /** Time of the last interstitial the user saw, shared by all screens. */
     private static long lastAdShowTime = -1;
 
-    /** Subclasses set these before super.onCreate to turn the banner or interstitials off. */
+    /**
+     * Subclasses set these before super.onCreate. Every screen turns the banner off, so none is
+     * shown; with interstitialEnabled false, showInterstitial calls back without an ad.
+     */
     public boolean bannerEnabled = true;
     public boolean interstitialEnabled = true;
     /** Promoted apps for the home banner; null until a configuration is loaded. */
