@@ -316,17 +316,17 @@ public class WrongQuestAcitivty extends BaseActivity{
     }
 
     /**
-     * Each press closes at most one open drawer. In landscape the screen closes only if system
-     * auto-rotate is on (a missing setting counts as 0); otherwise the press switches to portrait,
-     * and a later press in portrait closes it.
-     */
-    /**
      * Told by the page whose video starts, before its player exists.
      */
     public void selectQuestion(QuestionVideo question) {
         selectedQuestion = question;
     }
 
+    /**
+     * Each press closes at most one open drawer. In landscape the screen closes only if system
+     * auto-rotate is on (a missing setting counts as 0); otherwise the press switches to portrait,
+     * and a later press in portrait closes it.
+     */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
