@@ -976,8 +976,10 @@ public class QuizDatabase extends SQLiteAssetHelper {
         int n = 0;
 
         ContentValues cv = new ContentValues();
-        // Only ZANSWER changes. ZSCORE and ISLEARNED keep their values, unlike in resetTestQuests.
+        // As in resetTestQuests, for every test.
         cv.put("ZANSWER", 0);
+        cv.put("ZSCORE", 0);
+        cv.put("ISLEARNED", 0);
 
         SQLiteDatabase db = this.getWritableDatabase();
         n = db.update("ZTESTQUEST", cv, "ZTESTQUESTID>0", new String[0]);

@@ -355,6 +355,7 @@ public class ExamTestCategory extends BaseActivity {
                                     @Override
                                     public void onClick() {
 
+                                        selectedIndex = position;
                                         Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
                                         Bundle b = new Bundle();
                                         b.putParcelable("test", tests.get(position));
@@ -377,6 +378,7 @@ public class ExamTestCategory extends BaseActivity {
                                     @Override
                                     public void onClick() {
 
+                                        selectedIndex = position;
                                         Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
                                         Bundle b = new Bundle();
                                         b.putParcelable("test", tests.get(position));

@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.common.AdHelper;
 import app.common.Preferences;
 import quiz.data.QuizDatabase;
 
@@ -150,6 +152,60 @@ public class ExamFlowTest {
         press(R.id.dialog_positive);
         Test offered = shadowOf(list).getNextStartedActivity().getParcelableExtra("test");
         assertEquals(2, offered.getIdTest());
+    }
+
+    @org.junit.Test
+    public void theTestTakenFromNextShowsItsProgressOnReturn() {
+        ActivityController<ExamTestCategory> controller = Robolectric.buildActivity(ExamTestCategory.class).setup();
+        ExamTestCategory list = controller.get();
+        idle(100);
+        RecyclerView rows = list.findViewById(R.id.list);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rltClick).performClick();
+        idle(10);
+        Intent examIntent = shadowOf(list).getNextStartedActivity();
+        Test finished = db.getTest(2);
+        finished.setFinish(true);
+        db.saveTestProgress(finished);
+        shadowOf(list).receiveResult(examIntent, Activity.RESULT_OK,
+                new Intent().putExtra("action", "next").putExtra("test", finished));
+        idle(10);
+        press(R.id.dialog_positive);
+        Test offered = shadowOf(list).getNextStartedActivity().getParcelableExtra("test");
+        answer(db.getTestQuestions(offered, list).get(0), 5);
+
+        controller.pause().stop().restart().resume();
+        idle(10);
+        View row = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Làm tiếp", ((TextView) row.findViewById(R.id.txtAction)).getText().toString());
+        assertEquals("Đã đánh dấu 1/10 video", ((TextView) row.findViewById(R.id.textViewSumQuest)).getText().toString());
+    }
+
+    @org.junit.Test
+    public void resetAllClearsTheScoresAndTheDoneMarks() {
+        Test test = db.getTest(1);
+        for (TestQuest quest : db.getTestQuestions(test, RuntimeEnvironment.getApplication())) {
+            answer(quest, 2);
+        }
+        test.setFinish(true);
+        test.setTotalScore(20);
+        db.saveTestProgress(test);
+        ExamTestCategory list = Robolectric.buildActivity(ExamTestCategory.class).setup().get();
+        AdHelper.unlockPro(list);
+        list.findViewById(R.id.btn_reset).performClick();
+        press(R.id.dialog_positive);
+
+        ((RecyclerView) list.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.rltClick).performClick();
+        idle(10);
+        ExamQuestAcitivty exam = Robolectric.buildActivity(ExamQuestAcitivty.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        press(R.id.btn_ok); // the first-run guide
+        exam.findViewById(R.id.rltRightButton).performClick();
+        idle(10);
+        assertEquals("Bạn chưa hoàn thành video này", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
+        for (TestQuest quest : db.getTestQuestions(test, exam)) {
+            assertEquals(0, quest.getScore());
+        }
     }
 
     @org.junit.Test
