@@ -58,6 +58,7 @@ public class FetchManager
     // The task allowed to run each download; a pause or close takes it away and the task stops.
     private final Map<Integer, Object> runs = new ConcurrentHashMap<>();
     private final CopyOnWriteArraySet<FetchListener> listeners = new CopyOnWriteArraySet<>();
+    private final Map<Integer, FetchError> errors = new ConcurrentHashMap<>();
     private volatile NetworkType networkType = NetworkType.ALL;
     private volatile boolean closed;
 
@@ -121,6 +122,27 @@ public class FetchManager
     public void addListener(FetchListener listener)
     {
         listeners.add(listener);
+    }
+
+    /** With notify, the new listener is also handed each download's current state, as Fetch 2 does. */
+    public synchronized void addListener(FetchListener listener, boolean notify)
+    {
+        listeners.add(listener);
+        if (!notify) return;
+        for (int id : order)
+        {
+            Download download = downloads.get(id);
+            switch (download.getStatus())
+            {
+                case ADDED: post(l -> l.onAdded(download), listener); break;
+                case QUEUED: post(l -> l.onQueued(download, false), listener); break;
+                case DOWNLOADING: post(l -> l.onDownloading(download), listener); break;
+                case PAUSED: post(l -> l.onPaused(download), listener); break;
+                case COMPLETED: post(l -> l.onCompleted(download), listener); break;
+                case FAILED: post(l -> l.onError(download, errors.get(id), null), listener); break;
+                default: break;
+            }
+        }
     }
 
     public void removeListener(FetchListener listener)
@@ -306,6 +328,7 @@ public class FetchManager
         catch (IOException e)
         {
             FetchError reason = error;
+            errors.put(id, reason);
             Download failed = download.with(DownloadStatus.FAILED, done, -1);
             update(id, token, failed, true, listener -> listener.onError(failed, reason, e));
         }
@@ -314,7 +337,11 @@ public class FetchManager
     /** Sends an event on the main thread to the listeners registered now and still registered then. */
     private void post(Event event)
     {
-        List<FetchListener> now = new ArrayList<>(listeners);
+        post(event, listeners.toArray(new FetchListener[0]));
+    }
+
+    private void post(Event event, FetchListener... now)
+    {
         mainHandler.post(() -> {
             for (FetchListener listener : now)
             {

@@ -367,7 +367,8 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
     public void onResume()
     {
         super.onResume();
-        downloader.addListener(fetchListener);
+        // notify: each row catches up with what its download did while the screen was away.
+        downloader.addListener(fetchListener, true);
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.io.File;
 
 import app.common.AdHelper;
 import app.common.DownloadUtil;
+import app.common.Preferences;
 
 /** The offline download screen against the served files: rows 0 (images zip) and 1 (situation 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +86,7 @@ public class DownloadListActivityTest {
     }
 
     @Test
-    public void pausedVideoWaitsAndResumesToCompletionAfterLeavingAndComingBackThenViews() throws Exception {
-        // Back from another screen: the rows must still follow the downloads.
-        controller.pause().resume();
+    public void pausedVideoWaitsAndResumesToCompletionWhileAwayThenViews() throws Exception {
         // Robolectric's network is mobile: with Wi-Fi only, the started download waits queued.
         activity.<View>findViewById(R.id.networkSwitch).performClick();
         tap(1);
@@ -102,9 +101,18 @@ public class DownloadListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tạm dừng", status(1));
 
-        tap(1);
-        waitFor(1, "Đã tải xong");
-        assertTrue(App.getCache(activity).isCached(DownloadUtil.getVideoUrl(activity, 1)));
+        // Another screen is open while it finishes: the row catches up on return.
+        row(1).findViewById(R.id.actionButton).performClick();
+        controller.pause().stop();
+        String url = DownloadUtil.getVideoUrl(activity, 1);
+        for (int i = 0; i < 200 && !App.getCache(activity).isCached(url); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Đã tải xong", status(1));
+        assertTrue(Preferences.getBoolean(url, false));
 
         tap(1);
         Intent view = shadowOf(activity).getNextStartedActivity();
