@@ -590,6 +590,8 @@ public class QuizDatabase extends SQLiteAssetHelper {
             	}catch(Exception e){}
             } while (cursor.moveToNext());
         }
+        try {cursor.close();} catch (Exception e) {e.printStackTrace();}
+        try {db.close();} catch (Exception e) {e.printStackTrace();}
 
         return arr;
     }
@@ -640,6 +642,8 @@ public class QuizDatabase extends SQLiteAssetHelper {
             	}catch(Exception e){}
             } while (cursor.moveToNext());
         }
+        try {cursor.close();} catch (Exception e) {e.printStackTrace();}
+        try {db.close();} catch (Exception e) {e.printStackTrace();}
 
         return arr;
     }

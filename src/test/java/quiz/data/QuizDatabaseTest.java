@@ -80,7 +80,10 @@ public class QuizDatabaseTest {
     public void randomTestTakesTenQuestionsByCategoryCounts() {
         int id = db.insertTest(new Test());
         for (QuestionVideoCategory c : db.getAllCategories()) {
+            ArrayList<QuestionVideo> pool = new ArrayList<>(c.getListQuestion());
             for (QuestionVideo q : c.getRamdomQuestion()) {
+                // Drawn questions are copies, so a test's state stays off the pool's.
+                assertTrue(pool.stream().noneMatch(p -> p == q));
                 db.insertTestQuest(q, id);
             }
         }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * One simulation question video. It holds fixed content fields plus per-user state (score,
  * selection counters, marked flag, wrong answer id), and all of these travel in the parcel.
  */
-public class QuestionVideo implements Parcelable {
+public class QuestionVideo implements Parcelable, Cloneable {
 
     private int id;
     private String name;
@@ -36,9 +36,8 @@ public class QuestionVideo implements Parcelable {
     }
 
     /**
-     * Shallow copy through Object.clone, so String fields are shared between copies. If
-     * CloneNotSupportedException is caught, the same instance comes back, and changes to the
-     * result then also change this object.
+     * Shallow copy through Object.clone, so String fields are shared between copies, and the
+     * per-user state is the copy's own.
      */
     @Override
     public Object clone(){

@@ -17,6 +17,6 @@ final class ll implements Parcelable.Creator {
 
     @Override
     public final Object[] newArray(int i) {
-        return new zzaxe[0];
+        return new zzaxe[i];
     }
 }
