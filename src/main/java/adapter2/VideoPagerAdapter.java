@@ -29,7 +29,8 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Calls loadShowScore on every tracked fragment. The first exception ends the loop silently.
+     * Calls loadShowScore on every tracked fragment. An exception from one fragment is swallowed
+     * and the loop goes on with the next.
      */
     public void resumeAllFragments() {
         try {
@@ -38,7 +39,11 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
                 Map.Entry mapElement = (Map.Entry) hmIterator.next();
                 QuestionVideoFragment fragment = (QuestionVideoFragment)mapElement.getValue();
                 if (fragment!=null){
-                    fragment.loadShowScore();
+                    try {
+                        fragment.loadShowScore();
+                    } catch (Exception e) {
+
+                    }
                 }
             }
         } catch (Exception e) {

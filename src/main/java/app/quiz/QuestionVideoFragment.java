@@ -352,11 +352,12 @@ public class QuestionVideoFragment extends BaseFragment {
         resetButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reset rewinds, then restarts playback. Marker, score and result views are
+                // Reset rewinds, then restarts playback from 0. Marker, score and result views are
                 // cleared, and the cleared question is pushed to the activity.
                 if (player != null) {
                     seekAndResume(0);
                 }
+                resumePosition = 0;
                 stopped = false;
                 playCurrentVideo();
                 questionVideo.setTimeSelectedMaker(0);
@@ -418,9 +419,10 @@ public class QuestionVideoFragment extends BaseFragment {
                     db.updateWrongCount(questionVideo);
                 }
 
-                // With the show-result setting on, each space tap shows the result again and
-                // stores the score through computeScore(true), even when no new marker was placed.
-                if (Preferences.isShowResultEnabled()) {
+                // With the show-result setting on and a marker placed, each space tap shows the
+                // result again and stores the score through computeScore(true), even when no new
+                // marker was placed.
+                if (Preferences.isShowResultEnabled() && questionVideo.getTimeSelectedMaker() > 0) {
                     resultItemLayout.setVisibility(View.VISIBLE);
                     resultScoreText.setText("Kết quả của bạn: " + computeScore(true) + "/5 điểm");
 
@@ -525,6 +527,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
                             seekAndResume(position);
+                            resumePosition = position;
                         }
                         break;
 
@@ -540,6 +543,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
                             seekAndResume(position);
+                            resumePosition = position;
                         }
                         if (scrollView != null) {
                             scrollView.setScrollingEnabled(true);
@@ -556,6 +560,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
                             seekAndResume(position);
+                            resumePosition = position;
                         }
                         if (scrollView != null) {
                             scrollView.setScrollingEnabled(true);
@@ -904,8 +909,8 @@ public class QuestionVideoFragment extends BaseFragment {
                     this.setLoading(false);
                     initPlayer();
                     playerView.setPlayer(player);
-                    // Playback starts from resumePosition, which holds the restored or paused
-                    // position, or 0.
+                    // Playback starts from resumePosition, which holds the restored, paused or
+                    // dragged position, or 0.
                     player.seekTo(resumePosition);
                     preparePlayback(true);
                     attachPlayerListener();
@@ -919,6 +924,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 loadingLayout.setVisibility(View.GONE);
             }
             this.setLoading(false);
+            playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             Log.e("tuan.pham", "onPageSelected: play video " + questionIndex);
         }
@@ -993,6 +999,12 @@ public class QuestionVideoFragment extends BaseFragment {
                         }
                     }
                     playOnline();
+                    // The retried player plays at once, so the controls show it playing again.
+                    if (player != null) {
+                        playing = true;
+                        playButton.setEnabled(false);
+                        pauseButton.setEnabled(true);
+                    }
                 }
             }
 

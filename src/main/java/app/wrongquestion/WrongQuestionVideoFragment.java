@@ -306,6 +306,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(android.view.View.GONE);
             showLoading(false);
+            playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             android.util.Log.e("jdoe.dev", "onPageSelected: play video " + questionIndex);
         }
@@ -616,6 +617,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 if (player != null) {
                     seekAndPause(0);
                 }
+                resumePosition = 0;
                 stopped = false;
                 playWrongVideo();
                 question.setTimeSelectedWrong(0);
@@ -670,9 +672,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         new QuizDatabase(getContext()).updateWrongCount(question);
                     }
                 }
-                // The result is shown on tap only when the preference allows it. Otherwise it
-                // appears when playback ends or stops.
-                if (Preferences.isShowResultEnabled()) {
+                // Once a flag is placed, the result is shown on tap only when the preference allows
+                // it. Otherwise it appears when playback ends or stops.
+                if (Preferences.isShowResultEnabled() && question.getTimeSelectedWrong() > 0) {
                     resultItem.setVisibility(android.view.View.VISIBLE);
                     scoreResultText.setText("Kết quả của bạn: " + calculateScore(true) + "/5 điểm");
                     scoreResultText.setVisibility(android.view.View.VISIBLE);
@@ -764,6 +766,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(layoutParams);
                         if (player != null && dragging == false) {
                             seekAndPause(newPosition);
+                            resumePosition = newPosition;
                         }
                         if (scrollView != null) {
                             scrollView.setScrollingEnabled(true);
@@ -785,6 +788,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         // thumb and bar. The seek waits for release.
                         if (player != null && dragging == false) {
                             seekAndPause(newPosition);
+                            resumePosition = newPosition;
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -796,6 +800,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(layoutParams);
                         if (player != null && dragging == false) {
                             seekAndPause(newPosition);
+                            resumePosition = newPosition;
                         }
                         if (scrollView != null) {
                             scrollView.setScrollingEnabled(true);
@@ -1289,6 +1294,12 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                     // The retry goes through playVideo, which uses the question's video link
                     // rather than the DownloadUtil URL used by playWrongVideo.
                     playVideo();
+                    // The retried player plays at once, so the controls show it playing again.
+                    if (player != null) {
+                        playing = true;
+                        playButton.setEnabled(false);
+                        pauseButton.setEnabled(true);
+                    }
                 }
             }
         });

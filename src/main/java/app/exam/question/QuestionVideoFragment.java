@@ -541,6 +541,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(lp);
                         if (player != null && !isDragging) {
                             finishSeek(position);
+                            resumePosition = position;
                         }
                         if (scrollView != null)
                             scrollView.setScrollingEnabled(true);
@@ -554,6 +555,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         v.setLayoutParams(lp);
                         if (player != null && !isDragging) {
                             finishSeek(position);
+                            resumePosition = position;
                         }
                         if (scrollView != null)
                             scrollView.setScrollingEnabled(true);
@@ -572,6 +574,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         // moving. This only seeks if a move arrives without a preceding down.
                         if (player != null && !isDragging) {
                             finishSeek(position);
+                            resumePosition = position;
                         }
 
                         break;
@@ -758,6 +761,7 @@ public class QuestionVideoFragment extends BaseFragment {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(View.GONE);
             setLoadingVisible(false);
+            playerView.setPlayer(player);
             player.setPlayWhenReady(true);
         }
     }
@@ -1194,6 +1198,12 @@ public class QuestionVideoFragment extends BaseFragment {
                         }
                     }
                     startVideoByLink();
+                    // The retried player plays at once, so the controls show it playing again.
+                    if (player != null) {
+                        isPlaying = true;
+                        playButton.setEnabled(false);
+                        pauseButton.setEnabled(true);
+                    }
                 }
             }
 

@@ -253,7 +253,8 @@ public class QuestionVideoFragment extends BaseFragment {
                     initPlayer();
                     playerView.setPlayer(player);
                     // Seeks before preparing so a new player continues from lastPosition. That is
-                    // 0 on first play, or the paused or saved position afterwards.
+                    // 0 on first play or after reset, or the paused, dragged or saved position
+                    // afterwards.
                     player.seekTo(lastPosition);
                     prepareSource(true);
                     attachPlayerListener();
@@ -317,6 +318,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 loadingLayout.setVisibility(View.GONE);
             }
             setErrorVisible(false);
+            playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             Log.e("khanhduy.le", "onPageSelected: play video " + questionIndex);
         }
@@ -587,11 +589,12 @@ public class QuestionVideoFragment extends BaseFragment {
         resetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rewinds and pauses an existing player before the restart below, so replay begins
-                // at 0.
+                // Rewinds and pauses an existing player before the restart below, and a new player
+                // starts from lastPosition, so both replay from 0.
                 if (player != null) {
                     seekAndPause(0);
                 }
+                lastPosition = 0;
                 stopped = false;
                 startPlaybackById();
                 question.setTimeSelected(0);
@@ -648,9 +651,9 @@ public class QuestionVideoFragment extends BaseFragment {
                     new QuizDatabase(getContext()).updateWrongCount(question);
                 }
 
-                // This runs on every tap, whether or not the tap placed a mark.
+                // Once a mark is placed, this runs on every tap, whether or not the tap placed it.
                 // calculateScore(true) here stores the score before the activity is told.
-                if (Preferences.isShowResultEnabled()) {
+                if (Preferences.isShowResultEnabled() && question.getTimeSelected() > 0) {
                     resultItem.setVisibility(View.VISIBLE);
                     resultScoreText.setText("Kết quả của bạn: " + calculateScore(true) + "/5 điểm");
                     resultScoreText.setVisibility(View.VISIBLE);
@@ -761,6 +764,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         view.setLayoutParams(lParams);
                         if (player != null && !seeking) {
                             seekAndPause(seekPosition);
+                            lastPosition = seekPosition;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -772,6 +776,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         view.setLayoutParams(lParams);
                         if (player != null && !seeking) {
                             seekAndPause(seekPosition);
+                            lastPosition = seekPosition;
                         }
 
                         if (scrollView != null) {
@@ -787,6 +792,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         view.setLayoutParams(lParams);
                         if (player != null && !seeking) {
                             seekAndPause(seekPosition);
+                            lastPosition = seekPosition;
                         }
 
                         if (scrollView != null) {
@@ -1541,6 +1547,12 @@ public class QuestionVideoFragment extends BaseFragment {
                     }
 
                     startPlaybackByLink();
+                    // The retried player plays at once, so the controls show it playing again.
+                    if (player != null) {
+                        isPlaying = true;
+                        playButton.setEnabled(false);
+                        pauseButton.setEnabled(true);
+                    }
                 }
             }
 

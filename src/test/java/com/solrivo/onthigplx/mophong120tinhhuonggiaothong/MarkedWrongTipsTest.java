@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import adapter2.QuestionPagerAdapter;
 import adapter2.VideoPagerAdapter;
+import app.common.Preferences;
 import quiz.data.QuizDatabase;
 
 /** The marked and often-wrong replays and the tips list, on the sample database and the served videos. */
@@ -79,11 +80,21 @@ public class MarkedWrongTipsTest {
 
     /** Plays the page's video and taps SPACE at atMs. */
     private static void flag(View page, long atMs) throws Exception {
-        page.findViewById(R.id.rltPlay).performClick();
-        View thumb = page.findViewById(R.id.rltSeekBarThumbBound);
-        waitFor(() -> ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin > 0);
+        play(page, R.id.rltPlay);
         advance(atMs);
         page.findViewById(R.id.rltSpace).performClick();
+    }
+
+    /** Taps the button (play or reset) and waits for the video to run. */
+    private static void play(View page, int button) throws Exception {
+        page.findViewById(button).performClick();
+        advance(1);
+        View thumb = page.findViewById(R.id.rltSeekBarThumbBound);
+        waitFor(() -> ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin > 0);
+    }
+
+    private static String score(View page) {
+        return ((TextView) page.findViewById(R.id.tvResultScore)).getText().toString();
     }
 
     @Test
@@ -124,6 +135,44 @@ public class MarkedWrongTipsTest {
         flag(page, 5100);
         advance(9000);
         assertEquals("Kết quả của bạn: 5/5 điểm", ((TextView) page.findViewById(R.id.tvResultScore)).getText().toString());
+    }
+
+    @Test
+    public void resetAfterThePageWasLeftReplaysFromTheStart() throws Exception {
+        db.setQuestionMarked(db.getAllQuestions(context).get(4), true);
+        db.setQuestionMarked(db.getAllQuestions(context).get(2), true);
+        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((VideoPagerAdapter) ((ViewPager2) maker.findViewById(R.id.viewpager)).getAdapter()).getFragment(0).getView();
+        // Paused at about 3 s, left and come back to: reset plays situation 3 from 0, so 5.1 s scores 5.
+        play(page, R.id.rltPlay);
+        advance(3000);
+        page.findViewById(R.id.rltPause).performClick();
+        maker.findViewById(R.id.icon_next).performClick();
+        advance(100);
+        maker.findViewById(R.id.icon_previous).performClick();
+        advance(100);
+        play(page, R.id.rltReset);
+        advance(5100);
+        page.findViewById(R.id.rltSpace).performClick();
+        advance(9000);
+        assertEquals("Kết quả của bạn: 5/5 điểm", score(page));
+    }
+
+    @Test
+    public void wrongVideoRetriedAfterAFailedMirrorTakesTheFlag() throws Exception {
+        flagMarkedSituation(2000);
+        VideoServer.failMirrorFor(3);
+        Preferences.putBoolean("show_score_space", true);
+        WrongQuestAcitivty activity = Robolectric.buildActivity(WrongQuestAcitivty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((QuestionPagerAdapter) ((ViewPager2) activity.findViewById(R.id.viewpager)).getAdapter()).getFragment(0).getView();
+        // With the show-at-once setting, SPACE before any flag shows no result.
+        page.findViewById(R.id.rltSpace).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.tvResultScore).getVisibility());
+        flag(page, 5100);
+        assertEquals("Kết quả của bạn: 5/5 điểm", score(page));
+        assertTrue(page.findViewById(R.id.imgPause).isEnabled());
     }
 
     @Test

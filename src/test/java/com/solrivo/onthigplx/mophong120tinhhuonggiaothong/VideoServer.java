@@ -1,5 +1,6 @@
 package com.solrivo.onthigplx.mophong120tinhhuonggiaothong;
 
+import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.JNIUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -9,6 +10,10 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import app.common.CipherUtil;
+import app.common.Preferences;
+import org.robolectric.RuntimeEnvironment;
 
 /** The video server stand-in for tests: serves stubs/server on 127.0.0.1:8089. */
 public final class VideoServer {
@@ -43,5 +48,11 @@ public final class VideoServer {
             exchange.close();
         });
         server.start();
+    }
+
+    /** Stores a mirror without the videos for situation id, so its first load fails and the player retries by its link. */
+    public static void failMirrorFor(int id) throws Exception {
+        String key = JNIUtil.apiKey(RuntimeEnvironment.getApplication());
+        Preferences.putString("video_link_" + id, CipherUtil.encrypt(key, BASE + "missing/"));
     }
 }

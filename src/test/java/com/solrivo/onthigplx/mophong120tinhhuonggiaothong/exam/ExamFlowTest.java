@@ -85,17 +85,7 @@ public class ExamFlowTest {
         press(R.id.btn_ok); // the first-run guide
         assertEquals(1, Preferences.getInt("CURRENT_TEST"));
         idle(100);
-        // Situation 1 lasts 11 s and scores 5 from 4.2 s to 5.2 s.
-        exam.findViewById(R.id.rltPlay).performClick();
-        View thumb = exam.findViewById(R.id.rltSeekBarThumbBound);
-        // The player's clock stands still until the video is read.
-        for (int i = 0; i < 500 && ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin == 0; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        idle(4500);
-        exam.findViewById(R.id.rltSpace).performClick();
-        idle(10);
+        flagFirstSituation(exam);
 
         assertEquals(5, db.getTestQuestions(test, exam).get(0).getScore());
         assertEquals("Kết thúc bài thi", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
@@ -118,6 +108,31 @@ public class ExamFlowTest {
             assertEquals(0, quest.getAnswer());
             assertFalse(quest.isLearned());
         }
+    }
+
+    /** Situation 1 lasts 11 s and scores 5 from 4.2 s to 5.2 s: plays it and flags it at 4.5 s. */
+    private static void flagFirstSituation(ExamQuestAcitivty exam) throws InterruptedException {
+        exam.findViewById(R.id.rltPlay).performClick();
+        View thumb = exam.findViewById(R.id.rltSeekBarThumbBound);
+        // The player's clock stands still until the video is read.
+        for (int i = 0; i < 500 && ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin == 0; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        idle(4500);
+        exam.findViewById(R.id.rltSpace).performClick();
+        idle(10);
+    }
+
+    @org.junit.Test
+    public void videoRetriedAfterAFailedMirrorPlaysAndTakesTheFlag() throws Exception {
+        VideoServer.failMirrorFor(1);
+        Test test = db.getTest(1);
+        ExamQuestAcitivty exam = Robolectric.buildActivity(ExamQuestAcitivty.class, with(ExamQuestAcitivty.class, test)).setup().get();
+        press(R.id.btn_ok); // the first-run guide
+        flagFirstSituation(exam);
+        assertTrue(exam.findViewById(R.id.imgPause).isEnabled());
+        assertEquals(5, db.getTestQuestions(test, exam).get(0).getScore());
     }
 
     @org.junit.Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,15 +59,24 @@ public class LearnQuestTest {
 
     /** Plays the page's video and lets it run to the given position before tapping SPACE. */
     private static void flagAt(View page, long positionMs) throws InterruptedException {
-        page.findViewById(R.id.rltPlay).performClick();
-        View loading = page.findViewById(R.id.rltLoading);
-        for (int i = 0; i < 500 && loading.getVisibility() != View.GONE; i++) {
+        flagAt(page, R.id.rltPlay, positionMs);
+    }
+
+    /** Taps the button (play or reset), waits for the video to run and taps SPACE positionMs later. */
+    private static void flagAt(View page, int button, long positionMs) throws InterruptedException {
+        page.findViewById(button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        View thumb = page.findViewById(R.id.rltSeekBarThumbBound);
+        for (int i = 0; i < 1000 && ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin == 0; i++) {
             Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertEquals(View.GONE, loading.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(positionMs));
         page.findViewById(R.id.rltSpace).performClick();
+    }
+
+    private static String score(View page) {
+        return ((TextView) page.findViewById(R.id.tvResultScore)).getText().toString();
     }
 
     private static QuestionVideo stored(int index) {
@@ -122,5 +132,36 @@ public class LearnQuestTest {
         LearnQuestAcitivty again = openCategory(0);
         assertEquals(1, ((ViewPager2) again.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("Trường hợp 2/120", ((TextView) again.findViewById(R.id.bottomTitle)).getText().toString());
+    }
+
+    @Test
+    public void resetAfterThePageWasLeftReplaysFromTheStart() throws InterruptedException {
+        LearnQuestAcitivty learn = openCategory(0);
+        ViewPager2 pager = learn.findViewById(R.id.viewpager);
+        View first = page(learn, 0);
+        // Paused at about 3 s, left and come back to: reset plays situation 1 from 0, so 4.5 s scores 5.
+        flagAt(first, R.id.rltPlay, 3000);
+        first.findViewById(R.id.rltPause).performClick();
+        pager.setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(getMainLooper()).idle();
+        flagAt(first, R.id.rltReset, 4500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("Kết quả của bạn: 5/5 điểm", score(first));
+    }
+
+    @Test
+    public void videoRetriedAfterAFailedMirrorPlaysAndTakesTheFlag() throws Exception {
+        VideoServer.failMirrorFor(1);
+        Preferences.putBoolean("show_score_space", true);
+        LearnQuestAcitivty learn = openCategory(0);
+        View first = page(learn, 0);
+        // With the show-at-once setting, SPACE before any flag shows no result.
+        first.findViewById(R.id.rltSpace).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.tvResultScore).getVisibility());
+        flagAt(first, 4500);
+        assertEquals("Kết quả của bạn: 5/5 điểm", score(first));
+        assertTrue(first.findViewById(R.id.imgPause).isEnabled());
     }
 }
