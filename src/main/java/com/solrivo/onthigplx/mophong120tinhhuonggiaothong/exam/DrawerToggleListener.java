@@ -7,8 +7,8 @@ import androidx.core.view.GravityCompat;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
 
 /**
- * Debounced toolbar list button. It opens the right drawer while the left drawer is closed, and
- * closes the right drawer otherwise.
+ * Debounced toolbar list button. It opens the right drawer while it is closed, and closes it
+ * otherwise.
  */
 class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
 
@@ -24,7 +24,7 @@ class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
     @Override
     public void onSafeClick(View v) {
         if (activity.getDrawer() != null) {
-            if (!activity.getDrawer().isDrawerOpen(GravityCompat.START)) {
+            if (!activity.getDrawer().isDrawerOpen(GravityCompat.END)) {
                 activity.getDrawer().openDrawer(GravityCompat.END);
             } else {
                 activity.getDrawer().closeDrawer(GravityCompat.END);

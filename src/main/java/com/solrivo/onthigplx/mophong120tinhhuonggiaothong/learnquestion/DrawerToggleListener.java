@@ -12,7 +12,7 @@ class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
     public void onSafeClick(View v) {
         // drawerLayout is null until onCreate assigns it; the check makes an early click a no-op.
         if(activity.drawerLayout !=null){
-            if(!activity.drawerLayout.isDrawerOpen(Gravity.START)){
+            if(!activity.drawerLayout.isDrawerOpen(Gravity.END)){
                 activity.drawerLayout.openDrawer(Gravity.END);
             } else {
                 activity.drawerLayout.closeDrawer(Gravity.END);

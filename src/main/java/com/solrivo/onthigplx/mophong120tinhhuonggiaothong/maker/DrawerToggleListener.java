@@ -7,8 +7,7 @@ import androidx.core.view.GravityCompat;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
 
 /**
- * Opens or closes the END-side drawer holding the question list. Which of the two happens depends
- * on the START drawer's state.
+ * Opens or closes the END-side drawer holding the question list, by its own state.
  */
 class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
     final MakerQuestAcitivty activity;
@@ -23,7 +22,7 @@ class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
     @Override
     public void onSafeClick(View v) {
         if (MakerQuestAcitivty.getDrawerLayout(activity) != null) {
-            if (!MakerQuestAcitivty.getDrawerLayout(activity).isDrawerOpen(GravityCompat.START)) {
+            if (!MakerQuestAcitivty.getDrawerLayout(activity).isDrawerOpen(GravityCompat.END)) {
                 MakerQuestAcitivty.getDrawerLayout(activity).openDrawer(GravityCompat.END);
             } else {
                 MakerQuestAcitivty.getDrawerLayout(activity).closeDrawer(GravityCompat.END);

@@ -7,14 +7,14 @@ import androidx.core.view.GravityCompat;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
 
 /**
- * Opens the END drawer when the START drawer is closed, and otherwise closes END. Nothing happens
- * while the drawer layout is null.
+ * Opens the END drawer when it is closed, and otherwise closes it. Nothing happens while the
+ * drawer layout is null.
  */
 class DrawerToggleListener extends BaseActivity.DebouncedClickListener {
     @Override
     public void onSafeClick(View v) {
         if (activity.getDrawerLayout() != null) {
-            if (!activity.getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
+            if (!activity.getDrawerLayout().isDrawerOpen(GravityCompat.END)) {
                 activity.getDrawerLayout().openDrawer(GravityCompat.END);
             } else {
                 activity.getDrawerLayout().closeDrawer(GravityCompat.END);

@@ -2,14 +2,17 @@ package com.solrivo.onthigplx.mophong120tinhhuonggiaothong.learnquestion;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -163,5 +166,28 @@ public class LearnQuestTest {
         flagAt(first, 4500);
         assertEquals("Kết quả của bạn: 5/5 điểm", score(first));
         assertTrue(first.findViewById(R.id.imgPause).isEnabled());
+    }
+
+    @Test
+    public void listButtonOpensAndClosesTheList() {
+        LearnQuestAcitivty learn = openCategory(0);
+        DrawerLayout drawer = learn.findViewById(R.id.drawer_layout);
+        // The screen sets the list's width after its first layout; lay it out again before sliding.
+        drawer.requestLayout();
+        settle(drawer);
+        learn.findViewById(R.id.btn_list).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
+        learn.findViewById(R.id.btn_list).performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.END));
+    }
+
+    /** Runs the drawer's slide frame by frame, as drawing would. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 }
