@@ -110,10 +110,11 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position)
     {
-        // Holders are recycled, so the previous listener is cleared and the button re-enabled. A
-        // status with no case below leaves the button with no listener.
+        // Holders are recycled, so the previous listener is cleared and the button re-enabled and
+        // shown. A status with no case below leaves the button with no listener.
         holder.actionButton.setOnClickListener(null);
         holder.actionButton.setEnabled(true);
+        holder.actionButton.setVisibility(View.VISIBLE);
 
         Item item = items.get(position);
         Download download = item.download;

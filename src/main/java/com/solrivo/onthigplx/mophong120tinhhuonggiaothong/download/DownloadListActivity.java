@@ -159,7 +159,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
         {
             NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                     .create(this,
-                            AdHelper.getInterstitialAdUnitId(),
+                            AdHelper.getNativeAdUnitId(),
                             adapter,
                             "medium")
                     .setFirstAdPosition(4)

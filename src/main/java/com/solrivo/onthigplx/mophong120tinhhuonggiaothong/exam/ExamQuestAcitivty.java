@@ -274,9 +274,9 @@ public class ExamQuestAcitivty extends BaseActivity {
                     if (adapter != null) {
                         // On a swipe, currentIndex still points at the page being left, so the
                         // page being left is released here. The buttons and the list release it
-                        // themselves before changing currentIndex.
+                        // themselves and set currentIndex to the new page, which is not released.
                         QuestionVideoFragment videoFragment = adapter.getFragment(currentIndex);
-                        if (videoFragment != null) {
+                        if (videoFragment != null && currentIndex != position) {
                             videoFragment.releaseOnError();
                         }
                         adapter.startAllFragments();
@@ -404,7 +404,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                 questList.setAdapter(nativeAdapter);
             } else {
                 NativeAdAdapter nativeAdapter = NativeAdAdapter.Builder
-                        .create(this, AdHelper.getInterstitialAdUnitId(), questListAdapter, "small")
+                        .create(this, AdHelper.getNativeAdUnitId(), questListAdapter, "small")
                         .setFirstAdPosition(5)
                         .setAdInterval(2)
                         .build();

@@ -99,7 +99,7 @@ public class ExamTestCategory extends BaseActivity {
         if (!AdHelper.isPro(this) && AdHelper.adsEnabled && AdHelper.shouldShowAd(this)) {
 
             NativeAdAdapter adapter = NativeAdAdapter.Builder
-                    .create(this, AdHelper.getInterstitialAdUnitId(), testAdapter, "medium")
+                    .create(this, AdHelper.getNativeAdUnitId(), testAdapter, "medium")
                     .setFirstAdPosition(5)
                     .setAdInterval(2).build();
 

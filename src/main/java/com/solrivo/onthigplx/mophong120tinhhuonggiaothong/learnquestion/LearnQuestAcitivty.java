@@ -275,15 +275,16 @@ public class LearnQuestAcitivty extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                // currentIndex still holds the page being left here, so its player is reset before
-                // currentIndex is updated. Swapping these steps would reset the new page instead.
+                // On a swipe, currentIndex still holds the page being left here, so its player is
+                // reset before currentIndex is updated. The buttons and the list reset it
+                // themselves and set currentIndex to the new page, which is not reset.
                 super.onPageSelected(position);
                 // Xử lý khi một trang mới được chọn
                 if (viewPager != null) {
                     CategoryVideoPagerAdapter adapter = (CategoryVideoPagerAdapter) viewPager.getAdapter();
                     if (adapter != null) {
                         QuestionVideoFragment fragment = adapter.getFragment(currentIndex);
-                        if(fragment != null){
+                        if(fragment != null && currentIndex != position){
                             fragment.resetPlayer();
                         }
                         adapter.resumeAllFragments();
@@ -391,7 +392,7 @@ public class LearnQuestAcitivty extends BaseActivity {
                 recyclerView.setAdapter(nativeAdAdapter);
             } else {
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
-                        .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
+                        .create(this, AdHelper.getNativeAdUnitId(), listAdapter, "small")
                         .setAdInterval(5)
                         .setFirstAdPosition(2)
                         .build();

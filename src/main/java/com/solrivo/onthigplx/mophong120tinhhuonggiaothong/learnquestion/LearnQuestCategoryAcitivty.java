@@ -166,7 +166,7 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 		// Ads are shown only when the user is not pro, ads are enabled and shouldShowAd allows it.
 		// The first ad goes at position 2, then one every 3 items.
 		if (!AdHelper.isPro(this) && AdHelper.adsEnabled && AdHelper.shouldShowAd(this)) {
-			NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), categoryAdapter, "medium").setAdInterval(3).setFirstAdPosition(2).build();
+			NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder.create(this, AdHelper.getNativeAdUnitId(), categoryAdapter, "medium").setAdInterval(3).setFirstAdPosition(2).build();
 			list.setAdapter(nativeAdAdapter);
 		} else {
 			// The list is still wrapped in NativeAdAdapter here, with interval 0. This keeps the

@@ -738,6 +738,8 @@ public class MainActivity extends BaseActivity{
                     }
                 }
             }
+            // With no entry left to show, the next resume starts the rotation over.
+            if (((RelativeLayout) findViewById(R.id.rltAdsBaner)).getVisibility() == View.GONE) Preferences.putInt("other_ads_index", -1);
         }
     }
 

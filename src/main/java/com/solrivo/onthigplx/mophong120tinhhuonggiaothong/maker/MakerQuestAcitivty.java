@@ -412,11 +412,12 @@ public class MakerQuestAcitivty extends BaseActivity {
                 if (viewPager != null) {
                     VideoPagerAdapter adapter = (VideoPagerAdapter) viewPager.getAdapter();
                     if (adapter != null) {
-                        // currentIndex still holds the page being left, because it is only
-                        // reassigned below. So this reveals the result on the outgoing page before
-                        // every fragment is resumed.
+                        // On a swipe, currentIndex still holds the page being left, because it is
+                        // only reassigned below. So this reveals the result on the outgoing page
+                        // before every fragment is resumed. The arrows and the list do that
+                        // themselves and set currentIndex to the new page, which is left as it is.
                         QuestionVideoFragment f = adapter.getFragment(currentIndex);
-                        if (f != null) {
+                        if (f != null && currentIndex != position) {
                             f.showResultState();
                         }
                         adapter.resumeAllFragments();
@@ -526,7 +527,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                         .build();
                 recyclerView.setAdapter(adapter);
             } else {
-                NativeAdAdapter adapter = NativeAdAdapter.Builder.create(this, AdHelper.getInterstitialAdUnitId(), questAdapter, "small")
+                NativeAdAdapter adapter = NativeAdAdapter.Builder.create(this, AdHelper.getNativeAdUnitId(), questAdapter, "small")
                         .setFirstAdPosition(5)
                         .setAdInterval(2)
                         .build();

@@ -89,7 +89,7 @@ public class TipsActivity extends BaseActivity {
             // Native ads are added only when the user is not pro, ads are enabled and shouldShowAd
             // agrees. If any check fails, the zero-position branch below is used.
             NativeAdAdapter mAdAdapter = NativeAdAdapter.Builder
-                    .create(this, AdHelper.getInterstitialAdUnitId(),
+                    .create(this, AdHelper.getNativeAdUnitId(),
                             adapter, "big")
                     .setFirstAdPosition(3) // hiển thị lần đầu ở vị trí số 3
                     .setAdInterval(2)     // Mỗi 2 item xen 1 ad

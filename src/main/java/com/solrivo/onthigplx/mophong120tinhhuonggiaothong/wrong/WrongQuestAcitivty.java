@@ -421,9 +421,9 @@ public class WrongQuestAcitivty extends BaseActivity{
         // setAdapter starts on page 0, so the index starts there too.
         currentIndex = 0;
 
-        // Playback on the page in currentIndex is stopped before currentIndex is overwritten with
-        // the new position. Swapping these steps would stop the newly selected page instead of the
-        // old one.
+        // On a swipe, playback on the page in currentIndex is stopped before currentIndex is
+        // overwritten with the new position. The arrows and the list stop it themselves and set
+        // currentIndex to the new page, which keeps playing.
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
             @Override
             public void onPageSelected(int position) {
@@ -433,7 +433,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                     if(mAdapter != null)
                     {
                         WrongQuestionVideoFragment fragment = mAdapter.getFragment(currentIndex);
-                        if (fragment != null)
+                        if (fragment != null && currentIndex != position)
                         {
                             fragment.stopPlayback();
                         }
@@ -554,7 +554,7 @@ public class WrongQuestAcitivty extends BaseActivity{
             }
             else{
                 NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
-                        .create(this, AdHelper.getInterstitialAdUnitId(), listAdapter, "small")
+                        .create(this, AdHelper.getNativeAdUnitId(), listAdapter, "small")
                         .setFirstAdPosition(5)
                         .setAdInterval(2)
                         .build();

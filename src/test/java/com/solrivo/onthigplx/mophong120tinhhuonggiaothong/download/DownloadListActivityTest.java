@@ -80,6 +80,12 @@ public class DownloadListActivityTest {
         tap(0);
         waitFor(0, "Đã tải xong");
         assertTrue(App.getCache(activity).isCached(DownloadUtil.getDoneImageUrl(activity)));
+        // The finished archive row hides its button; its holder, recycled for a video row, shows it again.
+        RecyclerView list = activity.findViewById(R.id.list);
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.INVISIBLE, recycled.itemView.findViewById(R.id.actionButton).getVisibility());
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.actionButton).getVisibility());
 
         controller.pause().stop().destroy();
         assertTrue(new File(activity.getCacheDir(), "img_app/doneimg/TH1.webp").exists());
