@@ -67,6 +67,13 @@ public class LearnQuestTest {
 
     /** Taps the button (play or reset), waits for the video to run and taps SPACE positionMs later. */
     private static void flagAt(View page, int button, long positionMs) throws InterruptedException {
+        play(page, button);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(positionMs));
+        page.findViewById(R.id.rltSpace).performClick();
+    }
+
+    /** Taps the button (play or reset) and waits for the video to run. */
+    private static void play(View page, int button) throws InterruptedException {
         page.findViewById(button).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         View thumb = page.findViewById(R.id.rltSeekBarThumbBound);
@@ -74,8 +81,6 @@ public class LearnQuestTest {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(positionMs));
-        page.findViewById(R.id.rltSpace).performClick();
     }
 
     private static String score(View page) {
@@ -143,7 +148,8 @@ public class LearnQuestTest {
         ViewPager2 pager = learn.findViewById(R.id.viewpager);
         View first = page(learn, 0);
         // Paused at about 3 s, left and come back to: reset plays situation 1 from 0, so 4.5 s scores 5.
-        flagAt(first, R.id.rltPlay, 3000);
+        play(first, R.id.rltPlay);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
         first.findViewById(R.id.rltPause).performClick();
         pager.setCurrentItem(1, false);
         shadowOf(getMainLooper()).idle();
