@@ -29,6 +29,16 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Picasso;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
@@ -40,7 +50,7 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.ImageViewButton;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.LockableScrollView;
 
 import quiz.data.QuizDatabase;
-import scroll.ScrollViewHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import app.base.BaseFragment;
 import app.common.AdHelper;
@@ -597,7 +607,7 @@ public class QuestionVideoFragment extends BaseFragment {
             });
         }
         if (scrollView != null) {
-            ScrollViewHelper.setUp(scrollView);
+            OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         }
 
         // The state restored in onCreate restarts playback from the saved position.
@@ -643,10 +653,10 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     private void preparePlayback(boolean smoothTransition) {
-        upstream.BandwidthMeter bandwidthmeter = new upstream.BandwidthMeter();
-        upstream.DataSourceFactory dataSourceFactory = new upstream.DataSourceFactory(getActivity(), util.PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthmeter);
-        extractor.ExtractorsFactory defaultExtractorsFactory = new extractor.ExtractorsFactory();
-        source.ExtractorMediaSource mediaSource = new source.ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, defaultExtractorsFactory, null, null);
+        DefaultBandwidthMeter bandwidthmeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthmeter);
+        DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, defaultExtractorsFactory, null, null);
 
         player.setPlayWhenReady(true);
 
@@ -964,10 +974,10 @@ public class QuestionVideoFragment extends BaseFragment {
      */
     private void initPlayer() {
         playerView.setUseController(false);
-        upstream.BandwidthMeter bandwidthMeter = new upstream.BandwidthMeter();
-        trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackselection.TrackSelector trackSelector = new trackselection.TrackSelector(videoTrackSelectionFactory);
-        control.LoadControl loadControl = new control.LoadControl();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
 
@@ -1097,7 +1107,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onTracksChanged(source.TrackGroups trackGroups, trackselection.TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override

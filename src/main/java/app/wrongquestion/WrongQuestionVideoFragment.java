@@ -44,27 +44,27 @@ import app.common.Preferences;
 import videocache.DownloadListener;
 import videocache.VideoCache;
 
-import upstream.BandwidthMeter;
-import upstream.DataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import com.squareup.picasso.Picasso;
 
-import control.LoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
 import quiz.data.QuizDatabase;
 
-import scroll.ScrollViewHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import source.ExtractorMediaSource;
-import source.TrackGroups;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.TrackSelections;
-import trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import util.PlayerUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 
@@ -122,10 +122,10 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private void initPlayer() {
         playerView.setUseController(false);
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        TrackSelector trackSelector = new TrackSelector(adaptiveTrackSelectionFactory);
-        LoadControl loadControl = new LoadControl();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
     }
 
@@ -836,7 +836,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         }
 
         if (scrollView != null) {
-            ScrollViewHelper.setUp(scrollView);
+            OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         }
 
         // Restores playback after recreation. playing and savedPosition come from onCreate, and a
@@ -1142,9 +1142,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * The media source is built from videoUrl, so a play method must set it before this is called.
      */
     private void preparePlayer(boolean playWhenReady) {
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
-        DataSourceFactory dataSourceFactory = new DataSourceFactory(getActivity(), PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
-        ExtractorsFactory extractorsFactory = new ExtractorsFactory();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ExtractorMediaSource m = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
         player.setPlayWhenReady(true);
         player.prepare(m);
@@ -1191,7 +1191,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             // Playback states: 2 = buffering, 3 = ready, 4 = ended

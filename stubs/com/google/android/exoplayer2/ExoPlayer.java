@@ -1,8 +1,8 @@
 // ExoPlayer r2.x stand-in: the player interface with its states and its six-method EventListener.
 package com.google.android.exoplayer2;
 
-import source.TrackGroups;
-import trackselection.TrackSelections;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public interface ExoPlayer {
 
@@ -20,7 +20,7 @@ public interface ExoPlayer {
 
         void onTimelineChanged(Timeline timeline, Object manifest);
 
-        void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
         void onPlayerError(ExoPlaybackException error);
 

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 /**
  * Reading runs on a background thread: the MP4 header gives the duration (BUFFERING until then,

@@ -44,27 +44,27 @@ import app.common.Preferences;
 
 import app.base.BaseFragment;
 
-import control.LoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
-import extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import com.squareup.picasso.Picasso;
 
 import quiz.data.QuizDatabase;
 
-import scroll.ScrollViewHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import source.ExtractorMediaSource;
-import source.TrackGroups;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.TrackSelector;
-import trackselection.TrackSelections;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import upstream.BandwidthMeter;
-import upstream.DataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import util.PlayerUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import videocache.DownloadListener;
 import videocache.VideoCache;
@@ -606,7 +606,7 @@ public class QuestionVideoFragment extends BaseFragment {
             });
         }
         if (scrollView != null) {
-            ScrollViewHelper.setUp(scrollView);
+            OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         }
         // Mirrors the play button after recreation.
         if (isPlaying) {
@@ -807,10 +807,10 @@ public class QuestionVideoFragment extends BaseFragment {
 
     private void initPlayer() {
         playerView.setUseController(false);
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        TrackSelector trackSelector = new TrackSelector(trackSelectionFactory);
-        LoadControl loadControl = new LoadControl();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
     }
 
@@ -830,9 +830,9 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     private void prepareVideo(boolean resetPosition) {
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
-        DataSourceFactory dataSourceFactory = new DataSourceFactory(getActivity(), PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
-        ExtractorsFactory extractorsFactory = new ExtractorsFactory();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
         player.setPlayWhenReady(true);
         player.prepare(mediaSource);
@@ -1244,7 +1244,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
         });
     }

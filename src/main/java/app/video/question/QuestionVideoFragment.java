@@ -47,25 +47,25 @@ import app.common.Preferences;
 
 import quiz.data.QuizDatabase;
 
-import extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import com.squareup.picasso.Picasso;
 
-import control.LoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
-import scroll.ScrollViewHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import source.ExtractorMediaSource;
-import source.TrackGroups;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.TrackSelections;
-import trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import upstream.BandwidthMeter;
-import upstream.DataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import util.PlayerUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import videocache.DownloadListener;
 import videocache.VideoCache;
@@ -161,18 +161,18 @@ public class QuestionVideoFragment extends BaseFragment {
 
     private void initPlayer() {
         playerView.setUseController(false);
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        TrackSelector trackSelector = new TrackSelector(trackSelectionFactory);
-        LoadControl loadControl = new LoadControl();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
     }
 
     private void prepareSource(boolean maybeOffline) {
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
-        DataSourceFactory dataSourceFactory =
-                new DataSourceFactory(getActivity(), PlayerUtil.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
-        ExtractorsFactory extractorsFactory = new ExtractorsFactory();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "OfflinePlayer"), bandwidthMeter);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ExtractorMediaSource source = new ExtractorMediaSource(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
         player.setPlayWhenReady(true);
         player.prepare(source);
@@ -832,7 +832,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
 
         if (scrollView != null) {
-            ScrollViewHelper.setUp(scrollView);
+            OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         }
 
         // isPlaying here only comes from the saved state read in onCreate. A page that was playing
@@ -1564,7 +1564,7 @@ public class QuestionVideoFragment extends BaseFragment {
             public void onLoadingChanged(boolean isLoading) { }
 
             @Override
-            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 

@@ -30,16 +30,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import control.LoadControl;
-import extractor.ExtractorsFactory;
-import source.ExtractorMediaSource;
-import source.TrackGroups;
-import trackselection.AdaptiveTrackSelection;
-import trackselection.TrackSelections;
-import trackselection.TrackSelector;
-import upstream.BandwidthMeter;
-import upstream.DataSourceFactory;
-import util.PlayerUtil;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import videocache.VideoCache;
 
 /** The playback pipeline the four video screens build, on the served placeholder videos, and the video cache. */
@@ -70,12 +70,12 @@ public class VideoPlaybackTest {
     /** Built as the fragments build it (initPlayer, prepareVideo, addPlayerListener). */
     private SimpleExoPlayer play(String url, long startMs) {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context,
-                new TrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)), new LoadControl());
+                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)), new DefaultLoadControl());
         player.seekTo(startMs);
-        DataSourceFactory dataSourceFactory = new DataSourceFactory(context, PlayerUtil.getUserAgent(context, "OfflinePlayer"), bandwidthMeter);
-        player.prepare(new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, new ExtractorsFactory(), null, null));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "OfflinePlayer"), bandwidthMeter);
+        player.prepare(new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, new DefaultExtractorsFactory(), null, null));
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
@@ -92,7 +92,7 @@ public class VideoPlaybackTest {
             }
 
             @Override
-            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override

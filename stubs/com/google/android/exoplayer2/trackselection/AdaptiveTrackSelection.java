@@ -1,7 +1,7 @@
 // ExoPlayer r2.x pipeline stand-in: adaptive track selection (the stand-in plays a single track).
-package trackselection;
+package com.google.android.exoplayer2.trackselection;
 
-import upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 public final class AdaptiveTrackSelection {
 
@@ -10,7 +10,7 @@ public final class AdaptiveTrackSelection {
 
     public static final class Factory {
 
-        public Factory(BandwidthMeter bandwidthMeter) {
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
         }
     }
 }

@@ -1,12 +1,12 @@
-// ExoPlayer r2.x pipeline stand-in (DefaultExtractorsFactory): reads an MP4's duration from its moov/mvhd box.
-package extractor;
+// ExoPlayer r2.x pipeline stand-in: reads an MP4's duration from its moov/mvhd box.
+package com.google.android.exoplayer2.extractor;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ExtractorsFactory {
+public class DefaultExtractorsFactory {
 
     /** Reads boxes from the start of an MP4 until moov/mvhd and returns its duration in ms. */
     public long readDurationMs(InputStream stream) throws IOException {

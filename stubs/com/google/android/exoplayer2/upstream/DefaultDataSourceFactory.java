@@ -1,5 +1,5 @@
-// ExoPlayer r2.x pipeline stand-in (DefaultDataSourceFactory): opens a file, file:// or http(s) URI.
-package upstream;
+// ExoPlayer r2.x pipeline stand-in: opens a file, file:// or http(s) URI.
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,11 +10,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class DataSourceFactory {
+public class DefaultDataSourceFactory {
 
     private final String userAgent;
 
-    public DataSourceFactory(Context context, String userAgent, BandwidthMeter bandwidthMeter) {
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
         this.userAgent = userAgent;
     }
 

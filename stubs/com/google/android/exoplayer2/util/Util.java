@@ -1,13 +1,13 @@
-// ExoPlayer r2.x pipeline stand-in (Util.getUserAgent): the User-Agent the player sends.
-package util;
+// ExoPlayer r2.x pipeline stand-in: the User-Agent the player sends.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class PlayerUtil {
+public final class Util {
 
-    private PlayerUtil() {
+    private Util() {
     }
 
     public static String getUserAgent(Context context, String applicationName) {
