@@ -1,4 +1,4 @@
-// Google Mobile Ads internal type stand-in: a plain type the first commit's com/google/android/gms/internal/ads files name.
+// Google Mobile Ads internal type stand-in: the type ll1 extends.
 package com.google.android.gms.internal.ads;
 
 public abstract class nl1 {

@@ -1,4 +1,4 @@
-// Google Mobile Ads internal type stand-in: a plain type the first commit's com/google/android/gms/internal/ads files name.
+// Google Mobile Ads internal type stand-in: a plain type that an accessor of ll1 returns.
 package com.google.android.gms.internal.ads;
 
 public class nq1 {
