@@ -39,9 +39,7 @@ public final class o00 {
         // The address only gives a web link to resolve; it is never opened.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
         ResolveInfo resolveActivity = packageManager.resolveActivity(intent, 0);
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept default VIEW
-        // intents are listed.
-        List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (queryIntentActivities == null || resolveActivity == null) {
             return false;
         }
