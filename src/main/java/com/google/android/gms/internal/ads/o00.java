@@ -64,38 +64,30 @@ public final class o00 {
         if (packageName == null) {
             return;
         }
-        ut3 connection = new ut3(this, null);
         // The connection is kept so f can unbind it later.
-        this.c = connection;
-        CustomTabsClient.bindCustomTabsService(activity, packageName, connection);
+        this.c = new ut3(this, null);
+        CustomTabsClient.bindCustomTabsService(activity, packageName, this.c);
     }
 
     public final void c(CustomTabsClient customTabsClient) {
         this.b = customTabsClient;
         // The client is warmed up before the listener is told that it is connected.
         customTabsClient.warmup(0L);
-        m00 listener = this.d;
-        if (listener != null) {
-            listener.zza();
+        if (this.d != null) {
+            this.d.zza();
         }
     }
 
     @Nullable
     public final CustomTabsSession a() {
-        CustomTabsClient customTabsClient = this.b;
-        CustomTabsSession customTabsSession = null;
         // Without a client, any cached session is dropped so it cannot outlive the connection.
-        if (customTabsClient == null) {
+        if (this.b == null) {
             this.a = null;
         } else if (this.a == null) {
             // A session is created lazily, once per connected client.
-            this.a = customTabsClient.newSession(null);
+            this.a = this.b.newSession(null);
         }
-        CustomTabsSession customTabsSession2 = this.a;
-        if (customTabsSession2 != null) {
-            customTabsSession = customTabsSession2;
-        }
-        return customTabsSession;
+        return this.a;
     }
 
     /**
@@ -111,12 +103,11 @@ public final class o00 {
     }
 
     public final void f(Activity activity) {
-        CustomTabsServiceConnection serviceConnection = this.c;
         // Does nothing if b never bound a service.
-        if (serviceConnection == null) {
+        if (this.c == null) {
             return;
         }
-        activity.unbindService(serviceConnection);
+        activity.unbindService(this.c);
         // All state is reset after unbinding, so a later b call binds again.
         this.b = null;
         this.a = null;
