@@ -54,10 +54,10 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	}
 	
 	public void loadTest(Test test){
-		String triggerQuery = "SELECT * from ZTEST" + " where IDTEST = " + test.getIdTest() + ";";
+		String query = "SELECT * from ZTEST" + " where IDTEST = " + test.getIdTest() + ";";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = db.rawQuery(triggerQuery, null);
+		Cursor c = db.rawQuery(query, null);
 		if (c.moveToFirst()) {
 			// ZTEST is read by position: 0 id, 1 current question, 2 finish flag, where any
 			// non-zero value means finished, and 3 total score.
@@ -134,10 +134,10 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	public int countScoredQuestions(Test test){
 		// This counts learned entries with a positive score. countAnsweredQuestions counts learned
 		// entries with a positive answer. Both ignore entries with ISLEARNED other than 1.
-		String kernelQuery = "select count(*) from ZTESTQUEST where ZSCORE > 0 and ISLEARNED = 1 and TESTID = " + test.getIdTest();
+		String query = "select count(*) from ZTESTQUEST where ZSCORE > 0 and ISLEARNED = 1 and TESTID = " + test.getIdTest();
 		int count = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(kernelQuery, null);
+		Cursor csv = db.rawQuery(query, null);
 		if (csv != null && csv.moveToFirst()) {
 			count = csv.getInt(0);
 		}
@@ -176,12 +176,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	}
 	
 	public int countTests(){
-		String TESTQUERY = "select count(*) from ZTEST;";
+		String query = "select count(*) from ZTEST;";
 
 		int count = 0;
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(TESTQUERY, null);
+		Cursor csv = db.rawQuery(query, null);
 		if (csv != null && csv.moveToFirst()) {
 			count = csv.getInt(0);
 		}
@@ -411,12 +411,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	public ArrayList<TestQuest> getTestQuestions(Test test, final Context context) {
 
         // The INNER JOIN drops test entries whose ZQUESTIONID has no matching ZQUESTION row.
-        String triggerQuery = "SELECT * from ZTESTQUEST INNER join ZQUESTION on ZTESTQUEST.ZQUESTIONID = ZQUESTION.Z_PK WHERE ZTESTQUEST.TESTID = " + test.getIdTest() + ";";
+        String query = "SELECT * from ZTESTQUEST INNER join ZQUESTION on ZTESTQUEST.ZQUESTIONID = ZQUESTION.Z_PK WHERE ZTESTQUEST.TESTID = " + test.getIdTest() + ";";
 
         final ArrayList<TestQuest> arr = new ArrayList<TestQuest>();
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(triggerQuery, null);
+        Cursor cursor = db.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -482,11 +482,11 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	 * Counts answered entries across all tests, not just one.
 	 */
 	public int countAnsweredTestQuests(){
-		String tildoQuery = "SELECT count(ZTESTQUESTID) from ZTESTQUEST WHERE ZANSWER > 0;";
+		String query = "SELECT count(ZTESTQUESTID) from ZTESTQUEST WHERE ZANSWER > 0;";
 		int count = 0;
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(tildoQuery, null);
+		Cursor csv = db.rawQuery(query, null);
 		if (csv != null && csv.moveToFirst()) {
 			count = csv.getInt(0);
 		} 
@@ -504,11 +504,11 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	 * 0.
 	 */
 	public int countTimeSelectedQuestions() {
-        String tildoQuery = "SELECT count(Z_PK) from ZQUESTION WHERE TIME_SELECTED > 0;";
+        String query = "SELECT count(Z_PK) from ZQUESTION WHERE TIME_SELECTED > 0;";
         int count = 0;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor csv = db.rawQuery(tildoQuery, null);
+        Cursor csv = db.rawQuery(query, null);
         if (csv != null && csv.moveToFirst()) {
             count = csv.getInt( 0);
         }
@@ -839,11 +839,11 @@ public class QuizDatabase extends SQLiteAssetHelper {
 
 	public int sumCategoryScore(int categoryID){
 		// With no questions in the category, SQL sum() yields NULL instead of 0.
-		String maihSearchQuery = "SELECT sum(SCORED) from ZQUESTION WHERE ZCATEGORY_ID = " + categoryID + ";";
+		String query = "SELECT sum(SCORED) from ZQUESTION WHERE ZCATEGORY_ID = " + categoryID + ";";
 		int score = 0;
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(maihSearchQuery, null);
+		Cursor csv = db.rawQuery(query, null);
 		if (csv != null && csv.moveToFirst()) {
 			score = csv.getInt(0);
 		}
@@ -855,11 +855,11 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	}
 	
 	public int sumTestScore( Test test){
-		 String maihSearchQuery = "SELECT sum(ZSCORE) from ZTESTQUEST WHERE TESTID = " + test.getIdTest() + ";";
+		 String query = "SELECT sum(ZSCORE) from ZTESTQUEST WHERE TESTID = " + test.getIdTest() + ";";
 		 int score = 0;
 
 		 SQLiteDatabase db = this.getWritableDatabase();
-		 Cursor cursor = db.rawQuery(maihSearchQuery, null);
+		 Cursor cursor = db.rawQuery(query, null);
 
 		 if (cursor != null && cursor.moveToFirst())
          {
@@ -872,12 +872,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
     }
 	
 	public ArrayList<Test> getAllTests() {
-        String triggerQuery = "select * from ZTEST";
+        String query = "select * from ZTEST";
 
         ArrayList<Test> arr = new ArrayList<Test>();
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(triggerQuery, null);
+        Cursor cursor = db.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -908,9 +908,9 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	public Test getTest(int id) {
         Test t = new Test();
 
-        String triggerString = "select * from ZTEST where ZTEST.IDTEST = " + id;
+        String query = "select * from ZTEST where ZTEST.IDTEST = " + id;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(triggerString, null);
+        Cursor cursor = db.rawQuery(query, null);
 
         // The loop keeps the last matching row. If no row matches, the Test keeps its defaults,
         // but the answered count is still queried.
@@ -1056,13 +1056,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 
     public int countAnsweredQuestions(Test test){
 
-        String triggerQuery = "";
-        triggerQuery = "select count(*) from ZTESTQUEST where ZANSWER > 0 and ISLEARNED = 1 and TESTID = " + test.getIdTest();
+        String query = "select count(*) from ZTESTQUEST where ZANSWER > 0 and ISLEARNED = 1 and TESTID = " + test.getIdTest();
 
         int count = 0;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor csv = db.rawQuery(triggerQuery, null);
+        Cursor csv = db.rawQuery(query, null);
 
         if (csv != null && csv.moveToFirst()) {
             count = csv.getInt( 0);
