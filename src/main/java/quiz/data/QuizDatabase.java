@@ -137,12 +137,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		String query = "select count(*) from ZTESTQUEST where ZSCORE > 0 and ISLEARNED = 1 and TESTID = " + test.getIdTest();
 		int count = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(query, null);
-		if (csv != null && csv.moveToFirst()) {
-			count = csv.getInt(0);
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor != null && cursor.moveToFirst()) {
+			count = cursor.getInt(0);
 		}
 		try {
-			csv.close();
+			cursor.close();
 		} catch (Exception e) {}
 		try {
 			db.close();
@@ -154,9 +154,9 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		// -1 is returned only when the cursor has no row. A query error throws instead.
 		int count = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery("SELECT count(*) from ZQUESTION WHERE ZQUESTION.MARKED > 0",	new String[0]);
-		if (csv.moveToFirst()) {count = csv.getInt(0);}
-		try {csv.close();} catch (Exception e) {}
+		Cursor cursor = db.rawQuery("SELECT count(*) from ZQUESTION WHERE ZQUESTION.MARKED > 0",	new String[0]);
+		if (cursor.moveToFirst()) {count = cursor.getInt(0);}
+		try {cursor.close();} catch (Exception e) {}
 		try {db.close();} catch (Exception e) {}
 		return count;
 	}
@@ -165,10 +165,10 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		int count = 0;
 		try{
 			SQLiteDatabase db = this.getWritableDatabase();
-			Cursor csv = db.rawQuery("SELECT count(*) from ZQUESTION WHERE ZQUESTION.WRONG > 0",	new String[0]);
+			Cursor cursor = db.rawQuery("SELECT count(*) from ZQUESTION WHERE ZQUESTION.WRONG > 0",	new String[0]);
 			// count(*) always yields one row, so -1 only shows up if the cursor has no row at all.
-			if (csv.moveToFirst()) {count = csv.getInt(0);} else {count = -1;}
-			try {csv.close();} catch (Exception e) {}
+			if (cursor.moveToFirst()) {count = cursor.getInt(0);} else {count = -1;}
+			try {cursor.close();} catch (Exception e) {}
 			db.close();
 		}catch(Exception e){}
 		
@@ -181,13 +181,13 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		int count = 0;
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(query, null);
-		if (csv != null && csv.moveToFirst()) {
-			count = csv.getInt(0);
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor != null && cursor.moveToFirst()) {
+			count = cursor.getInt(0);
 		}
 		
 		try {
-			csv.close();
+			cursor.close();
 		} catch (Exception e) {}
 		try {
 			db.close();
@@ -486,12 +486,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		int count = 0;
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(query, null);
-		if (csv != null && csv.moveToFirst()) {
-			count = csv.getInt(0);
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor != null && cursor.moveToFirst()) {
+			count = cursor.getInt(0);
 		} 
 		try {
-			csv.close();
+			cursor.close();
 		} catch (Exception e) {}
 		try {
 			db.close();
@@ -508,12 +508,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
         int count = 0;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor csv = db.rawQuery(query, null);
-        if (csv != null && csv.moveToFirst()) {
-            count = csv.getInt( 0);
+        Cursor cursor = db.rawQuery(query, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            count = cursor.getInt( 0);
         }
         try {
-            csv.close();
+            cursor.close();
         } catch (Exception e) {
         }
 
@@ -843,12 +843,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		int score = 0;
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor csv = db.rawQuery(query, null);
-		if (csv != null && csv.moveToFirst()) {
-			score = csv.getInt(0);
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor != null && cursor.moveToFirst()) {
+			score = cursor.getInt(0);
 		}
 		
-		try { csv.close();} catch (Exception e) {}
+		try { cursor.close();} catch (Exception e) {}
 		try { db.close();} catch (Exception e) {}
 
 		return score;
@@ -1061,12 +1061,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
         int count = 0;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor csv = db.rawQuery(query, null);
+        Cursor cursor = db.rawQuery(query, null);
 
-        if (csv != null && csv.moveToFirst()) {
-            count = csv.getInt( 0);
+        if (cursor != null && cursor.moveToFirst()) {
+            count = cursor.getInt( 0);
         }
-        try { csv.close();} catch (Exception e) {} 
+        try { cursor.close();} catch (Exception e) {} 
     	try { db.close();} catch (Exception e) {} 
 
         return count;
