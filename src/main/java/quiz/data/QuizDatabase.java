@@ -198,26 +198,26 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	
 
     public boolean columnExists(String tableName, String columnName) {
-        SQLiteDatabase m_cDB = this.getWritableDatabase();
-        Cursor m_cCursor = null;
-        int iCol = -1;
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = null;
+        int columnIndex = -1;
         try {
             // LIMIT 0 returns no rows, but the cursor still carries the column names that
             // getColumnIndex looks up. tableName is concatenated as is, so it must be a bare table
             // name.
-            m_cCursor = m_cDB.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
-            iCol = m_cCursor.getColumnIndex(columnName);
+            cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
+            columnIndex = cursor.getColumnIndex(columnName);
             // getColumnIndex returns -1 for an unknown column. Any error, such as an unknown
             // table, makes this return false through the catch.
-            return iCol != -1;
-        } catch (Exception Exp) {
-            Log.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + Exp.getMessage());
+            return columnIndex != -1;
+        } catch (Exception e) {
+            Log.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + e.getMessage());
             return false;
         } finally {
             try {
-                m_cDB.close();
-                if (m_cCursor != null) {
-                    m_cCursor.close();
+                db.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
             }
