@@ -677,11 +677,11 @@ public class QuizDatabase extends SQLiteAssetHelper {
         return arr;
     }
 	
-	public QuestionCategory getQuestionCategory(int CateogryID) {
+	public QuestionCategory getQuestionCategory(int categoryID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // If no category matches, the returned object keeps its constructor defaults.
-        final Cursor cursor = db.rawQuery("select Z_PK,Z_NAME,Z_DESC,Z_COUNT,Z_PASS,ZCURRENT_INDEX from ZQUESTIONCATEGORY where Z_PK = " + CateogryID + " order by Z_PK asc;", null);
+        final Cursor cursor = db.rawQuery("select Z_PK,Z_NAME,Z_DESC,Z_COUNT,Z_PASS,ZCURRENT_INDEX from ZQUESTIONCATEGORY where Z_PK = " + categoryID + " order by Z_PK asc;", null);
         final QuestionCategory category = new QuestionCategory();
 
         if (cursor.moveToFirst()) {
