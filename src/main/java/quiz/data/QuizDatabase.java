@@ -274,7 +274,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	                    question.setExplantion(cursor.getString( 18));
 	                }
 	                arr.add(question);
-	            } catch (Exception ior) {
+	            } catch (Exception e) {
 	            }
 	        } while (cursor.moveToNext());
 	    }
@@ -468,7 +468,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
                      question.setQuestionVideo(q);
                     
                     arr.add(question);
-            	}catch(Exception c){}             
+            	}catch(Exception e){}             
             } while (cursor.moveToNext());
         }
         
