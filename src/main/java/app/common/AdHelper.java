@@ -111,14 +111,14 @@ public class AdHelper {
         // The database is opened just to read the two counters and closed before deciding. A
         // failing close is swallowed so it cannot hide the result.
         QuizDatabase quizDatabase = new QuizDatabase(context);
-        int month = quizDatabase.countAnsweredTestQuests();
-        int adYear = quizDatabase.countTimeSelectedQuestions();
+        int answeredTestQuests = quizDatabase.countAnsweredTestQuests();
+        int selectedQuestions = quizDatabase.countTimeSelectedQuestions();
         try {
             quizDatabase.close();
         }catch (Exception e){
 
         }
-        if (month > 15 || adYear > 10) return true;
+        if (answeredTestQuests > 15 || selectedQuestions > 10) return true;
 
         return false;
     }
