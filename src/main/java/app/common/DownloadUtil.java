@@ -135,6 +135,6 @@ public final class DownloadUtil {
      */
     public static int dpToPx(Context context, int dp) {
         // Rounds to the nearest pixel. At 480 dpi, 10 dp becomes 30 px.
-        return Math.round(dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return Math.round(dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 }
