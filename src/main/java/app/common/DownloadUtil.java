@@ -32,7 +32,7 @@ public final class DownloadUtil {
             return "";
 
         // Decimal units, not binary: 1,500,000 B/s gives 1.5 MB.
-        double speedInKbps = (double)speedInBps/1000.0;
+        double speedInKbps = speedInBps/1000.0;
         double speeedInMbps = speedInKbps/1000.0;
         // The ".##" pattern drops trailing zeros, so 2.0 prints as "2".
         DecimalFormat decimalFormat2Digits = new DecimalFormat(".##");
