@@ -94,7 +94,7 @@ public final class DownloadUtil {
      * because "<id>.mp4" is appended directly.
      */
     public static String getVideoUrl(Context context, int id) {
-        String s = "";
+        String baseUrl = "";
 
         if (Preferences.getString("video_link_" + id) == null) {
             String url = JNIUtil.getServer(context, new Random().nextInt(6));
@@ -102,7 +102,7 @@ public final class DownloadUtil {
                 Preferences.putString("video_link_" + id, CipherUtil.encrypt(JNIUtil.apiKey(context), url));
             } catch (Exception ex) {
             }
-            s = url;
+            baseUrl = url;
         } else {
             String url = "";
             if (!Preferences.getString("video_link_" + id).isEmpty()) {
@@ -118,9 +118,9 @@ public final class DownloadUtil {
                 } catch (Exception ex) {
                 }
             }
-            s = url;
+            baseUrl = url;
         }
-        return s + id + ".mp4";
+        return baseUrl + id + ".mp4";
     }
     public static boolean isPortrait(Context activity){
         // Any orientation other than landscape, including undefined, counts as portrait.
