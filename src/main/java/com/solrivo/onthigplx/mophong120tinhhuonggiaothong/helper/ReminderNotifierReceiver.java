@@ -86,12 +86,12 @@ public class ReminderNotifierReceiver extends BroadcastReceiver {
             remoteViews.setTextViewText(R.id.tv_notifier_content, "Thử làm đề thi mô phỏng xem thế nào nhé!");
         }
 
-        Intent waterWriteDiary = new Intent(context, SplashActivity.class);
-        waterWriteDiary.setAction("write_diary");
-        waterWriteDiary.putExtra("ACTION_APP", notifierId);
-        waterWriteDiary.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent buttonIntent = new Intent(context, SplashActivity.class);
+        buttonIntent.setAction("write_diary");
+        buttonIntent.putExtra("ACTION_APP", notifierId);
+        buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        remoteViews.setOnClickPendingIntent(R.id.btn_drink_notifier, PendingIntent.getActivity(context, 12, waterWriteDiary, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.btn_drink_notifier, PendingIntent.getActivity(context, 12, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(channelId);
         }
