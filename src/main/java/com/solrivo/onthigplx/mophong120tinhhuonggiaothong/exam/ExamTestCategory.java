@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class ExamTestCategory extends BaseActivity {
 
-    private QuizDatabase database2;
+    private QuizDatabase database;
     private ActivityResultLauncher<Intent> resultLauncher;
 
     private RecyclerView testList;
@@ -70,7 +70,7 @@ public class ExamTestCategory extends BaseActivity {
                     }
                 });
 
-        database2 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         testList = findViewById(R.id.list);
         testList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -89,7 +89,7 @@ public class ExamTestCategory extends BaseActivity {
         }
 
         tests = new ArrayList<Test>();
-        tests = database2.getAllTests();
+        tests = database.getAllTests();
 
         testAdapter = new TestListAdapter(tests, this);
 
@@ -196,7 +196,7 @@ public class ExamTestCategory extends BaseActivity {
 
         // Any failure while closing the database is ignored, so onDestroy always completes.
         try {
-            database2.close();
+            database.close();
         } catch (Exception e) {
         }
     }
@@ -214,7 +214,7 @@ public class ExamTestCategory extends BaseActivity {
         // not reload the same test again.
         if (selectedIndex >= 0) {
 
-            database2.loadTest(tests.get(selectedIndex));
+            database.loadTest(tests.get(selectedIndex));
 
             // refreshItem takes the index into tests. It is not the wrapped position,
             // which can include ad rows.
@@ -234,10 +234,10 @@ public class ExamTestCategory extends BaseActivity {
 
         // insertTest must return an id above 0. On any other value, no questions are inserted and
         // the list is not reloaded.
-        int idTest = database2.insertTest(test);
+        int idTest = database.insertTest(test);
 
         if (idTest > 0) {
-            ArrayList<QuestionVideoCategory> categories = database2.getAllCategories();
+            ArrayList<QuestionVideoCategory> categories = database.getAllCategories();
             ArrayList<QuestionVideo> result = new ArrayList<>();
             // Each category contributes its own random questions, appended in category order. They
             // are all inserted under the new test id.
@@ -251,12 +251,12 @@ public class ExamTestCategory extends BaseActivity {
             }
 
             for (QuestionVideo q : result) {
-                database2.insertTestQuest(q, idTest);
+                database.insertTestQuest(q, idTest);
             }
 
             // tests is replaced with a fresh list from the database, so the adapter must be handed
             // the new reference before it is notified.
-            tests = database2.getAllTests();
+            tests = database.getAllTests();
             testAdapter.setTests(tests);
             testAdapter.notifyDataSetChanged();
         }
@@ -291,13 +291,13 @@ public class ExamTestCategory extends BaseActivity {
             }
 
             // reset test
-            database2.resetTestQuests(t);
+            database.resetTestQuests(t);
 
             t.setFinish(false);
             t.setCurrentQuest(0);
             t.setCountQuestion(0);
             t.setTotalScore(0);
-            database2.saveTestProgress(t);
+            database.saveTestProgress(t);
 
             Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
             Bundle b = new Bundle();
@@ -335,7 +335,7 @@ public class ExamTestCategory extends BaseActivity {
 
             // Offer the first unfinished test from the current one onwards, with the current one
             // read back from the database first, since it may have just been finished
-            database2.loadTest(tests.get(selectedIndex));
+            database.loadTest(tests.get(selectedIndex));
             for (int i = selectedIndex; i < tests.size(); i++) {
 
                 if (!tests.get(i).isFinish()) {
@@ -466,10 +466,10 @@ public class ExamTestCategory extends BaseActivity {
                 } else {
                     // Tests and their questions are reset together, then the list is reloaded from
                     // the database.
-                    clickListener.category.database2.resetAllTests();
-                    clickListener.category.database2.resetAllTestQuests();
+                    clickListener.category.database.resetAllTests();
+                    clickListener.category.database.resetAllTestQuests();
 
-                    clickListener.category.tests = clickListener.category.database2.getAllTests();
+                    clickListener.category.tests = clickListener.category.database.getAllTests();
                     clickListener.category.testAdapter.setTests(clickListener.category.tests);
 
                     // Every content row is refreshed one index at a time through the wrapper, so

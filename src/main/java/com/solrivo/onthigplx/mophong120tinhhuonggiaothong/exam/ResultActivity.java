@@ -32,7 +32,7 @@ import quiz.data.QuizDatabase;
  */
 public class ResultActivity extends BaseActivity {
     private Test test;
-    private QuizDatabase database3;
+    private QuizDatabase database;
 
     private CustomTextView congratulationsText;
     private CustomTextView testResultText;
@@ -128,8 +128,8 @@ public class ResultActivity extends BaseActivity {
         // The question total is fixed at 10 and the last field is 10 minus the scored count, so 7
         // scored shows 3.
         questionCountText.setText("10");
-        passingScoreText.setText(database3.countScoredQuestions(test) + "");
-        percentPassText.setText((10 - database3.countScoredQuestions(test)) + "");
+        passingScoreText.setText(database.countScoredQuestions(test) + "");
+        percentPassText.setText((10 - database.countScoredQuestions(test)) + "");
 
         if (passed) {
             congratulationsText.setText(getResources().getString(R.string.test_congratulations));
@@ -200,7 +200,7 @@ public class ResultActivity extends BaseActivity {
         bannerEnabled = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        database3 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         // loadTest fills passed and findViews binds the views; both must run before showResult
         // reads them, and findViews before setupButtons.
         loadTest();
@@ -249,7 +249,7 @@ public class ResultActivity extends BaseActivity {
         super.onDestroy();
         // Errors while closing the database are ignored so teardown completes.
         try {
-            database3.close();
+            database.close();
         } catch (Exception ignored) {
         }
     }

@@ -63,7 +63,7 @@ public class LearnQuestAcitivty extends BaseActivity {
     private int initialIndex;
     private ArrayList<QuestionVideo> questions;
     private QuestionCategory category;
-    private QuizDatabase database4;
+    private QuizDatabase database;
     private ViewPager2 viewPager;
     private int currentIndex;
     private RecyclerView recyclerView;
@@ -193,11 +193,11 @@ public class LearnQuestAcitivty extends BaseActivity {
         super.onCreate(savedInstanceState);
         if(!DownloadUtil.isPortrait(this)) applyDarkTheme();
         setContentView(R.layout.activity_question_learn_screen);
-        database4 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         // Extras must contain "question_category"; without any extras this line throws.
         Bundle data = getIntent().getExtras();
         category = data.getParcelable("question_category");
-        questions = database4.getQuestionsByCategory(category.getQuestionCategoryID(),this);
+        questions = database.getQuestionsByCategory(category.getQuestionCategoryID(),this);
         // The "question" extra is optional. When present, the category's index moves to that
         // question's position. If its id is not found, the stored index is kept.
         currentQuestion = getIntent().getExtras().getParcelable("question");
@@ -304,7 +304,7 @@ public class LearnQuestAcitivty extends BaseActivity {
                 // page.
                 category.setCurrentIndex(position);
                 titleText.setText("Trường hợp " + questions.get(category.getCurrentIndex()).getId()+"/"+120);
-                database4.saveCategoryIndex(category, position);
+                database.saveCategoryIndex(category, position);
                 if (questions.get(position).isMarked()) {
                     bookmarkIcon.setColorFilter(LearnQuestAcitivty.this.getColor(R.color.primary));
                 } else {
@@ -474,12 +474,12 @@ public class LearnQuestAcitivty extends BaseActivity {
                 // The in-memory flag changes only when the database reports at least one row
                 // updated, so the icon tint always matches the stored state.
                 if (questions.get(currentIndex).isMarked()) {
-                    int res = database4.setQuestionMarked(questions.get(currentIndex), false);
+                    int res = database.setQuestionMarked(questions.get(currentIndex), false);
                     if (res > 0) {
                         questions.get(currentIndex).setMarked(false);
                     }
                 } else {
-                    int res = database4.setQuestionMarked(questions.get(currentIndex), true);
+                    int res = database.setQuestionMarked(questions.get(currentIndex), true);
                     if (res > 0) {
                         questions.get(currentIndex).setMarked(true);
                     }
@@ -529,7 +529,7 @@ public class LearnQuestAcitivty extends BaseActivity {
         // one does not skip the other.
         super.onDestroy();
         try {
-            database4.close();
+            database.close();
         } catch (Exception e) {
 
         }
@@ -668,7 +668,7 @@ public class LearnQuestAcitivty extends BaseActivity {
      */
     public void updateQuestion(QuestionVideo item, int position) {
 
-        int res = database4.saveQuestionScore(item);
+        int res = database.saveQuestionScore(item);
         if (res > 0) {
             item.setMarked(questions.get(position).isMarked());
             questions.set(position, item);

@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity{
     private RelativeLayout homeIcon1, homeIcon2, homeIcon3, homeIcon4, homeIcon5, homeIcon6;
     private CustomTextView indexText, tipText, tipNameText;
     private ImageView answerImage;
-    private QuizDatabase database5;
+    private QuizDatabase database;
     private QuestionVideo currentQuestion;
     private LinearLayout tipLayout;
     private CustomTextView sub1Text, wrongText, markedText;
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity{
         setContentView(R.layout.activity_main_view);
         // The database is opened here and closed in onDestroy. It is used both in onResume and in
         // click handlers.
-        database5 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         bindViews();
 
         if (Preferences.getBoolean("newapp_redirect", false)) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity{
                 // A stored CURRENT_TEST of -1 means no test is in progress, so the exam list is
                 // opened instead.
                 if(Preferences.getInt("CURRENT_TEST") != -1) {
-                    Test currentTest = database5.getTest(Preferences.getInt("CURRENT_TEST"));
+                    Test currentTest = database.getTest(Preferences.getInt("CURRENT_TEST"));
                     // A finished test goes straight to its result screen; an unfinished one
                     // reopens the exam with the saved test.
                     if (currentTest.isFinish()) {
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity{
             }else if(action == 1){
                 // Wrong-answer practice needs at least one wrong answer. Otherwise an explanatory
                 // dialog is shown and the user stays on this screen.
-                if(database5.countWrongQuestions() > 0){
+                if(database.countWrongQuestions() > 0){
                     showInterstitialWithCooldown(new AdCloseCallback() {
                         @Override
                         public void onResult(boolean validInterstitial) {
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity{
 
         try{
             // Closes the database opened in onCreate once the activity is destroyed.
-            database5.close();
+            database.close();
         }catch (Exception e){
 
         }
@@ -624,21 +624,21 @@ public class MainActivity extends BaseActivity{
 
         // The counts and the suggested question are reloaded on every resume, so changes made on
         // other screens show up when the user returns.
-        int testComleted = database5.countTests();
+        int testComleted = database.countTests();
         sub1Text.setText(testComleted + " đề thi");
-        int markedCount = database5.countMarkedQuestions();
+        int markedCount = database.countMarkedQuestions();
         if(markedCount > 0) {
             markedText.setText(markedCount + " câu hỏi đánh dấu");
         }else{
             markedText.setText("Chưa có câu hỏi đánh dấu");
         }
-        int wrongCount = database5.countWrongQuestions();
+        int wrongCount = database.countWrongQuestions();
         if(wrongCount > 0) {
             wrongText.setText(wrongCount + " câu hỏi sai");
         }else {
             wrongText.setText("Chưa có câu hỏi sai");
         }
-        currentQuestion = database5.getRandomQuestion(this);
+        currentQuestion = database.getRandomQuestion(this);
         // With no suggested question, the tip views keep their previous content and get no click
         // handler.
         if(currentQuestion != null){
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity{
             tipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    QuestionCategory category = database5.getQuestionCategory(currentQuestion.getCategoryID());
+                    QuestionCategory category = database.getQuestionCategory(currentQuestion.getCategoryID());
                     Intent intent = new Intent(MainActivity.this, LearnQuestAcitivty.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("question_category", category);

@@ -70,7 +70,7 @@ public class MakerQuestAcitivty extends BaseActivity {
     private int currentIndex;
     private ArrayList<QuestionVideo> questions;
     private ScoredResultAdapter questAdapter;
-    private QuizDatabase database6;
+    private QuizDatabase database;
     private QuestionVideo playingQuestion;
 
     /**
@@ -284,7 +284,7 @@ public class MakerQuestAcitivty extends BaseActivity {
      * runOnUiThread, so this method may be called from any thread.
      */
     public void updateQuestion(QuestionVideo q, int index) {
-        if (database6.saveTimeSelectedMaker(q) > 0) {
+        if (database.saveTimeSelectedMaker(q) > 0) {
             q.setMarked(questions.get(index).isMarked());
             questions.set(index, q);
         }
@@ -338,10 +338,10 @@ public class MakerQuestAcitivty extends BaseActivity {
         if (!DownloadUtil.isPortrait(this)) { applyDarkTheme(); }
         setContentView(R.layout.activity_question_maker_screen);
 
-        database6 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         // This can be empty when nothing is bookmarked. Code that indexes into it at start-up
         // checks the size first.
-        questions = database6.getMarkedQuestions(this);
+        questions = database.getMarkedQuestions(this);
 
         bottomTitle = (CustomTextView) findViewById(R.id.bottomTitle);
         viewPager = (ViewPager2) findViewById(R.id.viewpager);
@@ -614,11 +614,11 @@ public class MakerQuestAcitivty extends BaseActivity {
                     // The in-memory flag flips only if the database reports a changed row, so the
                     // tint follows what was stored. Unmarking does not remove the question from
                     // this list while the screen is open.
-                    if (database6.setQuestionMarked(questions.get(currentIndex), false) > 0) {
+                    if (database.setQuestionMarked(questions.get(currentIndex), false) > 0) {
                         questions.get(currentIndex).setMarked(false);
                     }
                 } else {
-                    if (database6.setQuestionMarked(questions.get(currentIndex), true) > 0) {
+                    if (database.setQuestionMarked(questions.get(currentIndex), true) > 0) {
                         questions.get(currentIndex).setMarked(true);
                     }
                 }
@@ -670,7 +670,7 @@ public class MakerQuestAcitivty extends BaseActivity {
         // Each release has its own try, so a failure closing the database still lets the fragments
         // be released.
         try {
-            database6.close();
+            database.close();
         } catch (Exception e) {
         }
         try {

@@ -27,7 +27,7 @@ import videolist.NativeAdAdapter;
  */
 public class TipsActivity extends BaseActivity {
 
-    private QuizDatabase database7;
+    private QuizDatabase database;
     private ArrayList<QuestionVideo> videos = new ArrayList<>();
     private RecyclerView recyclerView;
     private TipListAdapter adapter;
@@ -43,14 +43,14 @@ public class TipsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tips_activity);
 
-        database7 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setDialogBackground((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
 
         findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener(this));
 
-        videos = database7.getAllQuestions(this);
+        videos = database.getAllQuestions(this);
         adapter = new TipListAdapter(videos, this);
 
         adapter.setListener(new TipListAdapter.OnTipClickListener() {
@@ -65,7 +65,7 @@ public class TipsActivity extends BaseActivity {
                         // pos is used directly as an index into videos, so it must be a position
                         // in that list and not one shifted by the ad rows that NativeAdAdapter
                         // inserts.
-                        QuestionCategory questCate = database7.getQuestionCategory(videos.get(pos).getCategoryID());
+                        QuestionCategory questCate = database.getQuestionCategory(videos.get(pos).getCategoryID());
                         Intent in = new Intent(TipsActivity.this, LearnQuestAcitivty.class);
                         Bundle bundleCate = new Bundle();
                         bundleCate.putParcelable("question_category", questCate);
@@ -125,7 +125,7 @@ public class TipsActivity extends BaseActivity {
         super.onDestroy();
         // Any exception from close is swallowed so that teardown still completes.
         try {
-            database7.close();
+            database.close();
         } catch (Exception e) {
         }
     }

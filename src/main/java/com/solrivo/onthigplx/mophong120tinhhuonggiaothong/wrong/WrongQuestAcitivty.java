@@ -67,7 +67,7 @@ public class WrongQuestAcitivty extends BaseActivity{
     private ImageView previousIcon;
     private ImageView bookmarkIcon;
     private DrawerLayout drawerLayout;
-    private QuizDatabase database8;
+    private QuizDatabase database;
     private QuestionVideo selectedQuestion;
     private QuestionPagerAdapter pagerAdapter;
     private QuestionResultAdapter2 listAdapter;
@@ -302,7 +302,7 @@ public class WrongQuestAcitivty extends BaseActivity{
      */
     public void updateQuestion(QuestionVideo q, int index)
     {
-        if (database8.saveTimeSelectedWrong(q) > 0) {
+        if (database.saveTimeSelectedWrong(q) > 0) {
             q.setMarked(questions.get(index).isMarked());
             questions.set(index, q);
         }
@@ -362,10 +362,10 @@ public class WrongQuestAcitivty extends BaseActivity{
             applyDarkTheme();
         }
         setContentView(R.layout.activity_question_maker_screen);
-        database8 = new QuizDatabase(this);
+        database = new QuizDatabase(this);
         // Loaded once. Bookmark and time updates change this list in place rather than reloading
         // it.
-        questions = database8.getWrongQuestions(this);
+        questions = database.getWrongQuestions(this);
         titleText = findViewById(R.id.bottomTitle);
         viewPager = findViewById(R.id.viewpager);
         recyclerView = findViewById(R.id.list);
@@ -635,12 +635,12 @@ public class WrongQuestAcitivty extends BaseActivity{
                     return;
                 }
                 if(questions.get(currentIndex).isMarked()){
-                    int r = database8.setQuestionMarked(questions.get(currentIndex),false);
+                    int r = database.setQuestionMarked(questions.get(currentIndex),false);
                     if(r > 0){
                         questions.get(currentIndex).setMarked(false);
                     }
                 } else{
-                    int r = database8.setQuestionMarked(questions.get(currentIndex),true);
+                    int r = database.setQuestionMarked(questions.get(currentIndex),true);
                     if(r > 0){
                         questions.get(currentIndex).setMarked(true);
                     }
@@ -696,7 +696,7 @@ public class WrongQuestAcitivty extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
         try {
-            database8.close();
+            database.close();
         } catch (Exception ignored) { }
         try{
             QuestionPagerAdapter mAdapter = (QuestionPagerAdapter) viewPager.getAdapter();
