@@ -144,24 +144,24 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         }
         holder.progressBar.setProgress(progress);
         holder.progressTextView.setText(context.getString(R.string.percent_progress, progress));
-        // speed holds the ETA given to updateDownload, and remainingTime holds the bytes per
-        // second. -1 and 0 respectively mean "unknown" and show blank text.
-        if (item.speed == -1)
+        // eta and downloadedBytesPerSecond are as given to updateDownload. -1 and 0 respectively
+        // mean "unknown" and show blank text.
+        if (item.eta == -1)
         {
             holder.remainingTextView.setText("");
         }
         else
         {
-            holder.remainingTextView.setText(DownloadUtil.formatEtaTime(context, item.speed));
+            holder.remainingTextView.setText(DownloadUtil.formatEtaTime(context, item.eta));
         }
 
-        if(item.remainingTime == 0)
+        if(item.downloadedBytesPerSecond == 0)
         {
             holder.speedTextView.setText("");
         }
         else
         {
-            holder.speedTextView.setText(DownloadUtil.formatDownloadSpeed(context, item.remainingTime));
+            holder.speedTextView.setText(DownloadUtil.formatDownloadSpeed(context, item.downloadedBytesPerSecond));
         }
 
         switch (status)
@@ -281,8 +281,8 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
                     {
                         item.download = download;
                         // Values are stored raw; formatting happens at bind time.
-                        item.remainingTime = downloadedBytesPerSecond;
-                        item.speed = eta;
+                        item.downloadedBytesPerSecond = downloadedBytesPerSecond;
+                        item.eta = eta;
                         break;
                     }
                 }
@@ -323,8 +323,8 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         public int downloadId;
         @Nullable
         public Download download;
-        long remainingTime = 0;
-        long speed = -1;
+        long downloadedBytesPerSecond = 0;
+        long eta = -1;
 
         @Override
         public String toString()
