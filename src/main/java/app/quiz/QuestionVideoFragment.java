@@ -1451,7 +1451,7 @@ public class QuestionVideoFragment extends BaseFragment {
         // Reports this page's index back to the activity before the player and ad are torn down.
         MakerQuestAcitivty activity = (MakerQuestAcitivty) getActivity();
         if (activity != null) {
-            activity.setPagerPosition(questionIndex);
+            activity.removeFragment(questionIndex);
         }
         releasePlayer();
         destroyNativeAd(adsContainer);

@@ -1103,7 +1103,7 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onDestroy();
         ExamQuestAcitivty activity = ((ExamQuestAcitivty) getActivity());
         if (activity != null) {
-            activity.setAdapterPosition(questionIndex);
+            activity.removeFragment(questionIndex);
         }
         // Runs after the activity is told which index was destroyed.
         releasePlayer();

@@ -185,7 +185,7 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onDestroy();
         LearnQuestAcitivty activity = (LearnQuestAcitivty) getActivity();
         if (activity != null) {
-            activity.updateAdapterPage(questionIndex);
+            activity.removeFragment(questionIndex);
         }
         releasePlayer();
         destroyNativeAd(adContainer);

@@ -89,10 +89,10 @@ public class ExamQuestAcitivty extends BaseActivity {
      * Removes the pager fragment at the given position. Any exception from the adapter is
      * swallowed, so an out-of-range position does nothing.
      */
-    public void setAdapterPosition(final int selectedPosition) {
+    public void removeFragment(final int position) {
         if (pagerAdapter != null) {
             try {
-                pagerAdapter.removeFragment(selectedPosition);
+                pagerAdapter.removeFragment(position);
             } catch (Exception ignored) {
 
             }

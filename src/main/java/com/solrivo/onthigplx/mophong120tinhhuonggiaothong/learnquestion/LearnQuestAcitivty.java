@@ -83,7 +83,7 @@ public class LearnQuestAcitivty extends BaseActivity {
      * Any exception from the adapter is swallowed, so an out-of-range position leaves the pager
      * unchanged without reporting anything.
      */
-    public void updateAdapterPage(int position){
+    public void removeFragment(int position){
         if(pagerAdapter != null){
             try {
                 pagerAdapter.removeFragment(position);

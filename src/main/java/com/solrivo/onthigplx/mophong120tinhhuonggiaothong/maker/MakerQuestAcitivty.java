@@ -77,7 +77,7 @@ public class MakerQuestAcitivty extends BaseActivity {
      * Asks the pager adapter to remove the fragment at position. Any exception is ignored, and
      * nothing happens before the adapter exists.
      */
-    public void setPagerPosition(int position) {
+    public void removeFragment(int position) {
         if (this.pagerAdapter != null) {
             try {
                 pagerAdapter.removeFragment(position);
