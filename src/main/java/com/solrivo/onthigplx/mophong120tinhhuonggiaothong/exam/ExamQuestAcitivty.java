@@ -1042,7 +1042,7 @@ public class ExamQuestAcitivty extends BaseActivity {
     public void finishTest() {
         showInterstitial(new AdCloseCallback() {
             @Override
-            public void onResult(boolean isLoadedNewest) {
+            public void onResult(boolean adShown) {
                 // The position is reset to 0 and saved together with the finished flag.
                 test.setCurrentQuest(0);
                 test.setFinish(true);
@@ -1071,8 +1071,8 @@ public class ExamQuestAcitivty extends BaseActivity {
                 // Goes through resultLauncher so the result screen's answer reaches
                 // handleActivityResult.
                 resultLauncher.launch(intent);
-                // Only counted when the callback reports the newest ad as loaded.
-                if (isLoadedNewest) {
+                // Only counted when the callback reports an ad as shown.
+                if (adShown) {
                     countAdShow();
                 }
             }

@@ -7,17 +7,17 @@ import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.GuideLearnActivit
 
 /**
  * Runs after the interstitial step. It always opens GuideLearnActivity, and calls
- * afterAdNavigation only when earnedReward is true.
+ * countAdShow only when adShown is true.
  */
 class GuideFinishedCallback implements BaseActivity.AdCloseCallback {
 
     final GuideClickListener clickListener;
 
     @Override
-    public void onResult(boolean earnedReward) {
+    public void onResult(boolean adShown) {
         Intent intent = new Intent(this.clickListener.activity, GuideLearnActivity.class);
         this.clickListener.activity.startActivity(intent);
-        if (earnedReward) {
+        if (adShown) {
             this.clickListener.activity.countAdShow();
         }
     }

@@ -235,7 +235,7 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 	public void openCategory(final QuestionCategory category, final int index) {
 		showInterstitialWithCooldown(new AdCloseCallback() {
 			@Override
-			public void onResult(boolean earnedReward) {
+			public void onResult(boolean adShown) {
 				pendingCategory = category;
 				selectedPosition = index;
 
@@ -244,7 +244,7 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 				bundle.putParcelable("question_category", category);
 				intent.putExtras(bundle);
 				startActivity(intent);
-				if (earnedReward) {
+				if (adShown) {
 					countAdShow();
 				}
 			}

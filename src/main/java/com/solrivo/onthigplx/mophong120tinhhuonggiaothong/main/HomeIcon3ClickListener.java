@@ -29,9 +29,9 @@ class HomeIcon3ClickListener extends BaseActivity.DebouncedClickListener {
         if (wrongCount > 0) {
             activity.showInterstitialWithCooldown(new BaseActivity.AdCloseCallback() {
                 @Override
-                public void onResult(boolean validInterstitial) {
+                public void onResult(boolean adShown) {
                     activity.startActivity(new Intent(activity, WrongQuestAcitivty.class));
-                    if (validInterstitial) activity.countAdShow();
+                    if (adShown) activity.countAdShow();
                 }
             });
         } else {

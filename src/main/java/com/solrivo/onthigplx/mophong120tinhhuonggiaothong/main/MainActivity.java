@@ -222,10 +222,10 @@ public class MainActivity extends BaseActivity{
                                     // appeared. Only a shown ad is counted.
                                     showInterstitial(new AdCloseCallback() {
                                         @Override
-                                        public void onResult(boolean validInterstitial) {
+                                        public void onResult(boolean adShown) {
                                             Intent intent = new Intent(MainActivity.this, DownloadListActivity.class);
                                             startActivity(intent);
-                                            if(validInterstitial) countAdShow();
+                                            if(adShown) countAdShow();
                                         }
                                     });
                                 }
@@ -368,10 +368,10 @@ public class MainActivity extends BaseActivity{
                     public void onClick() {
                         showInterstitialWithCooldown(new AdCloseCallback() {
                             @Override
-                            public void onResult(boolean validInterstitial) {
+                            public void onResult(boolean adShown) {
                                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                                 startActivity(intent);
-                                if(validInterstitial) countAdShow();
+                                if(adShown) countAdShow();
                             }
                         });
                     }
@@ -552,10 +552,10 @@ public class MainActivity extends BaseActivity{
                 if(database.countWrongQuestions() > 0){
                     showInterstitialWithCooldown(new AdCloseCallback() {
                         @Override
-                        public void onResult(boolean validInterstitial) {
+                        public void onResult(boolean adShown) {
                             Intent intent = new Intent(MainActivity.this, WrongQuestAcitivty.class);
                             startActivity(intent);
-                            if(validInterstitial) countAdShow();
+                            if(adShown) countAdShow();
                         }
                     });
                 }else {
