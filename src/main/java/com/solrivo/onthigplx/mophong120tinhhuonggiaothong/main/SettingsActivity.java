@@ -101,18 +101,18 @@ public class SettingsActivity extends BaseActivity {
 
     private void setupListeners() {
         fontSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
-            // This callback and c below both store the new progress and re-apply sizes, so the
-            // preference and the visible text stay in step with the bar. The action-up callback
-            // does nothing.
-            @Override public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                Preferences.putInt("font_setting_size", i);
+            // This callback and getProgressOnFinally below both store the new progress and re-apply
+            // sizes, so the preference and the visible text stay in step with the bar. The
+            // action-up callback does nothing.
+            @Override public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                Preferences.putInt("font_setting_size", progress);
                 // The layout must contain rltMain_content as a ViewGroup. If that lookup returns
                 // null, updateTextViews fails on getChildCount.
                 updateTextViews((ViewGroup) findViewById(R.id.rltMain_content));
             }
-            @Override public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {}
-            @Override public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
-                Preferences.putInt("font_setting_size", i);
+            @Override public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {}
+            @Override public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                Preferences.putInt("font_setting_size", progress);
                 updateTextViews((ViewGroup) findViewById(R.id.rltMain_content));
             }
         });
@@ -217,29 +217,29 @@ public class SettingsActivity extends BaseActivity {
         });
 
         showScoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each switch writes its preference as soon as its state changes. There is no
                 // separate save step.
-                Preferences.putBoolean("show_score", b);
+                Preferences.putBoolean("show_score", isChecked);
             }
         });
 
         showScoreSpaceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putBoolean("show_score_space", b);
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putBoolean("show_score_space", isChecked);
             }
         });
 
         showDetailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putBoolean("show_detail", b);
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putBoolean("show_detail", isChecked);
             }
         });
 
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putBoolean("show_reminder", b);
-                if (b) {
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putBoolean("show_reminder", isChecked);
+                if (isChecked) {
                     // Full-opacity green marks the time as active.
                     timeText.setTextColor(Color.parseColor("#4caf50"));
                 } else {
