@@ -299,10 +299,10 @@ public class SettingsActivity extends BaseActivity {
                                 // then rebuilt from the stored value, so it shows what was
                                 // actually persisted.
                                 scheduleReminder();
-                                long reminderTime1 = Preferences.getReminderTime();
-                                Calendar calendar1 = Calendar.getInstance();
-                                calendar1.setTimeInMillis(reminderTime1);
-                                timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(calendar1.getTime()));
+                                long savedTime = Preferences.getReminderTime();
+                                Calendar savedCalendar = Calendar.getInstance();
+                                savedCalendar.setTimeInMillis(savedTime);
+                                timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(savedCalendar.getTime()));
                             }
                         },
                         calendar.get(Calendar.HOUR_OF_DAY),
@@ -313,10 +313,9 @@ public class SettingsActivity extends BaseActivity {
                 // once the dialog has been shown. Both buttons use the same theme colour.
                 timePickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override public void onShow(DialogInterface dialog) {
-                        int colorPrimary = DownloadUtil.resolveThemeAttr(view.getContext(), R.attr.color_text_item_setting);
-                        int colorPrimary2 = DownloadUtil.resolveThemeAttr(view.getContext(), R.attr.color_text_item_setting);
-                        timePickerDialog.getButton(TimePickerDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
-                        timePickerDialog.getButton(TimePickerDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary2);
+                        int buttonColor = DownloadUtil.resolveThemeAttr(view.getContext(), R.attr.color_text_item_setting);
+                        timePickerDialog.getButton(TimePickerDialog.BUTTON_POSITIVE).setTextColor(buttonColor);
+                        timePickerDialog.getButton(TimePickerDialog.BUTTON_NEGATIVE).setTextColor(buttonColor);
                     }
                 });
                 timePickerDialog.show();
