@@ -11,7 +11,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rey.material.widget.FrameLayout;
 import com.rey.material.widget.RelativeLayout;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.App;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
@@ -192,7 +191,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
      */
     private void initViews()
     {
-        setDialogBackground((FrameLayout) findViewById(R.id.btn_back));
+        setDialogBackground(findViewById(R.id.btn_back));
         beginUsingLayout = findViewById(R.id.beginUsing);
         rightContentLayout = findViewById(R.id.rltRightContent);
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));

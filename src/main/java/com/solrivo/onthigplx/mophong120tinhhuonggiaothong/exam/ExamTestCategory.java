@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter2.TestListAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.rey.material.widget.FrameLayout;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.GuideExamActivity;
@@ -74,16 +73,16 @@ public class ExamTestCategory extends BaseActivity {
         testList = findViewById(R.id.list);
         testList.setLayoutManager(new LinearLayoutManager(this));
 
-        setDialogBackground((FrameLayout)findViewById(R.id.btn_reset));
+        setDialogBackground(findViewById(R.id.btn_reset));
         findViewById(R.id.btn_create_random).setOnClickListener(new CreateRandomClickListener(this));
 
         findViewById(R.id.btn_reset).setOnClickListener(new ResetClickListener(this));
 
 
-        setDialogBackground((FrameLayout)findViewById(R.id.btn_back));
+        setDialogBackground(findViewById(R.id.btn_back));
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
-        setDialogBackground((com.rey.material.widget.FrameLayout)findViewById(R.id.btn_guide));
+        setDialogBackground(findViewById(R.id.btn_guide));
         if(findViewById(R.id.btn_guide) != null){
             findViewById(R.id.btn_guide).setOnClickListener(new GuideClickListener(this));
         }

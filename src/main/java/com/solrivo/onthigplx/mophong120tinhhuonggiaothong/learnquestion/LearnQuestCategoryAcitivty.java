@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.rey.material.widget.FrameLayout;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.main.BaseActivity;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.QuestionCategory;
@@ -44,11 +43,11 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 	private QuestionCategory pendingCategory;
 
 	public void setupButtons() {
-		setDialogBackground((FrameLayout) findViewById(R.id.btn_back));
-		setDialogBackground((FrameLayout) findViewById(R.id.btn_guide));
+		setDialogBackground(findViewById(R.id.btn_back));
+		setDialogBackground(findViewById(R.id.btn_guide));
 		findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
-		setDialogBackground((FrameLayout) findViewById(R.id.btn_reset));
+		setDialogBackground(findViewById(R.id.btn_reset));
 		findViewById(R.id.btn_reset).setOnClickListener(new ResetClickListener(this));
 
 		if (findViewById(R.id.btn_guide) != null) {
@@ -156,7 +155,7 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 
 		questionDb = new QuizDatabase(this);
 
-		list = (RecyclerView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		list.setLayoutManager(new LinearLayoutManager(this));
 
 

@@ -36,7 +36,7 @@ public class GuideExamActivity extends BaseActivity {
     }
 
     private void findViews() {
-        backButton = (FrameLayout) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
     }
 
     private void initPlaceholder() {

@@ -37,13 +37,13 @@ public class GuideLineScreen extends BaseActivity {
         interstitialEnabled = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b2_guilde_screen);
-        scrollView = (NestedScrollView) findViewById(R.id.scrView);
+        scrollView = findViewById(R.id.scrView);
         View padding = findViewById(R.id.padding);
-        FrameLayout btnBack = (com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back);
+        FrameLayout btnBack = findViewById(R.id.btn_back);
         // The back button starts hidden. It is shown, along with the padding view, only when the
         // intent carries extras.
         btnBack.setVisibility(View.GONE);
-        setDialogBackground((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
+        setDialogBackground(findViewById(R.id.btn_back));
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
         Bundle bundle = getIntent().getExtras();
@@ -52,15 +52,15 @@ public class GuideLineScreen extends BaseActivity {
             padding.setVisibility(View.VISIBLE);
         }
 
-        guideText = (TyperTextView) findViewById(R.id.guide);
+        guideText = findViewById(R.id.guide);
         // Base size is 13 plus the stored font offset. An offset of 2 gives 15 sp, since
         // setTextSize(float) uses sp.
         guideText.setTextSize(13 + Preferences.getInt("font_setting_size"));
-        firstGuideView = (CustomTextView) findViewById(R.id.guide1);
-        secondGuideView = (CustomTextView) findViewById(R.id.guide2);
-        thirdGuideView = (CustomTextView) findViewById(R.id.guide3);
-        fourthGuideView = (CustomTextView) findViewById(R.id.guide4);
-        beginUsingLayout = (RelativeLayout) findViewById(R.id.beginUsing);
+        firstGuideView = findViewById(R.id.guide1);
+        secondGuideView = findViewById(R.id.guide2);
+        thirdGuideView = findViewById(R.id.guide3);
+        fourthGuideView = findViewById(R.id.guide4);
+        beginUsingLayout = findViewById(R.id.beginUsing);
 
         // INVISIBLE rather than GONE keeps the space for each step. The layout does not shift as
         // steps appear.

@@ -108,12 +108,12 @@ public class SettingsActivity extends BaseActivity {
                 Preferences.putInt("font_setting_size", progress);
                 // The layout must contain rltMain_content as a ViewGroup. If that lookup returns
                 // null, updateTextViews fails on getChildCount.
-                updateTextViews((ViewGroup) findViewById(R.id.rltMain_content));
+                updateTextViews(findViewById(R.id.rltMain_content));
             }
             @Override public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {}
             @Override public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 Preferences.putInt("font_setting_size", progress);
-                updateTextViews((ViewGroup) findViewById(R.id.rltMain_content));
+                updateTextViews(findViewById(R.id.rltMain_content));
             }
         });
 

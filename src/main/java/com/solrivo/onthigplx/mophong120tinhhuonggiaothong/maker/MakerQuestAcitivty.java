@@ -104,18 +104,18 @@ public class MakerQuestAcitivty extends BaseActivity {
     }
 
     public void initViews() {
-        TextView title = (TextView) findViewById(R.id.timeCounter);
+        TextView title = findViewById(R.id.timeCounter);
         title.setText("Các câu hỏi đã đánh dấu");
         // This avoids get(0) on an empty bookmark list.
         if (questions.size() > 0) {
             bottomTitle.setText("Trường hợp " + questions.get(currentIndex).getId() + "/120");
         }
 
-        FrameLayout back = (FrameLayout) findViewById(R.id.btn_back);
+        FrameLayout back = findViewById(R.id.btn_back);
         setDialogBackground(back);
         back.setOnClickListener(new BackClickListener(this));
 
-        FrameLayout list = (FrameLayout) findViewById(R.id.btn_list);
+        FrameLayout list = findViewById(R.id.btn_list);
         setDialogBackground(list);
         list.setOnClickListener(new DrawerToggleListener(this));
     }
@@ -132,7 +132,7 @@ public class MakerQuestAcitivty extends BaseActivity {
             dialog.setCancelable(false);
 
             dialog.setContentView(R.layout.dialog_guide);
-            View ok = (View) dialog.findViewById(R.id.btn_ok);
+            View ok = dialog.findViewById(R.id.btn_ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -183,7 +183,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                                 public void onStepHidden(GuideStep step) {
                                 }
                             }).build();
-            ImageViewButton playButton = (ImageViewButton) findViewById(R.id.imgPlay);
+            ImageViewButton playButton = findViewById(R.id.imgPlay);
 
             GuideStep guidePlay = (GuideStep)
                     new GuideStep.Builder(this)
@@ -201,7 +201,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                                 }
                             })
                             .build();
-            ImageViewButton stopButton = (ImageViewButton) findViewById(R.id.imgPause);
+            ImageViewButton stopButton = findViewById(R.id.imgPause);
             GuideStep guideStop = (GuideStep)
                     new GuideStep.Builder(this)
                             .setTarget(stopButton)
@@ -219,7 +219,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             })
                             .build();
 
-            ImageViewButton reset = (ImageViewButton) findViewById(R.id.imgReset);
+            ImageViewButton reset = findViewById(R.id.imgReset);
             GuideStep guideReset = (GuideStep)
                     new GuideStep.Builder(this)
                             .setTarget(reset)
@@ -308,7 +308,7 @@ public class MakerQuestAcitivty extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (drawer.isDrawerOpen(GravityCompat.END)) {
@@ -343,16 +343,16 @@ public class MakerQuestAcitivty extends BaseActivity {
         // checks the size first.
         questions = database.getMarkedQuestions(this);
 
-        bottomTitle = (CustomTextView) findViewById(R.id.bottomTitle);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        nextIcon = (ImageView) findViewById(R.id.icon_next);
-        previousIcon = (ImageView) findViewById(R.id.icon_previous);
-        bookmarkIcon = (ImageView) findViewById(R.id.icon_bookmark);
+        bottomTitle = findViewById(R.id.bottomTitle);
+        viewPager = findViewById(R.id.viewpager);
+        recyclerView = findViewById(R.id.list);
+        nextIcon = findViewById(R.id.icon_next);
+        previousIcon = findViewById(R.id.icon_previous);
+        bookmarkIcon = findViewById(R.id.icon_bookmark);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getColor(R.color.shadow_light));
-        scoreSpaceSwitch = (SwitchCompat) findViewById(R.id.swShowScoreSpace);
-        scoreSpaceLayout = (com.rey.material.widget.RelativeLayout) findViewById(R.id.rltShowScoreSpace);
+        scoreSpaceSwitch = findViewById(R.id.swShowScoreSpace);
+        scoreSpaceLayout = findViewById(R.id.rltShowScoreSpace);
         initViews();
 
         // Non-pro users get a disabled switch. Tapping the row below shows the upgrade dialog
@@ -634,7 +634,7 @@ public class MakerQuestAcitivty extends BaseActivity {
             bottomTitle.setText("Trường hợp " + questions.get(currentIndex).getId() + "/120");
         }
 
-        rightNavView = (RelativeLayout) findViewById(R.id.nav_view_right);
+        rightNavView = findViewById(R.id.nav_view_right);
         if (!DownloadUtil.isPortrait(this)) {
             // The larger screen side is taken as the width, and the drawer gets half of it. For
             // example, 1080×2340 gives a 1170 px drawer.

@@ -44,9 +44,9 @@ public class TipsActivity extends BaseActivity {
         setContentView(R.layout.tips_activity);
 
         database = new QuizDatabase(this);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setDialogBackground((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
+        setDialogBackground(findViewById(R.id.btn_back));
 
         findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener(this));
 
