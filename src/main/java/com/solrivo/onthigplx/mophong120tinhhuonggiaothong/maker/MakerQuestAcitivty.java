@@ -150,7 +150,7 @@ public class MakerQuestAcitivty extends BaseActivity {
         // The flag is written before the tour starts, so a cancelled tour is not shown again.
         if (!Preferences.getBoolean("GUIDE_BOOKMARK_2", false)) {
             Preferences.putBoolean("GUIDE_BOOKMARK_2", true);
-            GuideStep guide = (GuideStep)
+            GuideStep guide =
                     new GuideStep.Builder(this)
                             .setTarget(findViewById(R.id.btn_list))
                             .setRadius(64)
@@ -168,7 +168,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .build();
 
 
-            GuideStep briefBookmark = (GuideStep)
+            GuideStep briefBookmark =
                     new GuideStep.Builder(this)
                             .setTarget(bookmarkIcon)
                             .setRadius(64)
@@ -185,7 +185,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             }).build();
             ImageViewButton playButton = findViewById(R.id.imgPlay);
 
-            GuideStep guidePlay = (GuideStep)
+            GuideStep guidePlay =
                     new GuideStep.Builder(this)
                             .setTarget(playButton)
                             .setRadius(64)
@@ -202,7 +202,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             })
                             .build();
             ImageViewButton stopButton = findViewById(R.id.imgPause);
-            GuideStep guideStop = (GuideStep)
+            GuideStep guideStop =
                     new GuideStep.Builder(this)
                             .setTarget(stopButton)
                             .setRadius(64)
@@ -220,7 +220,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .build();
 
             ImageViewButton reset = findViewById(R.id.imgReset);
-            GuideStep guideReset = (GuideStep)
+            GuideStep guideReset =
                     new GuideStep.Builder(this)
                             .setTarget(reset)
                             .setRadius(64)
@@ -239,7 +239,7 @@ public class MakerQuestAcitivty extends BaseActivity {
             TextView spaceText = findViewById(R.id.tvSpaceText);
 
 
-            GuideStep guideSpace = (GuideStep)
+            GuideStep guideSpace =
                     new GuideStep.Builder(this)
                             .setTarget(spaceText)
                             .setRadius(80)
