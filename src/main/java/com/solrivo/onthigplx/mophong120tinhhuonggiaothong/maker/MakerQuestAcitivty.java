@@ -150,7 +150,7 @@ public class MakerQuestAcitivty extends BaseActivity {
         // The flag is written before the tour starts, so a cancelled tour is not shown again.
         if (!Preferences.getBoolean("GUIDE_BOOKMARK_2", false)) {
             Preferences.putBoolean("GUIDE_BOOKMARK_2", true);
-            GuideStep guide =
+            GuideStep guideMenu =
                     new GuideStep.Builder(this)
                             .setTarget(findViewById(R.id.btn_list))
                             .setRadius(64)
@@ -168,7 +168,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                             .build();
 
 
-            GuideStep briefBookmark =
+            GuideStep guideBookmark =
                     new GuideStep.Builder(this)
                             .setTarget(bookmarkIcon)
                             .setRadius(64)
@@ -261,7 +261,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                     .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setInterpolator(new DecelerateInterpolator(2f))
-                    .setSteps(new GuideStep[]{guide, briefBookmark, guidePlay, guideStop, guideReset, guideSpace})
+                    .setSteps(new GuideStep[]{guideMenu, guideBookmark, guidePlay, guideStop, guideReset, guideSpace})
                     .setCancelable(true)
                     .setOnTourStart(new OnTourStart() {
                         @Override
@@ -283,10 +283,10 @@ public class MakerQuestAcitivty extends BaseActivity {
      * replacement keeps the bookmark flag of the entry it replaces. The row refresh goes through
      * runOnUiThread, so this method may be called from any thread.
      */
-    public void updateQuestion(QuestionVideo q, int index) {
-        if (database.saveTimeSelectedMaker(q) > 0) {
-            q.setMarked(questions.get(index).isMarked());
-            questions.set(index, q);
+    public void updateQuestion(QuestionVideo question, int index) {
+        if (database.saveTimeSelectedMaker(question) > 0) {
+            question.setMarked(questions.get(index).isMarked());
+            questions.set(index, question);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -368,8 +368,8 @@ public class MakerQuestAcitivty extends BaseActivity {
         scoreSpaceSwitch.setChecked(Preferences.getBoolean("show_score_space", false));
         scoreSpaceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putBoolean("show_score_space", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putBoolean("show_score_space", isChecked);
             }
         });
         scoreSpaceLayout.setOnClickListener(new View.OnClickListener() {
@@ -416,9 +416,9 @@ public class MakerQuestAcitivty extends BaseActivity {
                         // only reassigned below. So this reveals the result on the outgoing page
                         // before every fragment is resumed. The arrows and the list do that
                         // themselves and set currentIndex to the new page, which is left as it is.
-                        QuestionVideoFragment f = adapter.getFragment(currentIndex);
-                        if (f != null && currentIndex != position) {
-                            f.showResultState();
+                        QuestionVideoFragment fragment = adapter.getFragment(currentIndex);
+                        if (fragment != null && currentIndex != position) {
+                            fragment.showResultState();
                         }
                         adapter.resumeAllFragments();
                     }
@@ -501,9 +501,9 @@ public class MakerQuestAcitivty extends BaseActivity {
                         if (viewPager != null) {
                             VideoPagerAdapter adapter = (VideoPagerAdapter) viewPager.getAdapter();
                             if (adapter != null) {
-                                QuestionVideoFragment f = adapter.getFragment(currentIndex);
-                                if (f != null) {
-                                    f.showResultState();
+                                QuestionVideoFragment fragment = adapter.getFragment(currentIndex);
+                                if (fragment != null) {
+                                    fragment.showResultState();
                                 }
                             }
                         }
@@ -551,9 +551,9 @@ public class MakerQuestAcitivty extends BaseActivity {
                     if (viewPager != null) {
                         VideoPagerAdapter adapter = (VideoPagerAdapter) viewPager.getAdapter();
                         if (adapter != null) {
-                            QuestionVideoFragment f = adapter.getFragment(currentIndex);
-                            if (f != null) {
-                                f.showResultState();
+                            QuestionVideoFragment fragment = adapter.getFragment(currentIndex);
+                            if (fragment != null) {
+                                fragment.showResultState();
                             }
                         }
                     }
@@ -581,9 +581,9 @@ public class MakerQuestAcitivty extends BaseActivity {
                     if (viewPager != null) {
                         VideoPagerAdapter adapter = (VideoPagerAdapter) viewPager.getAdapter();
                         if (adapter != null) {
-                            QuestionVideoFragment f = adapter.getFragment(currentIndex);
-                            if (f != null) {
-                                f.showResultState();
+                            QuestionVideoFragment fragment = adapter.getFragment(currentIndex);
+                            if (fragment != null) {
+                                fragment.showResultState();
                             }
                         }
                     }
