@@ -132,12 +132,12 @@ public class WrongQuestAcitivty extends BaseActivity{
         if (questions.size() > 0) {
             titleText.setText("Trường hợp "+questions.get(currentIndex).getId() + "/120");
         }
-        FrameLayout btn_back = findViewById(R.id.btn_back);
-        setDialogBackground(btn_back);
-        btn_back.setOnClickListener(new BackButtonListener(this));
-        FrameLayout btn_list = findViewById(R.id.btn_list);
-        setDialogBackground(btn_list);
-        btn_list.setOnClickListener(new DrawerToggleListener(this));
+        FrameLayout btnBack = findViewById(R.id.btn_back);
+        setDialogBackground(btnBack);
+        btnBack.setOnClickListener(new BackButtonListener(this));
+        FrameLayout btnList = findViewById(R.id.btn_list);
+        setDialogBackground(btnList);
+        btnList.setOnClickListener(new DrawerToggleListener(this));
     }
 
     /**
@@ -154,8 +154,8 @@ public class WrongQuestAcitivty extends BaseActivity{
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_guide);
-        View ok_btn = dialog.findViewById(R.id.btn_ok);
-        ok_btn.setOnClickListener(new View.OnClickListener() {
+        View okButton = dialog.findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -300,11 +300,11 @@ public class WrongQuestAcitivty extends BaseActivity{
      * flag of the entry it replaces. The row refresh runs on the UI thread, so the method can be
      * called from any thread, and it runs even when nothing was saved.
      */
-    public void updateQuestion(QuestionVideo q, int index)
+    public void updateQuestion(QuestionVideo question, int index)
     {
-        if (database.saveTimeSelectedWrong(q) > 0) {
-            q.setMarked(questions.get(index).isMarked());
-            questions.set(index, q);
+        if (database.saveTimeSelectedWrong(question) > 0) {
+            question.setMarked(questions.get(index).isMarked());
+            questions.set(index, question);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -635,13 +635,13 @@ public class WrongQuestAcitivty extends BaseActivity{
                     return;
                 }
                 if(questions.get(currentIndex).isMarked()){
-                    int r = database.setQuestionMarked(questions.get(currentIndex),false);
-                    if(r > 0){
+                    int updated = database.setQuestionMarked(questions.get(currentIndex),false);
+                    if(updated > 0){
                         questions.get(currentIndex).setMarked(false);
                     }
                 } else{
-                    int r = database.setQuestionMarked(questions.get(currentIndex),true);
-                    if(r > 0){
+                    int updated = database.setQuestionMarked(questions.get(currentIndex),true);
+                    if(updated > 0){
                         questions.get(currentIndex).setMarked(true);
                     }
                 }
@@ -663,9 +663,9 @@ public class WrongQuestAcitivty extends BaseActivity{
         // of the width with integer division, for example 2*1080/3 = 720.
         rightNavView = findViewById(R.id.nav_view_right);
         if (!DownloadUtil.isPortrait(this)) {
-            int nWidth = DownloadUtil.getScreenWidth(this);
-            int nHeight = DownloadUtil.getScreenHeight(this);
-            int maxSide = nWidth < nHeight? nHeight : nWidth;
+            int width = DownloadUtil.getScreenWidth(this);
+            int height = DownloadUtil.getScreenHeight(this);
+            int maxSide = width < height? height : width;
             rightNavView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
