@@ -65,13 +65,13 @@ public class TipsActivity extends BaseActivity {
                         // pos is used directly as an index into videos, so it must be a position
                         // in that list and not one shifted by the ad rows that NativeAdAdapter
                         // inserts.
-                        QuestionCategory questCate = database.getQuestionCategory(videos.get(pos).getCategoryID());
-                        Intent in = new Intent(TipsActivity.this, LearnQuestAcitivty.class);
-                        Bundle bundleCate = new Bundle();
-                        bundleCate.putParcelable("question_category", questCate);
-                        bundleCate.putParcelable("question", videos.get(pos));
-                        in.putExtras(bundleCate);
-                        startActivity(in);
+                        QuestionCategory category = database.getQuestionCategory(videos.get(pos).getCategoryID());
+                        Intent intent = new Intent(TipsActivity.this, LearnQuestAcitivty.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("question_category", category);
+                        bundle.putParcelable("question", videos.get(pos));
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         if (adWasShown) countAdShow();
                     }
                 });
@@ -88,24 +88,24 @@ public class TipsActivity extends BaseActivity {
         if (!AdHelper.isPro(this) && AdHelper.adsEnabled && AdHelper.shouldShowAd(this)) {
             // Native ads are added only when the user is not pro, ads are enabled and shouldShowAd
             // agrees. If any check fails, the zero-position branch below is used.
-            NativeAdAdapter mAdAdapter = NativeAdAdapter.Builder
+            NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getNativeAdUnitId(),
                             adapter, "big")
                     .setFirstAdPosition(3) // hiển thị lần đầu ở vị trí số 3
                     .setAdInterval(2)     // Mỗi 2 item xen 1 ad
                     .build();
-            recyclerView.setAdapter(mAdAdapter);
+            recyclerView.setAdapter(nativeAdAdapter);
 
         } else {
             // Both branches wrap the list in NativeAdAdapter, so the adapter chain is the same
             // either way. Only the position and frequency values differ.
-            NativeAdAdapter mAdAdapter = NativeAdAdapter.Builder
+            NativeAdAdapter nativeAdAdapter = NativeAdAdapter.Builder
                     .create(this, AdHelper.getInterstitialAdUnitId(),
                             adapter, "big")
                     .setFirstAdPosition(0) // Không show ad
                     .setAdInterval(0)
                     .build();
-            recyclerView.setAdapter(mAdAdapter);
+            recyclerView.setAdapter(nativeAdAdapter);
         }
     }
 
