@@ -252,9 +252,9 @@ public class MainActivity extends BaseActivity{
         Random random = new Random();
         // nextInt returns a value from 0 to length - 1. slogans must not be empty, because nextInt
         // throws for a bound of zero.
-        int ran = random.nextInt(AdHelper.tips.length);
+        int tipIndex = random.nextInt(AdHelper.tips.length);
 
-        if (ran < AdHelper.tips.length) title.setText(AdHelper.tips[ran]);
+        if (tipIndex < AdHelper.tips.length) title.setText(AdHelper.tips[tipIndex]);
         else title.setText("Muốn nhanh thì phải từ từ - Đi thong thả cho đỡ vất vả.");
 
         reviewLayout.setOnClickListener(new ReviewClickListener(this));
@@ -608,9 +608,9 @@ public class MainActivity extends BaseActivity{
         super.onResume();
         final TextView title = (TextView) this.findViewById(R.id.tv_title);
         Random random = new Random();
-        int ran = random.nextInt(AdHelper.tips.length);
+        int tipIndex = random.nextInt(AdHelper.tips.length);
 
-        if(ran < AdHelper.tips.length) title.setText(AdHelper.tips[ran]);
+        if(tipIndex < AdHelper.tips.length) title.setText(AdHelper.tips[tipIndex]);
         else title.setText("Muốn nhanh thì phải từ từ - Đi thong thả cho đỡ vất vả.");
 
         sub1Text = (CustomTextView) findViewById(R.id.tv_sub_1);
@@ -624,8 +624,8 @@ public class MainActivity extends BaseActivity{
 
         // The counts and the suggested question are reloaded on every resume, so changes made on
         // other screens show up when the user returns.
-        int testComleted = database.countTests();
-        sub1Text.setText(testComleted + " đề thi");
+        int testCount = database.countTests();
+        sub1Text.setText(testCount + " đề thi");
         int markedCount = database.countMarkedQuestions();
         if(markedCount > 0) {
             markedText.setText(markedCount + " câu hỏi đánh dấu");
@@ -647,9 +647,9 @@ public class MainActivity extends BaseActivity{
             tipNameText.setText(currentQuestion.getDescription());
             // A cached copy under img_app/doneimg/TH<id>.webp in the cache directory is preferred.
             // The question's own image URI is used only when that file is missing.
-            File userQuestionsDir = new File(getCacheDir().toString() + "/img_app/doneimg/TH"+ currentQuestion.getId() + ".webp");
-            if(userQuestionsDir.exists()){
-                Uri uri = Uri.fromFile(userQuestionsDir);
+            File cachedImage = new File(getCacheDir().toString() + "/img_app/doneimg/TH"+ currentQuestion.getId() + ".webp");
+            if(cachedImage.exists()){
+                Uri uri = Uri.fromFile(cachedImage);
                 Picasso.with(this).load(uri).into(answerImage);
             }else {
                 Picasso.with(this).load(Uri.parse(currentQuestion.getImage())).into(answerImage);
