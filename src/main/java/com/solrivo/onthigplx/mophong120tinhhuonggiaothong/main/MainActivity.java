@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity{
 
         final TextView title = (TextView) this.findViewById(R.id.tv_title);
         Random random = new Random();
-        // nextInt returns a value from 0 to length - 1. slogans must not be empty, because nextInt
+        // nextInt returns a value from 0 to length - 1. tips must not be empty, because nextInt
         // throws for a bound of zero.
         int tipIndex = random.nextInt(AdHelper.tips.length);
 

@@ -147,12 +147,12 @@ public class SplashActivity extends BaseActivity {
         icon = findViewById(R.id.icon_app);
         appNameView = findViewById(R.id.app_name);
         contentView = findViewById(R.id.app_content);
-        Random rand = new Random();
+        Random random = new Random();
         // nextInt gives 0 to length-1. An empty tips array throws IllegalArgumentException.
-        int n = rand.nextInt(AdHelper.tips.length);
-        if (n < AdHelper.tips.length) {
+        int tipIndex = random.nextInt(AdHelper.tips.length);
+        if (tipIndex < AdHelper.tips.length) {
             if (contentView != null) {
-                contentView.setText(AdHelper.tips[n]);
+                contentView.setText(AdHelper.tips[tipIndex]);
             }
         } else {
             if (contentView != null) {
