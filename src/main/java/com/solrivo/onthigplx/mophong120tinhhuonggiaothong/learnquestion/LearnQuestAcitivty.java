@@ -106,8 +106,8 @@ public class LearnQuestAcitivty extends BaseActivity {
      * A requested orientation overrides the sensor until it is changed again; onBackPressed uses
      * false to return to portrait.
      */
-    public void setLandscapeMode(boolean setLandscapeMode) {
-        if(setLandscapeMode) {
+    public void setLandscapeMode(boolean landscape) {
+        if(landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -474,13 +474,13 @@ public class LearnQuestAcitivty extends BaseActivity {
                 // The in-memory flag changes only when the database reports at least one row
                 // updated, so the icon tint always matches the stored state.
                 if (questions.get(currentIndex).isMarked()) {
-                    int res = database.setQuestionMarked(questions.get(currentIndex), false);
-                    if (res > 0) {
+                    int updated = database.setQuestionMarked(questions.get(currentIndex), false);
+                    if (updated > 0) {
                         questions.get(currentIndex).setMarked(false);
                     }
                 } else {
-                    int res = database.setQuestionMarked(questions.get(currentIndex), true);
-                    if (res > 0) {
+                    int updated = database.setQuestionMarked(questions.get(currentIndex), true);
+                    if (updated > 0) {
                         questions.get(currentIndex).setMarked(true);
                     }
                 }
@@ -558,11 +558,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription(getResources().getString(R.string.guide_menu_content))
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStepShown(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep step) {
                         }
 
                         @Override
-                        public void onStepHidden(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep step) {
                         }
                     }).build();
 
@@ -573,11 +573,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription(getResources().getString(R.string.guide_bookmark_content))
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStepShown(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep step) {
                         }
 
                         @Override
-                        public void onStepHidden(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep step) {
                         }
                     }).build();
             // findViewById searches the whole activity hierarchy, so these controls must already
@@ -589,11 +589,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để bắt đầu phát bài học và video bắt đầu được phát")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStepShown(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep step) {
                         }
 
                         @Override
-                        public void onStepHidden(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep step) {
                         }
                     }).build();
             ImageViewButton pauseVideo = findViewById(R.id.imgPause);
@@ -603,11 +603,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để dừng phát video, lưu ý khi bạn dừng phát video thì bạn không thể bấm space chọn tình huống.")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStepShown(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep step) {
                         }
 
                         @Override
-                        public void onStepHidden(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep step) {
                         }
                     }).build();
             ImageViewButton reloadVideo = findViewById(R.id.imgReset);
@@ -617,11 +617,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để học lại bài học, video sẽ được phát lại từ đầu")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStepShown(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep step) {
                         }
 
                         @Override
-                        public void onStepHidden(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep step) {
                         }
                     }).build();
             TextView spaceText = findViewById(R.id.tvSpaceText);
@@ -631,11 +631,11 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setDescription("Bấm vào đây để chọn thời điểm bắt đầu có dấu hiệu phát hiện ra tình huống nguy hiểm, lái xe cần xử lý. Lưu ý mỗi bài học chỉ được bấm Space 1 lần.")
                     .setListener(new GuideStepListener<GuideStep>() {
                         @Override
-                        public void onStepShown(@NonNull GuideStep ownerView) {
+                        public void onStepShown(@NonNull GuideStep step) {
                         }
 
                         @Override
-                        public void onStepHidden(@NonNull GuideStep ownerView) {
+                        public void onStepHidden(@NonNull GuideStep step) {
                         }
                     }).build();
             // Steps run in the order listed. setCancelable(true) lets the user leave before the last
@@ -668,8 +668,8 @@ public class LearnQuestAcitivty extends BaseActivity {
      */
     public void updateQuestion(QuestionVideo item, int position) {
 
-        int res = database.saveQuestionScore(item);
-        if (res > 0) {
+        int saved = database.saveQuestionScore(item);
+        if (saved > 0) {
             item.setMarked(questions.get(position).isMarked());
             questions.set(position, item);
         }
