@@ -278,33 +278,33 @@ public class UnlockProActivity extends BaseActivity {
      * persisted under "key_dialog".
      */
     public void showRandomTipDialog() {
-        boolean flag = false;
-        int oldRandom = Preferences.getInt("key_dialog");
+        boolean picked = false;
+        int tipIndex = Preferences.getInt("key_dialog");
         String TITLE = "";
         String MESSAGE = "";
         // Pick a tip different from the one shown last time and remember it
-        while (!flag) {
-            int a = new Random().nextInt(100000);
-            int positionDialog = a % 5;
-            if (oldRandom != positionDialog) {
-                flag = true;
-                oldRandom = positionDialog;
+        while (!picked) {
+            int randomNumber = new Random().nextInt(100000);
+            int positionDialog = randomNumber % 5;
+            if (tipIndex != positionDialog) {
+                picked = true;
+                tipIndex = positionDialog;
                 Preferences.putInt("key_dialog", positionDialog);
             }
         }
-        if (oldRandom == 0) {
+        if (tipIndex == 0) {
             TITLE = "Sử dụng không đầy đủ các tính năng";
             MESSAGE = "Bạn ơi học bằng lái xe cả chục triệu tiếc gì vài chục ngàn ủng hộ phần mềm của chúng tôi. Trong quá trình bạn học sẽ có quảng cáo xuất hiện do chúng tôi cũng cần phải duy trì cuộc sống. Chúng tôi rất xin lỗi về sự bất tiện này!";
-        } else if (oldRandom == 1) {
+        } else if (tipIndex == 1) {
             TITLE = "Quảng cáo có thể xuất hiện";
             MESSAGE = "Chúng tôi rất xin lỗi bạn nếu như quảng cáo xuất hiện và làm bạn mất tập trung trong quá trình học tập. Chúng tôi làm việc và làm ra ứng dụng nhưng cũng cần ăn, cần uống, cần phải duy trì cuộc sống nên rất xin lỗi nếu điều này làm phiền đến bạn mong bạn không đánh giá thấp những nỗ lực và cố gắng của chúng tôi.";
-        } else if (oldRandom == 2) {
+        } else if (tipIndex == 2) {
             TITLE = "Tải video để học ngoại tuyến";
             MESSAGE = "Bạn sẽ không tải video để học ngoại tuyến được và không sử dụng được 1 số tính năng cao cấp của ứng dụng. Sẽ có quảng cáo xuất hiện trong quá trình học. Chúng tôi rất xin lỗi về sự bất tiện này!";
-        } else if (oldRandom == 3) {
+        } else if (tipIndex == 3) {
             TITLE = "Tạo đề thi ngẫu nhiên như thật";
             MESSAGE = "Bạn sẽ không tạo được đề thi ngẫu nhiên giống như thi thật và không sử dụng được 1 số tính năng cao cấp của ứng dụng. Sẽ có quảng cáo xuất hiện trong quá trình học. Chúng tôi rất xin lỗi về sự bất tiện này!";
-        } else if (oldRandom == 4) {
+        } else if (tipIndex == 4) {
             TITLE = "Hiển thị điểm dừng 5,4,3,2,1";
             MESSAGE = "Video sẽ không dừng đúng tại thời điểm 5,4,3,2,1 điểm và bạn không sử dụng được 1 số tính năng cao cấp của ứng dụng. Sẽ có quảng cáo xuất hiện trong quá trình học. Chúng tôi rất xin lỗi về sự bất tiện này!";
         }
