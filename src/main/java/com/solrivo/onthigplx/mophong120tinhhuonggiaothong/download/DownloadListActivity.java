@@ -86,13 +86,13 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
     {
         int zipFileIndex = -1;
 
-        ArrayList<Download> arrayList = new ArrayList<>(list);
+        ArrayList<Download> rows = new ArrayList<>(list);
 
-        for (int i = 0; i < arrayList.size(); i++)
+        for (int i = 0; i < rows.size(); i++)
         {
             // With a null content disposition and mime type, the file name is guessed from the URL
             // path alone.
-            if (URLUtil.guessFileName(arrayList.get(i).getUrl(), null, null).contains(".zip"))
+            if (URLUtil.guessFileName(rows.get(i).getUrl(), null, null).contains(".zip"))
             {
                 zipFileIndex = i;
                 break;
@@ -102,12 +102,12 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
         Download zipDownload = null;
         if(zipFileIndex >= 0)
         {
-            zipDownload = arrayList.remove(zipFileIndex);
+            zipDownload = rows.remove(zipFileIndex);
         }
 
         // Numeric rather than string order: "1.mp4", "10.mp4", "2.mp4" sort as 1, 2, 10, not 1,
         // 10, 2.
-        Collections.sort(arrayList, new Comparator<Download>()
+        Collections.sort(rows, new Comparator<Download>()
         {
             @Override
             public int compare(Download left, Download right)
@@ -125,11 +125,11 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
             }
         });
         // The archive entry always takes the first row, the videos follow by number.
-        arrayList.add(0, zipDownload);
+        rows.add(0, zipDownload);
 
         // Rows are added in this order so that adapter position 0 is the archive and positions 1
         // and up are the videos. DownloadAdapter.onBindViewHolder relies on that split.
-        for(Download download : arrayList)
+        for(Download download : rows)
         {
             adapter.addOrUpdate(download);
         }
