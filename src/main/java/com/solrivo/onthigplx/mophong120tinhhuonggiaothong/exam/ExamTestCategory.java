@@ -63,8 +63,7 @@ public class ExamTestCategory extends BaseActivity {
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         if (result.getResultCode() == Activity.RESULT_OK) {
-                            Intent data = result.getData();
-                            handleResult(data);
+                            handleResult(result.getData());
                         }
                     }
                 });

@@ -494,13 +494,12 @@ public class MainActivity extends BaseActivity{
             } else {
                 width = DownloadUtil.getScreenWidth(this);
             }
-            final int finalWidth = width;
             // The new width is applied from the view's message queue after onCreate returns,
             // rather than directly during setup.
             cuttingDietLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    layoutParams.width = finalWidth;
+                    layoutParams.width = width;
                     cuttingDietLayout.setLayoutParams(layoutParams);
                     cuttingDietLayout.invalidate();
                     cuttingDietLayout.getParent().requestLayout();
