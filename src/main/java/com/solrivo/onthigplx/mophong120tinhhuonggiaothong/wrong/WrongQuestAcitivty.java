@@ -429,15 +429,15 @@ public class WrongQuestAcitivty extends BaseActivity{
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 if(viewPager != null){
-                    final QuestionPagerAdapter mAdapter = (QuestionPagerAdapter) viewPager.getAdapter();
-                    if(mAdapter != null)
+                    final QuestionPagerAdapter adapter = (QuestionPagerAdapter) viewPager.getAdapter();
+                    if(adapter != null)
                     {
-                        WrongQuestionVideoFragment fragment = mAdapter.getFragment(currentIndex);
+                        WrongQuestionVideoFragment fragment = adapter.getFragment(currentIndex);
                         if (fragment != null && currentIndex != position)
                         {
                             fragment.stopPlayback();
                         }
-                        mAdapter.refresh();
+                        adapter.refresh();
                     }
                 }
                 currentIndex = position;
@@ -523,10 +523,10 @@ public class WrongQuestAcitivty extends BaseActivity{
                     @Override
                     public void run() {
                         if(viewPager != null){
-                            final QuestionPagerAdapter mAdapter = (QuestionPagerAdapter) viewPager.getAdapter();
-                            if(mAdapter != null)
+                            final QuestionPagerAdapter adapter = (QuestionPagerAdapter) viewPager.getAdapter();
+                            if(adapter != null)
                             {
-                                WrongQuestionVideoFragment fragment = mAdapter.getFragment(currentIndex);
+                                WrongQuestionVideoFragment fragment = adapter.getFragment(currentIndex);
                                 if (fragment != null)
                                 {
                                     fragment.stopPlayback();
@@ -577,10 +577,10 @@ public class WrongQuestAcitivty extends BaseActivity{
             public void onClick(View v) {
                 if(currentIndex < questions.size() - 1){
                     if(viewPager != null){
-                        final QuestionPagerAdapter mAdapter = (QuestionPagerAdapter) viewPager.getAdapter();
-                        if(mAdapter != null)
+                        final QuestionPagerAdapter adapter = (QuestionPagerAdapter) viewPager.getAdapter();
+                        if(adapter != null)
                         {
-                            WrongQuestionVideoFragment fragment = mAdapter.getFragment(currentIndex);
+                            WrongQuestionVideoFragment fragment = adapter.getFragment(currentIndex);
                             if (fragment != null)
                             {
                                 fragment.stopPlayback();
@@ -604,10 +604,10 @@ public class WrongQuestAcitivty extends BaseActivity{
             public void onClick(View v) {
                 if(currentIndex > 0){
                     if(viewPager != null){
-                        final QuestionPagerAdapter mAdapter = (QuestionPagerAdapter) viewPager.getAdapter();
-                        if(mAdapter != null)
+                        final QuestionPagerAdapter adapter = (QuestionPagerAdapter) viewPager.getAdapter();
+                        if(adapter != null)
                         {
-                            WrongQuestionVideoFragment fragment = mAdapter.getFragment(currentIndex);
+                            WrongQuestionVideoFragment fragment = adapter.getFragment(currentIndex);
                             if (fragment != null)
                             {
                                 fragment.stopPlayback();
@@ -699,10 +699,10 @@ public class WrongQuestAcitivty extends BaseActivity{
             database.close();
         } catch (Exception ignored) { }
         try{
-            QuestionPagerAdapter mAdapter = (QuestionPagerAdapter) viewPager.getAdapter();
-            if(mAdapter != null)
+            QuestionPagerAdapter adapter = (QuestionPagerAdapter) viewPager.getAdapter();
+            if(adapter != null)
             {
-                mAdapter.release();
+                adapter.release();
             }
         }
         catch (Exception ignored)
