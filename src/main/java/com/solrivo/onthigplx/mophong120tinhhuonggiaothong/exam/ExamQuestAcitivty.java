@@ -749,8 +749,8 @@ public class ExamQuestAcitivty extends BaseActivity {
     /**
      * true forces landscape and false forces portrait.
      */
-    public void lockOrientation(boolean value) {
-        if (value) {
+    public void lockOrientation(boolean landscape) {
+        if (landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -414,7 +414,7 @@ public class ExamTestCategory extends BaseActivity {
 
         @Override
 
-        public void onSafeClick(View viewIn) {
+        public void onSafeClick(View view) {
             category.onBackPressed();
         }
     }
@@ -428,7 +428,7 @@ public class ExamTestCategory extends BaseActivity {
             this.category = category;
         }
 
-        public void onSafeClick(View viewIn) {
+        public void onSafeClick(View view) {
             new DialogBuilder.Builder(category)
                             .setTitle("Làm lại tất cả các đề thi")
                             .setMessage("Bạn có muốn làm lại tất cả các đề thi từ đầu không?")
@@ -491,7 +491,7 @@ public class ExamTestCategory extends BaseActivity {
             this.category = category;
         }
 
-        public void onSafeClick(View viewIn) {
+        public void onSafeClick(View view) {
 
             category.showInterstitialWithCooldown(new GuideOpenListener(this));
         }
@@ -526,7 +526,7 @@ public class ExamTestCategory extends BaseActivity {
             this.category = category;
         }
 
-        public void onSafeClick(View viewIn) {
+        public void onSafeClick(View view) {
             new DialogBuilder.Builder(category)
                     .setTitle("Tạo đề ngẫu nhiên")
                     .setMessage("Tạo đề ngẫu nhiên từ 120 video mô phỏng theo đúng cấu trúc đề thi như thi thật")
