@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity{
     private QuizDatabase database;
     private QuestionVideo currentQuestion;
     private LinearLayout tipLayout;
-    private CustomTextView sub1Text, wrongText, markedText;
+    private CustomTextView testCountText, wrongText, markedText;
     private LinearLayout shareLayout, emailLayout, otherLayout, guideLayout, reviewLayout, settingsLayout, classLayout;
     private RelativeLayout downloadLayout;
     private FrameLayout platinumButton;
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity{
         homeIcon6 = (RelativeLayout) findViewById(R.id.iconHome6);
         settingsLayout = (LinearLayout) findViewById(R.id.lnSettings);
 
-        sub1Text = (CustomTextView) findViewById(R.id.tv_sub_1);
+        testCountText = (CustomTextView) findViewById(R.id.tv_sub_1);
         wrongText = (CustomTextView) findViewById(R.id.tv_sub_3);
         markedText = (CustomTextView) findViewById(R.id.tv_sub_4);
 
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity{
         if(tipIndex < AdHelper.tips.length) title.setText(AdHelper.tips[tipIndex]);
         else title.setText("Muốn nhanh thì phải từ từ - Đi thong thả cho đỡ vất vả.");
 
-        sub1Text = (CustomTextView) findViewById(R.id.tv_sub_1);
+        testCountText = (CustomTextView) findViewById(R.id.tv_sub_1);
         wrongText = (CustomTextView) findViewById(R.id.tv_sub_3);
         markedText = (CustomTextView) findViewById(R.id.tv_sub_4);
 
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity{
         // The counts and the suggested question are reloaded on every resume, so changes made on
         // other screens show up when the user returns.
         int testCount = database.countTests();
-        sub1Text.setText(testCount + " đề thi");
+        testCountText.setText(testCount + " đề thi");
         int markedCount = database.countMarkedQuestions();
         if(markedCount > 0) {
             markedText.setText(markedCount + " câu hỏi đánh dấu");
