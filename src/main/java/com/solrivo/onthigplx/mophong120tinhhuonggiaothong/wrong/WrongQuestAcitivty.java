@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import adapter2.QuestionPagerAdapter;
-import adapter2.QuestionResultAdapter2;
+import adapter2.WrongQuestionResultAdapter;
 
 import app.common.AdHelper;
 import app.common.DialogBuilder;
@@ -70,7 +70,7 @@ public class WrongQuestAcitivty extends BaseActivity{
     private QuizDatabase database;
     private QuestionVideo selectedQuestion;
     private QuestionPagerAdapter pagerAdapter;
-    private QuestionResultAdapter2 listAdapter;
+    private WrongQuestionResultAdapter listAdapter;
     private RelativeLayout rightNavView;
     private SwitchCompat scoreSwitch;
     private com.rey.material.widget.RelativeLayout scoreSpaceRow;
@@ -512,8 +512,8 @@ public class WrongQuestAcitivty extends BaseActivity{
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        listAdapter = new QuestionResultAdapter2(questions, this);
-        listAdapter.setListener(new QuestionResultAdapter2.OnItemClickListener() {
+        listAdapter = new WrongQuestionResultAdapter(questions, this);
+        listAdapter.setListener(new WrongQuestionResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Posted so the jump runs after the click has been handled. The current video is

@@ -20,7 +20,7 @@ import java.util.List;
  * Binds the result list of QuestionVideo rows. A score box appears only for items where a
  * wrong-time mark was recorded, and the row at selectedPosition gets a highlighted stroke.
  */
-public class QuestionResultAdapter2 extends RecyclerView.Adapter<QuestionResultAdapter2.QuestionResultHolder> {
+public class WrongQuestionResultAdapter extends RecyclerView.Adapter<WrongQuestionResultAdapter.QuestionResultHolder> {
 
     private Context context;
     private List<QuestionVideo> videos;
@@ -31,7 +31,7 @@ public class QuestionResultAdapter2 extends RecyclerView.Adapter<QuestionResultA
      */
     private int selectedPosition;
 
-    public QuestionResultAdapter2(List<QuestionVideo> questionCategories, Context context) {
+    public WrongQuestionResultAdapter(List<QuestionVideo> questionCategories, Context context) {
         this.videos = questionCategories;
         this.context = context;
     }
