@@ -157,15 +157,15 @@ public class WrongQuestionResultAdapter extends RecyclerView.Adapter<WrongQuesti
 
         public QuestionResultHolder(View itemView) {
             super(itemView);
-            ViewGroup.LayoutParams lp = itemView.getLayoutParams();
+            itemView.getLayoutParams();
 
-            numberText = (CustomTextView) itemView.findViewById(R.id.tvNumberQuest);
-            imageNumber = (ImageView) itemView.findViewById(R.id.imvNumberQuest);
-            selectionText = (CustomTextView) itemView.findViewById(R.id.tvSelection);
+            numberText = itemView.findViewById(R.id.tvNumberQuest);
+            imageNumber = itemView.findViewById(R.id.imvNumberQuest);
+            selectionText = itemView.findViewById(R.id.tvSelection);
             viewLayout = itemView.findViewById(R.id.rltView);
             answerLayout = itemView.findViewById(R.id.rltAnswer);
-            answerText = (CustomTextView) itemView.findViewById(R.id.tvAnswer);
-            titleText = (CustomTextView) itemView.findViewById(R.id.tvtTitle);
+            answerText = itemView.findViewById(R.id.tvAnswer);
+            titleText = itemView.findViewById(R.id.tvtTitle);
         }
 
         CustomTextView getNumberText() {
