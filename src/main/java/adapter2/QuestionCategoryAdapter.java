@@ -57,15 +57,15 @@ public class QuestionCategoryAdapter extends RecyclerView.Adapter<QuestionCatego
     // For 10 questions and a score of 12 this reads "Tổng điểm 12 / 50".
     String currentText = "Tổng điểm " + category.getTotalScore() + " / " + (category.getNumberQuest() * 5);
 
-    // lastIndex is the start and fistIndex the exclusive end of the score digits. The label before
+    // scoreEnd is the exclusive end of the score digits. The label before
     // the score holds no digits, so the first match is the score itself.
-    int lastIndex = currentText.indexOf(String.valueOf(category.getTotalScore()));
-    int fistIndex = currentText.indexOf(String.valueOf(category.getTotalScore())) + String.valueOf(category.getTotalScore()).length();
+    int scoreStart = currentText.indexOf(String.valueOf(category.getTotalScore()));
+    int scoreEnd = currentText.indexOf(String.valueOf(category.getTotalScore())) + String.valueOf(category.getTotalScore()).length();
 
     Spannable spannable = Spannable.Factory.getInstance().newSpannable(currentText);
     spannable.setSpan(new ForegroundColorSpan(context.getColor(R.color.colorPrimary)),
-            lastIndex, fistIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), lastIndex, fistIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            scoreStart, scoreEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), scoreStart, scoreEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     holder.currentText.setText(spannable, TextView.BufferType.SPANNABLE);
 
     // Set on every bind, this replaces the listener installed in CategoryViewHolder, so clicks go
