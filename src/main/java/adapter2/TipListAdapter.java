@@ -47,13 +47,13 @@ public class TipListAdapter extends RecyclerView.Adapter<TipListAdapter.TipViewH
         // Local path pattern: cacheDir + "/img_app/doneimg/TH" + id + ".webp". With id 12 it ends
         // in "/img_app/doneimg/TH12.webp".
         String fileName = question.getId()+".webp";
-        String imageNotFound = context.getCacheDir().toString() + "/img_app/doneimg/"+"TH"+fileName;
-        File fileNotFound = new File(imageNotFound);
+        String imagePath = context.getCacheDir().toString() + "/img_app/doneimg/"+"TH"+fileName;
+        File imageFile = new File(imagePath);
         // A copy already in the cache directory is used first; only when it is missing is
         // getImage() parsed as a Uri and loaded.
-        if(fileNotFound.exists()) {
+        if(imageFile.exists()) {
             // Load the image from the local file
-            Uri myUri = Uri.fromFile(fileNotFound);
+            Uri myUri = Uri.fromFile(imageFile);
             Picasso.with(context).load(myUri).into(holder.getImage());
         } else {
             Picasso.with(context).load(Uri.parse(question.getImage())).into(holder.getImage());
