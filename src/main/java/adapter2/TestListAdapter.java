@@ -44,7 +44,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
         cardLayoutParams = new RelativeLayout.LayoutParams(sizeCard, sizeCard + margin);
         sizeCard = sizeCard / 2;
         centerLayoutParams = new RelativeLayout.LayoutParams(sizeCard, sizeCard);
-        centerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        centerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // Fixed at 10 videos per test. The maximum score is questionCount * 5 = 50.
         questionCount = 10;
