@@ -93,7 +93,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
     };
 
-    private RelativeLayout guideButton, guideButton2, spaceLayout, seekThumbBound, playLayout, pauseLayout;
+    private RelativeLayout nextLayout, guideButton, spaceLayout, seekThumbBound, playLayout, pauseLayout;
     private android.widget.RelativeLayout seekThumb, exitFullScreenLayout, switchLayout;
     private android.widget.RelativeLayout loadingLayout, errorLayout, resultItem, resultItemBound, seekBarParent, seekBarBuffer, seekBarCurrent;
     private ImageViewButton pauseButton, playButton, nextButton;
@@ -152,8 +152,8 @@ public class QuestionVideoFragment extends BaseFragment {
                     destroyNativeAd(adContainer);
                 }
                 switchLayout.setVisibility(View.VISIBLE);
-                if (guideButton2 != null)
-                    guideButton2.setVisibility(View.VISIBLE);
+                if (guideButton != null)
+                    guideButton.setVisibility(View.VISIBLE);
                 resultItem.setVisibility(View.VISIBLE);
                 playButton.setEnabled(true);
                 guideText.setText("Vui lòng bấm nút \"Phát video\" ở bên dưới để xem lại bài học");
@@ -211,8 +211,8 @@ public class QuestionVideoFragment extends BaseFragment {
                 resultScoreText.setText("Kết quả của bạn: " + question.getScore() + "/5 điểm");
                 resultScoreText.setVisibility(View.GONE);
                 switchLayout.setVisibility(View.GONE);
-                if (guideButton2 != null)
-                    guideButton2.setVisibility(View.GONE);
+                if (guideButton != null)
+                    guideButton.setVisibility(View.GONE);
                 resultItem.setVisibility(View.INVISIBLE);
 
                 guideText.setText("Vui lòng bấm nút \"Phát video\" ở bên dưới để xem lại bài học");
@@ -348,7 +348,7 @@ public class QuestionVideoFragment extends BaseFragment {
         explanationText = root.findViewById(R.id.textDesExplaintion);
         fullScreenLayout = root.findViewById(R.id.rltFullScreen);
         exitFullScreenLayout = root.findViewById(R.id.rltExitFullScreen);
-        guideButton2 = root.findViewById(R.id.btn_guide);
+        guideButton = root.findViewById(R.id.btn_guide);
         switchLayout = root.findViewById(R.id.lnSwitch);
         scoreSwitch = root.findViewById(R.id.swShowScore);
         scoreSwitchText = root.findViewById(R.id.tvScoreSwitch);
@@ -391,7 +391,7 @@ public class QuestionVideoFragment extends BaseFragment {
         pauseButton = root.findViewById(R.id.imgPause);
         playButton = root.findViewById(R.id.imgPlay);
         nextButton = root.findViewById(R.id.imgNext);
-        guideButton = root.findViewById(R.id.rltNext);
+        nextLayout = root.findViewById(R.id.rltNext);
         playLayout = root.findViewById(R.id.rltPlay);
         pauseLayout = root.findViewById(R.id.rltPause);
         spaceLayout = root.findViewById(R.id.rltSpace);
@@ -457,7 +457,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 }
             }
         });
-        guideButton.setOnClickListener(new View.OnClickListener() {
+        nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((ExamQuestAcitivty) getActivity()).nextQuest();
@@ -634,8 +634,8 @@ public class QuestionVideoFragment extends BaseFragment {
             });
         }
 
-        if (guideButton2 != null) {
-            guideButton2.setOnClickListener(new View.OnClickListener() {
+        if (guideButton != null) {
+            guideButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showExplanationDialog();
@@ -650,7 +650,7 @@ public class QuestionVideoFragment extends BaseFragment {
     public void updateAdVisibility() {
         // Applies only when the layout has no btn_guide. The ad is hidden and released while the
         // result score shows, and loaded otherwise.
-        if (guideButton2 == null) {
+        if (guideButton == null) {
             if (resultScoreText.getVisibility() == View.VISIBLE) {
                 if (adContainer != null) {
                     adContainer.setVisibility(View.GONE);
