@@ -678,7 +678,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
     public void startVideoByLink() {
         // This hides the error overlay and stops its animation.
-        setLoadingVisible(false);
+        setErrorVisible(false);
         if (player == null) {
             VideoCache cache = App.getCache(getActivity());
             videoUrl = cache.getProxyUrl(question.getQuestionVideo().getVideoLink(), true);
@@ -702,7 +702,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 // isReleased is set by releaseOnError and cleared only by the play button. Until
                 // then, a start request releases again instead of creating a player.
                 if (!isReleased) {
-                    setLoadingVisible(false);
+                    setErrorVisible(false);
                     initPlayer();
                     playerView.setPlayer(player);
                     // The seek is issued before prepare so playback begins at the saved position
@@ -717,13 +717,13 @@ public class QuestionVideoFragment extends BaseFragment {
         } else {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(View.GONE);
-            setLoadingVisible(false);
+            setErrorVisible(false);
             player.setPlayWhenReady(true);
         }
     }
 
     public void startVideoById() {
-        setLoadingVisible(false);
+        setErrorVisible(false);
         if (player == null) {
             String videoUrl = DownloadUtil.getVideoUrl(getActivity(), question.getQuestionVideo().getId());
 
@@ -747,7 +747,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
             if (getActivity() != null) {
                 if (!isReleased) {
-                    setLoadingVisible(false);
+                    setErrorVisible(false);
                     initPlayer();
                     playerView.setPlayer(player);
                     player.seekTo(resumePosition);
@@ -760,7 +760,7 @@ public class QuestionVideoFragment extends BaseFragment {
         } else {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(View.GONE);
-            setLoadingVisible(false);
+            setErrorVisible(false);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
         }
@@ -1110,7 +1110,7 @@ public class QuestionVideoFragment extends BaseFragment {
         destroyNativeAd(adContainer);
     }
 
-    public void setLoadingVisible(boolean isVisible) {
+    public void setErrorVisible(boolean isVisible) {
         if (isVisible) {
             if (errorLayout != null)
                 errorLayout.setVisibility(View.VISIBLE);
@@ -1143,7 +1143,7 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     public void releaseOnError() {
-        setLoadingVisible(false);
+        setErrorVisible(false);
         // Set before releasing so a later start request does not rebuild the player.
         isReleased = true;
         if (getActivity() != null)
@@ -1180,7 +1180,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 if (hasError) {
                     if (loadingLayout != null)
                         loadingLayout.setVisibility(View.GONE);
-                    setLoadingVisible(true);
+                    setErrorVisible(true);
                 }
                 // The first error releases the player and retries once through startVideoByLink.
                 // hasError is only ever set, never cleared, in this class. Any later error just
