@@ -857,8 +857,8 @@ public class QuestionVideoFragment extends BaseFragment {
         return (int) (position * (screenWidth - barPadding * 2) / duration);
     }
 
-    private void applySeek(int i, long j) {
-        if (!seekHandler.seek(player, i, j)) {
+    private void applySeek(int windowIndex, long positionMs) {
+        if (!seekHandler.seek(player, windowIndex, positionMs)) {
             updateProgress();
         }
     }
