@@ -327,16 +327,16 @@ public class QuestionVideoFragment extends BaseFragment {
 
         playerView = root.findViewById(R.id.videoView);
         seekHandler = DEFAULT_SEEK_HANDLER;
-        loadingLayout = (android.widget.RelativeLayout) root.findViewById(R.id.rltLoading);
-        errorLayout = (android.widget.RelativeLayout) root.findViewById(R.id.rltError);
+        loadingLayout = root.findViewById(R.id.rltLoading);
+        errorLayout = root.findViewById(R.id.rltError);
         errorAnimation = root.findViewById(R.id.animFailed);
         guideText = root.findViewById(R.id.tvGuideStart);
         resultScoreText = root.findViewById(R.id.tvResultScore);
         resultItemBound = root.findViewById(R.id.resultItemBound);
 
         resultItem = root.findViewById(R.id.resultItem);
-        seekThumbBound = (RelativeLayout) root.findViewById(R.id.rltSeekBarThumbBound);
-        seekThumb = (android.widget.RelativeLayout) root.findViewById(R.id.rltSeekBarThumb);
+        seekThumbBound = root.findViewById(R.id.rltSeekBarThumbBound);
+        seekThumb = root.findViewById(R.id.rltSeekBarThumb);
         seekBarParent = root.findViewById(R.id.rltSeekBarParrent);
         seekBarBuffer = root.findViewById(R.id.rltSeekBarBuffer);
         seekBarCurrent = root.findViewById(R.id.rltSeekBarCurrent);
@@ -787,7 +787,7 @@ public class QuestionVideoFragment extends BaseFragment {
             // scores 5, [1100,1200) scores 4, down to [1400,1500) scoring 1. Anything outside
             // scores 0. If end - begin is not a multiple of 5, the remainder just below end_pos
             // also scores 0.
-            int scoreRange = (int) (question.getQuestionVideo().getEnd_pos() - question.getQuestionVideo().getBegin_pos()) / 5;
+            int scoreRange = (question.getQuestionVideo().getEnd_pos() - question.getQuestionVideo().getBegin_pos()) / 5;
             if (question.getAnswer() >= question.getQuestionVideo().getBegin_pos() && question.getAnswer() < question.getQuestionVideo().getBegin_pos() + scoreRange) {
                 //khoi tao score cua cau hoi
                 score = 5;
@@ -1042,7 +1042,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
 
         LinearLayout resultLayout = dialog.findViewById(R.id.lnResult);
-        TextView descriptionText = (CustomTextView) dialog.findViewById(R.id.textDesAnswer);
+        TextView descriptionText = dialog.findViewById(R.id.textDesAnswer);
         ImageView descriptionImage = dialog.findViewById(R.id.imgDesAnswer);
         LinearLayout explanationLayout = dialog.findViewById(R.id.rltExplaintion);
         TextView explanationText = dialog.findViewById(R.id.textDesExplaintion);
@@ -1086,7 +1086,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }
 
-        CustomTextView btn_done = (CustomTextView) dialog.findViewById(R.id.btn_done);
+        CustomTextView btn_done = dialog.findViewById(R.id.btn_done);
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
