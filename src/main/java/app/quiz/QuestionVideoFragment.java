@@ -1287,8 +1287,8 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }
 
-        CustomTextView btn_done = (CustomTextView) dg.findViewById(R.id.btn_done);
-        btn_done.setOnClickListener(new View.OnClickListener() {
+        CustomTextView doneButton = (CustomTextView) dg.findViewById(R.id.btn_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dg != null) {

@@ -971,8 +971,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                     explanationLayout.setVisibility(android.view.View.GONE);
             }
         }
-        CustomTextView done_btn = dialog.findViewById(R.id.btn_done);
-        done_btn.setOnClickListener(new View.OnClickListener() {
+        CustomTextView doneButton = dialog.findViewById(R.id.btn_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

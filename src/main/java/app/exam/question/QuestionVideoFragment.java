@@ -1086,8 +1086,8 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }
 
-        CustomTextView btn_done = dialog.findViewById(R.id.btn_done);
-        btn_done.setOnClickListener(new View.OnClickListener() {
+        CustomTextView doneButton = dialog.findViewById(R.id.btn_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
