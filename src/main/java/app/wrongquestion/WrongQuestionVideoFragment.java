@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -1107,11 +1108,11 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * 30000.
      */
     private long positionFromX(int left) {
-        final long duration = (player == null) ? -9223372036854775807L : player.getDuration();
+        final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
         long seekTo = ((long) left) * duration / ((long) (contentWidth - horizontalPadding * 2 - thumbWidth));
         // The unset-duration sentinel, also used when there is no player, maps to 0. Other results
         // are clamped to duration - 1 so a seek never reaches the end.
-        if (duration == -9223372036854775807L) {
+        if (duration == C.TIME_UNSET) {
             seekTo = 0;
         } else if (seekTo >= duration) {
             seekTo = duration - 1;
@@ -1124,8 +1125,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * there is no division by zero. Example: 30000 of 60000 on a 984 px track gives 492.
      */
     private int positionToWidth(long position) {
-        final long duration = (player == null) ? -9223372036854775807L : player.getDuration();
-        return ((duration == -9223372036854775807L) || duration == 0 ? 0 : ((int) (position * ((long) (contentWidth - horizontalPadding * 2)) / duration)));
+        final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
+        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (contentWidth - horizontalPadding * 2)) / duration)));
     }
 
     /**
@@ -1134,8 +1135,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * markers.
      */
     private int positionToPixels(long position) {
-        final long duration = (player == null) ? -9223372036854775807L : player.getDuration();
-        return ((duration == -9223372036854775807L) || duration == 0 ? 0 : ((int) (position * ((long) (contentWidth - horizontalPadding * 2 - thumbWidth)) / duration)));
+        final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
+        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (contentWidth - horizontalPadding * 2 - thumbWidth)) / duration)));
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -878,10 +879,9 @@ public class QuestionVideoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    // -9223372036854775807L marks an unknown duration
     private int getPositionOffset(final long position) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
-        final boolean durationKnown = duration != -9223372036854775807L && duration != 0;
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
+        final boolean durationKnown = duration != C.TIME_UNSET && duration != 0;
         // Uses the same track width as totalWidth in onCreateView, because barWidth is the screen
         // width. A flag placed from this offset therefore converts back to the same timeSelected.
         // Example: 1080 px screen at 3x density gives 1080 - 96 - 12 = 972 px. At 30,000 ms of
@@ -891,8 +891,8 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     private int getProgressWidth(final long position) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
-        final boolean durationKnown = duration != -9223372036854775807L && duration != 0;
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
+        final boolean durationKnown = duration != C.TIME_UNSET && duration != 0;
         // The buffer bar spans the track without subtracting the thumb width, unlike
         // getPositionOffset. At equal positions the buffer bar is slightly wider than the played
         // bar.
@@ -903,9 +903,9 @@ public class QuestionVideoFragment extends BaseFragment {
      * Inverse of getPositionOffset: turns a thumb margin back into milliseconds.
      */
     private long getSeekPosition(int offset) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
         final long timeLeft = offset * duration / (barWidth - horizontalPadding * 2 - thumbWidth);
-        if (duration == -9223372036854775807L) {
+        if (duration == C.TIME_UNSET) {
             return 0;
         } else {
             // Keeps the target strictly before the end, so dragging to the right edge does not put
