@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -1195,22 +1196,21 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
-            // Playback states: 2 = buffering, 3 = ready, 4 = ended
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (playWhenReady && playbackState == 3) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_READY) {
                     if (loadingLayout != null)
                         loadingLayout.setVisibility(android.view.View.GONE);
                 }
                 // The buffering spinner is suppressed for cached videos.
-                if (playWhenReady && playbackState == 2) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_BUFFERING) {
                     if (loadingLayout != null && offline == false)
                         loadingLayout.setVisibility(android.view.View.VISIBLE);
                 }
                 // On reaching the end, playback rewinds to 0 and pauses. The result is revealed
                 // only the first time after a flag is placed. If the result is already visible,
                 // only the explanation dialog opens.
-                if (playWhenReady && playbackState == 4) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_ENDED) {
                     seekAndPause(0);
                     if (question.getTimeSelectedWrong() > 0 && scoreResultText.getVisibility() != android.view.View.VISIBLE) {
                         resultItem.setVisibility(android.view.View.VISIBLE);
@@ -1359,15 +1359,14 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         // Removing first keeps at most one pending progress callback, however often this is called
         // from listener events.
         seekBarThumbBound.removeCallbacks(progressRunnable);
-        // Playback states: 1 = idle, 3 = ready, 4 = ended
-        int playbackState = player == null ? 1 : player.getPlaybackState();
+        int playbackState = player == null ? ExoPlayer.STATE_IDLE : player.getPlaybackState();
         // A missing player counts as idle, so nothing is reposted once the player is released.
-        if (playbackState != 1 && playbackState != 4) {
+        if (playbackState != ExoPlayer.STATE_IDLE && playbackState != ExoPlayer.STATE_ENDED) {
             long delayMs;
             // In the ready state the next tick is aligned to the next multiple of 200 of position
             // and is at least 100 away. Example: at 1250 the delay is 150; at 1390 it is 10,
             // raised to 210.
-            if (player.getPlayWhenReady() && playbackState == 3) {
+            if (player.getPlayWhenReady() && playbackState == ExoPlayer.STATE_READY) {
                 delayMs = 200 - (currentPlayerPosition % 200);
                 if (delayMs < 100) {
                     delayMs += 200;

@@ -1047,12 +1047,12 @@ public class QuestionVideoFragment extends BaseFragment {
         seekThumbBound.removeCallbacks(progressTask);
         // A missing player counts as idle (1). Idle and ended (4) end the refresh loop, and any
         // other state schedules the next run.
-        int playbackState = player == null ? 1 : player.getPlaybackState();
-        if (playbackState != 1 && playbackState != 4) {
+        int playbackState = player == null ? ExoPlayer.STATE_IDLE : player.getPlaybackState();
+        if (playbackState != ExoPlayer.STATE_IDLE && playbackState != ExoPlayer.STATE_ENDED) {
             // Schedule an update if necessary.
             boolean playing = player.getPlayWhenReady();
             long delayMs = 200;
-            if (playing && playbackState == 3) {
+            if (playing && playbackState == ExoPlayer.STATE_READY) {
                 // Aligns the next update to the next 200 ms step of the position, skipping ahead a
                 // step when under 100 ms remain. Example: 1830 ms waits 170 ms, and 1950 ms waits
                 // 50 + 200 = 250 ms.
@@ -1401,7 +1401,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (playWhenReady && playbackState == 3) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_READY) {
                     if (loadingLayout != null) {
                         loadingLayout.setVisibility(View.GONE);
                     }
@@ -1409,7 +1409,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
                 // The loading view is shown while buffering only for streamed playback. A cached
                 // video hides it from the start and keeps it hidden.
-                if (playWhenReady && playbackState == 2) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_BUFFERING) {
                     if (loadingLayout != null && !playingOffline) {
                         loadingLayout.setVisibility(View.VISIBLE);
                     }
@@ -1418,7 +1418,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 // On end, rewind and pause first, then show the result once if a mark exists and
                 // the result is hidden. If the result was already visible, only the dialog and
                 // onVideoEnded run.
-                if (playWhenReady && playbackState == 4) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_ENDED) {
                     seekAndPause(0);
                     if (question.getTimeSelected() > 0 && resultScoreText.getVisibility() != View.VISIBLE) {
                         resultItem.setVisibility(View.VISIBLE);
