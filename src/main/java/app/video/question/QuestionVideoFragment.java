@@ -128,7 +128,7 @@ public class QuestionVideoFragment extends BaseFragment {
     private int touchOffset;
     private int horizontalPadding;
     private int thumbWidth;
-    private int barWidth;
+    private int screenWidth;
     private RelativeLayout seekThumbBound;
     private android.widget.RelativeLayout seekThumb;
     private android.widget.RelativeLayout seekBarParent;
@@ -471,7 +471,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }, 100);
 
-        barWidth = DownloadUtil.getScreenWidth(getActivity());
+        screenWidth = DownloadUtil.getScreenWidth(getActivity());
         horizontalPadding = DownloadUtil.dpToPx(getActivity(), 16);
         android.widget.RelativeLayout.LayoutParams seekbarThumbLayoutParams = (android.widget.RelativeLayout.LayoutParams) seekThumb.getLayoutParams();
         seekbarThumbLayoutParams.width = thumbWidth;
@@ -741,8 +741,8 @@ public class QuestionVideoFragment extends BaseFragment {
                 }
                 // Clamps the thumb to [0, track width], the same width getPositionOffset maps
                 // onto, so a drag can never point past the video.
-                if (leftMargin > barWidth - thumbWidth - horizontalPadding * 2) {
-                    leftMargin = barWidth - thumbWidth - horizontalPadding * 2;
+                if (leftMargin > screenWidth - thumbWidth - horizontalPadding * 2) {
+                    leftMargin = screenWidth - thumbWidth - horizontalPadding * 2;
                 }
                 final long seekPosition = getSeekPosition(leftMargin);
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -882,12 +882,12 @@ public class QuestionVideoFragment extends BaseFragment {
     private int getPositionOffset(final long position) {
         long duration = player == null ? C.TIME_UNSET : player.getDuration();
         final boolean durationKnown = duration != C.TIME_UNSET && duration != 0;
-        // Uses the same track width as totalWidth in onCreateView, because barWidth is the screen
+        // Uses the same track width as totalWidth in onCreateView, both taken from the screen
         // width. A flag placed from this offset therefore converts back to the same timeSelected.
         // Example: 1080 px screen at 3x density gives 1080 - 96 - 12 = 972 px. At 30,000 ms of
         // 60,000 ms that is an offset of 486, and with total_length 6000 the mark becomes 486 *
         // 6000 / 972 = 3000.
-        return durationKnown ? (int) ((position * (barWidth - horizontalPadding * 2 - thumbWidth) / duration)) : 0;
+        return durationKnown ? (int) ((position * (screenWidth - horizontalPadding * 2 - thumbWidth) / duration)) : 0;
     }
 
     private int getProgressWidth(final long position) {
@@ -896,7 +896,7 @@ public class QuestionVideoFragment extends BaseFragment {
         // The buffer bar spans the track without subtracting the thumb width, unlike
         // getPositionOffset. At equal positions the buffer bar is slightly wider than the played
         // bar.
-        return durationKnown ? (int) ((position * (barWidth - horizontalPadding * 2) / duration)) : 0;
+        return durationKnown ? (int) ((position * (screenWidth - horizontalPadding * 2) / duration)) : 0;
     }
 
     /**
@@ -904,7 +904,7 @@ public class QuestionVideoFragment extends BaseFragment {
      */
     private long getSeekPosition(int offset) {
         long duration = player == null ? C.TIME_UNSET : player.getDuration();
-        final long timeLeft = offset * duration / (barWidth - horizontalPadding * 2 - thumbWidth);
+        final long timeLeft = offset * duration / (screenWidth - horizontalPadding * 2 - thumbWidth);
         if (duration == C.TIME_UNSET) {
             return 0;
         } else {
