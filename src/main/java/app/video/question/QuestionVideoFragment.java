@@ -632,7 +632,6 @@ public class QuestionVideoFragment extends BaseFragment {
                 // yet. Further taps cannot move it until reset clears timeSelected.
                 if (isPlaying && position > 0 && question.getTimeSelected() == 0) {
                     int width = getPositionOffset(position);
-                    int offset = totalWidth;
                     android.widget.RelativeLayout.LayoutParams flagLayout = (android.widget.RelativeLayout.LayoutParams) flagImage.getLayoutParams();
                     flagLayout.leftMargin = DownloadUtil.dpToPx(getActivity(), 48) + width - DownloadUtil.dpToPx(getActivity(), 32) * 10 / 192;
                     flagImage.setLayoutParams(flagLayout);
@@ -640,7 +639,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     resultBoundLayout.invalidate();
                     // Converts the pixel offset back to question units over the same track width.
                     // See the example on getPositionOffset.
-                    question.setTimeSelected(width * question.getTotal_length() / offset);
+                    question.setTimeSelected(width * question.getTotal_length() / totalWidth);
                     setSpaceBackground(false);
                     // The wrong count grows by one for each zero-score mark and returns to 0 on
                     // any scoring mark. It is written to QuizDatabase on every placed mark.
