@@ -903,17 +903,17 @@ public class QuestionVideoFragment extends BaseFragment {
      */
     private long getSeekPosition(int offset) {
         long duration = player == null ? C.TIME_UNSET : player.getDuration();
-        final long timeLeft = offset * duration / (screenWidth - horizontalPadding * 2 - thumbWidth);
+        final long position = offset * duration / (screenWidth - horizontalPadding * 2 - thumbWidth);
         if (duration == C.TIME_UNSET) {
             return 0;
         } else {
             // Keeps the target strictly before the end, so dragging to the right edge does not put
             // the player into the ended state. The ended state would rewind and trigger the result
             // handling.
-            if (timeLeft >= duration) {
+            if (position >= duration) {
                 return duration - 1;
             }
-            return timeLeft;
+            return position;
         }
     }
 
