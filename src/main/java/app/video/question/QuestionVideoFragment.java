@@ -929,40 +929,40 @@ public class QuestionVideoFragment extends BaseFragment {
     /**
      * Maps the playback position to the band the mark-scoring uses, and shows that band's points
      * on the switch label. position / 10 turns milliseconds into the question's 10 ms units.
-     * Example: 11,050 ms gives 1105, which falls in band 4 when begin_pos is 1000 and pos is 100.
+     * Example: 11,050 ms gives 1105, in band 4 for begin_pos 1000 and scoreRange 100.
      */
     public void updateScore(long position) {
-        int pro = 0;
+        int score = 0;
         long timeCurrent = position / 10;
         if (timeCurrent > 0) {
-            int pos = (question.getEnd_pos() - question.getBegin_pos()) / 5;
-            if (timeCurrent >= question.getBegin_pos() && timeCurrent < question.getBegin_pos() + pos) {
+            int scoreRange = (question.getEnd_pos() - question.getBegin_pos()) / 5;
+            if (timeCurrent >= question.getBegin_pos() && timeCurrent < question.getBegin_pos() + scoreRange) {
                 timeCurrent = question.getBegin_pos();
-                pro = 5;
-            } else if (timeCurrent >= question.getBegin_pos() + pos && timeCurrent < question.getBegin_pos() + pos * 2) {
-                timeCurrent = question.getBegin_pos() + pos;
-                pro = 4;
-            } else if (timeCurrent >= question.getBegin_pos() + pos * 2 && timeCurrent < question.getBegin_pos() + pos * 3) {
-                timeCurrent = question.getBegin_pos() + pos * 2;
-                pro = 3;
-            } else if (timeCurrent >= question.getBegin_pos() + pos * 3 && timeCurrent < question.getBegin_pos() + pos * 4) {
-                timeCurrent = question.getBegin_pos() + pos * 3;
-                pro = 2;
-            } else if (timeCurrent >= question.getBegin_pos() + pos * 4 && timeCurrent < question.getBegin_pos() + pos * 5) {
-                timeCurrent = question.getBegin_pos() + pos * 4;
-                pro = 1;
+                score = 5;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange && timeCurrent < question.getBegin_pos() + scoreRange * 2) {
+                timeCurrent = question.getBegin_pos() + scoreRange;
+                score = 4;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 2 && timeCurrent < question.getBegin_pos() + scoreRange * 3) {
+                timeCurrent = question.getBegin_pos() + scoreRange * 2;
+                score = 3;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 3 && timeCurrent < question.getBegin_pos() + scoreRange * 4) {
+                timeCurrent = question.getBegin_pos() + scoreRange * 3;
+                score = 2;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 4 && timeCurrent < question.getBegin_pos() + scoreRange * 5) {
+                timeCurrent = question.getBegin_pos() + scoreRange * 4;
+                score = 1;
             } else {
-                pro = 0;
+                score = 0;
             }
         }
 
-        if (pro > 0) {
+        if (score > 0) {
             // Stopping at band starts happens only with "show_score" on, a mark placed, the result
             // shown and playback running. The label check makes each band pause playback only
             // once, on entry.
             if (Preferences.getBoolean("show_score", false) && question.getTimeSelected() > 0 && resultScoreText.getVisibility() == View.VISIBLE && isPlaying) {
-                if (!scoreSwitchText.getText().equals(pro + " điểm")) {
-                    scoreSwitchText.setText(pro + " điểm");
+                if (!scoreSwitchText.getText().equals(score + " điểm")) {
+                    scoreSwitchText.setText(score + " điểm");
 
                     playButton.setEnabled(true);
                     pauseButton.setEnabled(false);
@@ -1070,27 +1070,27 @@ public class QuestionVideoFragment extends BaseFragment {
 
     // The answer window is split into five parts; an earlier mark scores more points
     public int calculateScore(boolean showUI) {
-        int pro = 0;
+        int score = 0;
         int timeCurrent = (question.getTimeSelected());
         if (question.getTimeSelected() > 0) {
-            int pos = (question.getEnd_pos() - question.getBegin_pos()) / 5;
-            if (timeCurrent >= question.getBegin_pos() && timeCurrent < question.getBegin_pos() + pos) {
-                pro = 5;
-            } else if (timeCurrent >= question.getBegin_pos() + pos && timeCurrent < question.getBegin_pos() + pos * 2) {
-                pro = 4;
-            } else if (timeCurrent >= question.getBegin_pos() + pos * 2 && timeCurrent < question.getBegin_pos() + pos * 3) {
-                pro = 3;
-            } else if (timeCurrent >= question.getBegin_pos() + pos * 3 && timeCurrent < question.getBegin_pos() + pos * 4) {
-                pro = 2;
-            } else if (timeCurrent >= question.getBegin_pos() + pos * 4 && timeCurrent < question.getBegin_pos() + pos * 5) {
-                pro = 1;
+            int scoreRange = (question.getEnd_pos() - question.getBegin_pos()) / 5;
+            if (timeCurrent >= question.getBegin_pos() && timeCurrent < question.getBegin_pos() + scoreRange) {
+                score = 5;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange && timeCurrent < question.getBegin_pos() + scoreRange * 2) {
+                score = 4;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 2 && timeCurrent < question.getBegin_pos() + scoreRange * 3) {
+                score = 3;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 3 && timeCurrent < question.getBegin_pos() + scoreRange * 4) {
+                score = 2;
+            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 4 && timeCurrent < question.getBegin_pos() + scoreRange * 5) {
+                score = 1;
             }
 
             if (showUI) {
-                question.setScore(pro);
+                question.setScore(score);
             }
         }
-        return pro;
+        return score;
     }
 
     @Override
