@@ -365,7 +365,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 // Reset rewinds, then restarts playback from 0. Marker, score and result views are
                 // cleared, and the cleared question is pushed to the activity.
                 if (player != null) {
-                    seekAndResume(0);
+                    seekAndPause(0);
                 }
                 resumePosition = 0;
                 stopped = false;
@@ -536,7 +536,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         seekBarCurrent.setLayoutParams(lp1);
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
-                            seekAndResume(position);
+                            seekAndPause(position);
                             resumePosition = position;
                         }
                         break;
@@ -552,7 +552,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         seekBarCurrent.setLayoutParams(lp1);
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
-                            seekAndResume(position);
+                            seekAndPause(position);
                             resumePosition = position;
                         }
                         if (scrollView != null) {
@@ -569,7 +569,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         seekBarCurrent.setLayoutParams(lp1);
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
-                            seekAndResume(position);
+                            seekAndPause(position);
                             resumePosition = position;
                         }
                         if (scrollView != null) {
@@ -749,7 +749,7 @@ public class QuestionVideoFragment extends BaseFragment {
      * Leaves playback paused at the new position and puts the buttons in the paused state: play
      * on, pause off, reset on. player must be non-null.
      */
-    private void seekAndResume(long position) {
+    private void seekAndPause(long position) {
         performSeek(player.getCurrentWindowIndex(), position);
         player.setPlayWhenReady(false);
         playing = false;
@@ -999,7 +999,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 if (!playerError) {
                     playerError = true;
                     if (player != null) {
-                        seekAndResume(0);
+                        seekAndPause(0);
                         player.setPlayWhenReady(false);
                         try {
                             player.release();
@@ -1030,7 +1030,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 }
                 // At the end the clip is rewound to 0 and paused, so play starts it over.
                 if (playWhenReady && playbackState == ExoPlayer.STATE_ENDED) {
-                    seekAndResume(0);
+                    seekAndPause(0);
                     // Results are filled in at most once, while the score text is still hidden.
                     if (questionVideo.getTimeSelectedMaker() > 0 && resultScoreText.getVisibility() != View.VISIBLE) {
                         resultItemLayout.setVisibility(View.VISIBLE);
@@ -1205,7 +1205,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
                 // Example: begin 300, bettwen 40, playhead 3455 ms gives x 345, band 4, snapped x
                 // 340, and a paused seek to 3410 ms, just inside the band.
-                seekAndResume(x * 10 + 10);
+                seekAndPause(x * 10 + 10);
 
             }
         } else {
@@ -1338,7 +1338,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
 
         if (player != null) {
-            seekAndResume(0);
+            seekAndPause(0);
             player.setPlayWhenReady(false);
             try {
                 player.release();
