@@ -836,7 +836,7 @@ public class QuestionVideoFragment extends BaseFragment {
      * the first player error.
      */
     public void playOnline() {
-        setLoading(false);
+        setErrorVisible(false);
         if (player == null) {
             videocache.VideoCache videoCache = App.getCache(getActivity());
             videoUrl = videoCache.getProxyUrl(questionVideo.getVideoLink(), true);
@@ -861,7 +861,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
             if (getActivity() != null) {
                 if (!stopped) {
-                    this.setLoading(false);
+                    this.setErrorVisible(false);
                     initPlayer();
                     playerView.setPlayer(player);
                     player.seekTo(resumePosition);
@@ -875,7 +875,7 @@ public class QuestionVideoFragment extends BaseFragment {
             if (loadingLayout != null) {
                 loadingLayout.setVisibility(View.GONE);
             }
-            this.setLoading(false);
+            this.setErrorVisible(false);
             player.setPlayWhenReady(true);
             Log.e("tuan.pham", "onPageSelected: play video " + questionIndex);
         }
@@ -886,7 +886,7 @@ public class QuestionVideoFragment extends BaseFragment {
      * set, it shows the result state instead of building a player.
      */
     public void playCurrentVideo() {
-        setLoading(false);
+        setErrorVisible(false);
         if (player == null) {
             String videoUrl = DownloadUtil.getVideoUrl(getActivity(), questionVideo.getId());
             videocache.VideoCache videoCache = App.getCache(getActivity());
@@ -916,7 +916,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
             if (getActivity() != null) {
                 if (!stopped) {
-                    this.setLoading(false);
+                    this.setErrorVisible(false);
                     initPlayer();
                     playerView.setPlayer(player);
                     // Playback starts from resumePosition, which holds the restored, paused or
@@ -933,7 +933,7 @@ public class QuestionVideoFragment extends BaseFragment {
             if (loadingLayout != null) {
                 loadingLayout.setVisibility(View.GONE);
             }
-            this.setLoading(false);
+            this.setErrorVisible(false);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             Log.e("tuan.pham", "onPageSelected: play video " + questionIndex);
@@ -992,8 +992,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         loadingLayout.setVisibility(View.GONE);
                     }
                     // A failure after the retry swaps the loading view for the error view.
-                    // setLoading(true) shows the error view, not a spinner.
-                    setLoading(true);
+                    setErrorVisible(true);
                 }
                 // The first failure retries with the online link; a second one shows the error view.
                 if (!playerError) {
@@ -1304,10 +1303,10 @@ public class QuestionVideoFragment extends BaseFragment {
 
     }
 
-    public void setLoading(boolean isLoading) {
+    public void setErrorVisible(boolean isVisible) {
         // true shows the error view and plays its animation. false hides it and pauses the
         // animation.
-        if (isLoading) {
+        if (isVisible) {
             if (errorLayout != null) {
                 errorLayout.setVisibility(View.VISIBLE);
             }
@@ -1330,7 +1329,7 @@ public class QuestionVideoFragment extends BaseFragment {
      * state, depending on whether a marker exists.
      */
     public void showResultState() {
-        setLoading(false);
+        setErrorVisible(false);
         stopped = true;
 
         if (getActivity() != null) {

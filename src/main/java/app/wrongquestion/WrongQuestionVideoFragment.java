@@ -214,7 +214,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * the question in the activity. The error handler uses this path.
      */
     public void playVideo() {
-        showLoading(false);
+        setErrorVisible(false);
         if (player == null) {
             VideoCache cache = App.getCache(getActivity());
             videoUrl = cache.getProxyUrl(question.getVideoLink(), true);
@@ -238,7 +238,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             }
             if (getActivity() != null) {
                 if (!stopped) {
-                    showLoading(false);
+                    setErrorVisible(false);
                     initPlayer();
                     playerView.setPlayer(player);
                     player.seekTo(resumePosition);
@@ -251,7 +251,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         } else {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(android.view.View.GONE);
-            showLoading(false);
+            setErrorVisible(false);
             player.setPlayWhenReady(true);
             android.util.Log.e("jdoe.dev", "onPageSelected: play video " + questionIndex);
         }
@@ -262,7 +262,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * of the casts.
      */
     public void playWrongVideo() {
-        showLoading(false);
+        setErrorVisible(false);
         if (player == null) {
             // The video is fetched by question id, not by getVideoLink as in playVideo.
             String url_whole = DownloadUtil.getVideoUrl(getActivity(), question.getId());
@@ -294,7 +294,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             // existing player is simply resumed below.
             if (getActivity() != null) {
                 if (stopped == false) {
-                    showLoading(false);
+                    setErrorVisible(false);
                     initPlayer();
                     playerView.setPlayer(player);
                     player.seekTo(resumePosition);
@@ -307,7 +307,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         } else {
             if (loadingLayout != null)
                 loadingLayout.setVisibility(android.view.View.GONE);
-            showLoading(false);
+            setErrorVisible(false);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             android.util.Log.e("jdoe.dev", "onPageSelected: play video " + questionIndex);
@@ -989,7 +989,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * true shows the error layout and starts the failure animation; false hides the layout and
      * pauses the animation.
      */
-    public void showLoading(boolean show) {
+    public void setErrorVisible(boolean show) {
         if (show) {
             if (errorLayout != null)
                 errorLayout.setVisibility(android.view.View.VISIBLE);
@@ -1008,7 +1008,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * was never shown, the attempt is discarded. Otherwise the score is saved and reported.
      */
     public void stopPlayback() {
-        showLoading(false);
+        setErrorVisible(false);
         stopped = true;
         if (getActivity() != null) {
             loadingLayout.setVisibility(android.view.View.GONE);
@@ -1278,7 +1278,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 if (playbackError) {
                     if (loadingLayout != null)
                         loadingLayout.setVisibility(android.view.View.GONE);
-                    showLoading(true);
+                    setErrorVisible(true);
                 }
                 // On the first error the player is rebuilt once.
                 if (!playbackError) {
