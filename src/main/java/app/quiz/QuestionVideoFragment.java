@@ -391,7 +391,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 questionVideo.setTimeSelectedMaker(0);
                 ((MakerQuestAcitivty) getActivity()).updateQuestion(questionVideo, questionIndex);
 
-                updateGuide();
+                updateAdVisibility();
             }
         });
 
@@ -641,7 +641,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 }
             });
         }
-        updateGuide();
+        updateAdVisibility();
         return layout;
     }
 
@@ -814,7 +814,7 @@ public class QuestionVideoFragment extends BaseFragment {
         }
     }
 
-    public void updateGuide() {
+    public void updateAdVisibility() {
         // Only layouts without a guide button show the native ad. It is removed once a result is
         // visible and loaded otherwise.
         if (guideButtonLayout == null) {
