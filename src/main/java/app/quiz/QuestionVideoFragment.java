@@ -70,7 +70,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
 
     private int thumbWidth;
-    private int seekBarWidth;
+    private int screenWidth;
     private int horizontalPadding;
     private int touchOffset;
     private boolean seeking;
@@ -147,7 +147,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
         thumbWidth = DownloadUtil.dpToPx(getActivity(), 4);
         // Usable track width: screen minus 16 dp padding on each side minus the thumb. It equals
-        // seekBarWidth - 2 * horizontalPadding - thumbWidth computed below, so marker pixels and
+        // screenWidth - 2 * horizontalPadding - thumbWidth computed below, so marker pixels and
         // playhead pixels share one scale. At 3 px/dp on a 1080 px screen: 1080 - 96 - 12 = 972.
         int maxWidth = DownloadUtil.getScreenWidth(getActivity()) - DownloadUtil.dpToPx(getActivity(), 16) * 2 - thumbWidth;
 
@@ -251,7 +251,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }, 100);
 
-        seekBarWidth = DownloadUtil.getScreenWidth(getActivity());
+        screenWidth = DownloadUtil.getScreenWidth(getActivity());
         horizontalPadding = DownloadUtil.dpToPx(getActivity(), 16);
 
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) seekBarThumb.getLayoutParams();
@@ -509,8 +509,8 @@ public class QuestionVideoFragment extends BaseFragment {
                 if (x < 0) {
                     x = 0;
                 }
-                if (x > seekBarWidth - thumbWidth - horizontalPadding * 2) {
-                    x = seekBarWidth - thumbWidth - horizontalPadding * 2;
+                if (x > screenWidth - thumbWidth - horizontalPadding * 2) {
+                    x = screenWidth - thumbWidth - horizontalPadding * 2;
                 }
 
                 long position = positionAtX(x);
@@ -649,7 +649,7 @@ public class QuestionVideoFragment extends BaseFragment {
         long duration = player == null ? C.TIME_UNSET : player.getDuration();
         // Maps player time to thumb pixels over the track without the thumb width. An unknown or
         // zero duration pins the thumb at 0.
-        return duration == C.TIME_UNSET || duration == 0 ? 0 : (int) ((position * (seekBarWidth - horizontalPadding * 2 - thumbWidth)) / duration);
+        return duration == C.TIME_UNSET || duration == 0 ? 0 : (int) ((position * (screenWidth - horizontalPadding * 2 - thumbWidth)) / duration);
     }
 
     private void preparePlayback(boolean smoothTransition) {
@@ -669,7 +669,7 @@ public class QuestionVideoFragment extends BaseFragment {
         // Inverse of xForPosition. An unknown duration gives 0, and the result is capped at
         // duration - 1. Example: x 972 on a 972 px track of a 10000 ms clip gives 10000, stored as
         // 9999.
-        long position = (x * duration) / (seekBarWidth - horizontalPadding * 2 - thumbWidth);
+        long position = (x * duration) / (screenWidth - horizontalPadding * 2 - thumbWidth);
         if (duration == C.TIME_UNSET) {
             position = 0;
         } else if (position >= duration) {
@@ -741,7 +741,7 @@ public class QuestionVideoFragment extends BaseFragment {
         // The buffer bar spans the full track between the paddings. Unlike the thumb track it does
         // not subtract the thumb width.
         return totalDuration == C.TIME_UNSET || totalDuration == 0 ? 0
-                : (int) (duration * (seekBarWidth - horizontalPadding * 2) / totalDuration);
+                : (int) (duration * (screenWidth - horizontalPadding * 2) / totalDuration);
     }
 
 
