@@ -100,7 +100,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     private boolean offline = false;
     private boolean stopped;
     private boolean dragging;
-    private int contentWidth, thumbWidth, dragOffset, horizontalPadding;
+    private int screenWidth, thumbWidth, dragOffset, horizontalPadding;
 
     private android.widget.RelativeLayout loadingLayout, errorLayout, fullScreenLayout, exitFullScreenLayout,
             resultItem, resultItemBound, adsContainer, seekBarThumb, seekBarParent, seekBarBuffer, seekBarCurrent, switchLayout;
@@ -514,7 +514,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             }
         }, 100);
         
-        contentWidth = DownloadUtil.getScreenWidth(getActivity());
+        screenWidth = DownloadUtil.getScreenWidth(getActivity());
         horizontalPadding = DownloadUtil.dpToPx(getActivity(), 16);
         android.widget.RelativeLayout.LayoutParams thumbParams = (android.widget.RelativeLayout.LayoutParams) seekBarThumb.getLayoutParams();
         thumbParams.width = thumbWidth;
@@ -742,10 +742,10 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 if (dragPosition < 0) {
                     dragPosition = 0;
                 }
-                // Clamps to [0, contentWidth - thumbWidth - 2 * horizontalPadding], the same range
+                // Clamps to [0, screenWidth - thumbWidth - 2 * horizontalPadding], the same range
                 // positionFromX divides by.
-                if (dragPosition > contentWidth - thumbWidth - horizontalPadding * 2) {
-                    dragPosition = contentWidth - thumbWidth - horizontalPadding * 2;
+                if (dragPosition > screenWidth - thumbWidth - horizontalPadding * 2) {
+                    dragPosition = screenWidth - thumbWidth - horizontalPadding * 2;
                 }
 
                 long newPosition = positionFromX(dragPosition);
@@ -1104,13 +1104,13 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     }
 
     /**
-     * Maps a thumb offset in pixels to a player position over a track of contentWidth - 2 *
+     * Maps a thumb offset in pixels to a player position over a track of screenWidth - 2 *
      * horizontalPadding - thumbWidth. Example: 486 px on a 972 px track with duration 60000 gives
      * 30000.
      */
     private long positionFromX(int left) {
         final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
-        long seekTo = ((long) left) * duration / ((long) (contentWidth - horizontalPadding * 2 - thumbWidth));
+        long seekTo = ((long) left) * duration / ((long) (screenWidth - horizontalPadding * 2 - thumbWidth));
         // The unset-duration sentinel, also used when there is no player, maps to 0. Other results
         // are clamped to duration - 1 so a seek never reaches the end.
         if (duration == C.TIME_UNSET) {
@@ -1127,7 +1127,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private int positionToWidth(long position) {
         final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
-        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (contentWidth - horizontalPadding * 2)) / duration)));
+        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (screenWidth - horizontalPadding * 2)) / duration)));
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private int positionToPixels(long position) {
         final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
-        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (contentWidth - horizontalPadding * 2 - thumbWidth)) / duration)));
+        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (screenWidth - horizontalPadding * 2 - thumbWidth)) / duration)));
     }
 
     /**
