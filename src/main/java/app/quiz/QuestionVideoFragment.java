@@ -235,18 +235,18 @@ public class QuestionVideoFragment extends BaseFragment {
         });
 
 
-        final RelativeLayout.LayoutParams k = (RelativeLayout.LayoutParams) resultItemLayout.getLayoutParams();
+        final RelativeLayout.LayoutParams resultItemParams = (RelativeLayout.LayoutParams) resultItemLayout.getLayoutParams();
         // Places the scoring window on the track in total_length units. Example: begin 300, end
         // 500, total 1000, maxWidth 972 gives a margin of 291 px and a width of 194 px. The
         // integer math truncates, and total_length must be non-zero.
-        k.setMarginStart(questionVideo.getBegin_pos() * maxWidth / questionVideo.getTotal_length());
-        k.width = (questionVideo.getEnd_pos() - questionVideo.getBegin_pos()) * maxWidth / questionVideo.getTotal_length();
+        resultItemParams.setMarginStart(questionVideo.getBegin_pos() * maxWidth / questionVideo.getTotal_length());
+        resultItemParams.width = (questionVideo.getEnd_pos() - questionVideo.getBegin_pos()) * maxWidth / questionVideo.getTotal_length();
         // The params object is already changed here. The set and invalidate are posted 100 ms
         // later, after the view has been laid out once.
         resultItemLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resultItemLayout.setLayoutParams(k);
+                resultItemLayout.setLayoutParams(resultItemParams);
                 resultItemLayout.invalidate();
             }
         }, 100);
@@ -254,12 +254,12 @@ public class QuestionVideoFragment extends BaseFragment {
         screenWidth = DownloadUtil.getScreenWidth(getActivity());
         horizontalPadding = DownloadUtil.dpToPx(getActivity(), 16);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) seekBarThumb.getLayoutParams();
-        layoutParams1.width = thumbWidth;
+        RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams) seekBarThumb.getLayoutParams();
+        thumbParams.width = thumbWidth;
         seekBarThumb.postDelayed(new Runnable() {
             @Override
             public void run() {
-                seekBarThumb.setLayoutParams(layoutParams1);
+                seekBarThumb.setLayoutParams(thumbParams);
                 seekBarThumb.invalidate();
             }
         }, 100);
@@ -499,13 +499,13 @@ public class QuestionVideoFragment extends BaseFragment {
         seekBarThumbBound.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int X = (int) event.getRawX();
+                final int rawX = (int) event.getRawX();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
 
                 // Keeps the thumb between 0 and the right end of the track (screen width minus
                 // both paddings minus the thumb).
-                int x = X - touchOffset;
+                int x = rawX - touchOffset;
                 if (x < 0) {
                     x = 0;
                 }
@@ -521,7 +521,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         // Remembers how far the finger is from the thumb's left edge, so later
                         // moves keep that gap instead of snapping the thumb's edge under the
                         // finger.
-                        touchOffset = X - lParams.leftMargin;
+                        touchOffset = rawX - lParams.leftMargin;
                         break;
 
                     // While dragging, pager swiping and the scroll view are locked so the gesture
