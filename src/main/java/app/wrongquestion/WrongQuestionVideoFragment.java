@@ -131,10 +131,10 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector, loadControl);
     }
 
-    public static WrongQuestionVideoFragment newInstance(QuestionVideo i, int questionIndex) {
+    public static WrongQuestionVideoFragment newInstance(QuestionVideo question, int questionIndex) {
         final WrongQuestionVideoFragment wrongQuestionVideoFragment = new WrongQuestionVideoFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("question", i);
+        bundle.putParcelable("question", question);
         bundle.putInt("question_index", questionIndex);
         wrongQuestionVideoFragment.setArguments(bundle);
         return wrongQuestionVideoFragment;
@@ -265,13 +265,13 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         setErrorVisible(false);
         if (player == null) {
             // The video is fetched by question id, not by getVideoLink as in playVideo.
-            String url_whole = DownloadUtil.getVideoUrl(getActivity(), question.getId());
+            String videoLink = DownloadUtil.getVideoUrl(getActivity(), question.getId());
             VideoCache cache = App.getCache(getActivity());
             ((WrongQuestAcitivty)getActivity()).selectQuestion(question);
             // Playback always goes through the cache proxy URL. When the file is not cached yet, a
             // download runs alongside playback.
-            videoUrl = cache.getProxyUrl(url_whole, true);
-            if (cache.isCached(url_whole)) {
+            videoUrl = cache.getProxyUrl(videoLink, true);
+            if (cache.isCached(videoLink)) {
                 offline = true;
                 android.util.Log.e("jdoe.dev", "Playing Offline");
                 loadingLayout.setVisibility(android.view.View.GONE);
@@ -288,7 +288,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                             Preferences.putBoolean(url, true);
                         }
                     }
-                }, url_whole);
+                }, videoLink);
             }
             // A player is built only when none exists and playback was not stopped meanwhile. An
             // existing player is simply resumed below.
@@ -928,13 +928,13 @@ public class WrongQuestionVideoFragment extends BaseFragment {
             dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         } else {
             try {
-                int weight = 0;
+                int width = 0;
                 if (DownloadUtil.getScreenWidth(getActivity()) < DownloadUtil.getScreenHeight(getActivity())) {
-                    weight = DownloadUtil.getScreenHeight(getActivity()) * 2 / 3;
+                    width = DownloadUtil.getScreenHeight(getActivity()) * 2 / 3;
                 } else {
-                    weight = DownloadUtil.getScreenWidth(getActivity()) * 2 / 3;
+                    width = DownloadUtil.getScreenWidth(getActivity()) * 2 / 3;
                 }
-                dialog.getWindow().setLayout((int) (weight), FrameLayout.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout((int) (width), FrameLayout.LayoutParams.WRAP_CONTENT);
             } catch (Exception e) {
                 dialog.getWindow().setLayout(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
