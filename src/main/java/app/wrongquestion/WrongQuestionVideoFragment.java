@@ -411,7 +411,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires the arguments set by newInstance. The "question" parcelable must be present.
-        question = (QuestionVideo) getArguments().getParcelable("question");
+        question = getArguments().getParcelable("question");
         questionIndex = getArguments().getInt("question_index");
         if (savedInstanceState != null) {
             playing = savedInstanceState.getBoolean("isPlayingVideo");
@@ -755,7 +755,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                         final android.widget.RelativeLayout.LayoutParams initialLayoutParams = (android.widget.RelativeLayout.LayoutParams) v.getLayoutParams();
                         // Remembers where in the thumb the finger landed, so later moves keep that
                         // offset.
-                        dragOffset = (int) (x - initialLayoutParams.leftMargin);
+                        dragOffset = x - initialLayoutParams.leftMargin;
                         break;
                     case MotionEvent.ACTION_UP:
                         ((WrongQuestAcitivty) getActivity()).setPagingEnabled(true);
@@ -934,7 +934,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 } else {
                     width = DownloadUtil.getScreenWidth(getActivity()) * 2 / 3;
                 }
-                dialog.getWindow().setLayout((int) (width), FrameLayout.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(width, FrameLayout.LayoutParams.WRAP_CONTENT);
             } catch (Exception e) {
                 dialog.getWindow().setLayout(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
@@ -1110,7 +1110,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private long positionFromX(int left) {
         final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
-        long seekTo = ((long) left) * duration / ((long) (screenWidth - horizontalPadding * 2 - thumbWidth));
+        long seekTo = left * duration / (screenWidth - horizontalPadding * 2 - thumbWidth);
         // The unset-duration sentinel, also used when there is no player, maps to 0. Other results
         // are clamped to duration - 1 so a seek never reaches the end.
         if (duration == C.TIME_UNSET) {
@@ -1127,7 +1127,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private int positionToWidth(long position) {
         final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
-        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (screenWidth - horizontalPadding * 2)) / duration)));
+        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * (screenWidth - horizontalPadding * 2) / duration)));
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      */
     private int positionToPixels(long position) {
         final long duration = (player == null) ? C.TIME_UNSET : player.getDuration();
-        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * ((long) (screenWidth - horizontalPadding * 2 - thumbWidth)) / duration)));
+        return ((duration == C.TIME_UNSET) || duration == 0 ? 0 : ((int) (position * (screenWidth - horizontalPadding * 2 - thumbWidth) / duration)));
     }
 
     /**

@@ -1105,7 +1105,7 @@ public class QuestionVideoFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // "question" and "question_index" must match the keys newInstance writes.
-        question = (QuestionVideo) getArguments().getParcelable("question");
+        question = getArguments().getParcelable("question");
         questionIndex = getArguments().getInt("question_index");
 
         if (savedInstanceState != null) {
