@@ -727,10 +727,10 @@ public class QuestionVideoFragment extends BaseFragment {
         seekThumbBound.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                final int newMargin = (int) event.getRawX();
+                final int rawX = (int) event.getRawX();
                 android.widget.RelativeLayout.LayoutParams lParams = (android.widget.RelativeLayout.LayoutParams) view.getLayoutParams();
                 android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
-                int leftMargin = newMargin;
+                int leftMargin = rawX;
                 // touchOffset is the finger's distance from the thumb's left edge, captured on
                 // ACTION_DOWN. Subtracting it keeps the thumb from jumping under the finger when
                 // the drag starts.
@@ -751,7 +751,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         // happens once, on UP or CANCEL, after seeking is cleared.
                         seeking = true;
                         android.widget.RelativeLayout.LayoutParams lParamI = (android.widget.RelativeLayout.LayoutParams) view.getLayoutParams();
-                        touchOffset = newMargin - lParamI.leftMargin;
+                        touchOffset = rawX - lParamI.leftMargin;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         ((LearnQuestAcitivty) getActivity()).setPagerSwipeEnabled(false);
