@@ -1125,25 +1125,25 @@ public class QuestionVideoFragment extends BaseFragment {
         int score = 0;
         if (questionVideo.getTimeSelectedMaker() > 0) {
             // The window is cut into five equal integer bands, earliest scoring 5. Example: begin
-            // 300, end 500 gives bettwen 40, so a marker in 300..339 scores 5, 340..379 scores 4,
+            // 300, end 500 gives scoreRange 40, so a marker in 300..339 scores 5, 340..379 scores 4,
             // down to 460..499 scoring 1. A marker before begin_pos or at or after begin_pos + 5 *
-            // bettwen scores 0. Because of the integer division, end 503 still gives bettwen 40
+            // scoreRange scores 0. With integer division, end 503 still gives scoreRange 40
             // and markers 500..502 also score 0.
-            int bettwen = (questionVideo.getEnd_pos() - questionVideo.getBegin_pos()) / 5;
+            int scoreRange = (questionVideo.getEnd_pos() - questionVideo.getBegin_pos()) / 5;
             if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos()
-                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + bettwen) {
+                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + scoreRange) {
                 score = 5;
-            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + bettwen
-                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + bettwen * 2) {
+            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + scoreRange
+                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + scoreRange * 2) {
                 score = 4;
-            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + bettwen * 2
-                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + bettwen * 3) {
+            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + scoreRange * 2
+                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + scoreRange * 3) {
                 score = 3;
-            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + bettwen * 3
-                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + bettwen * 4) {
+            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + scoreRange * 3
+                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + scoreRange * 4) {
                 score = 2;
-            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + bettwen * 4
-                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + bettwen * 5) {
+            } else if (questionVideo.getTimeSelectedMaker() >= questionVideo.getBegin_pos() + scoreRange * 4
+                    && questionVideo.getTimeSelectedMaker() < questionVideo.getBegin_pos() + scoreRange * 5) {
                 score = 1;
             }
             if (save) {
@@ -1157,33 +1157,33 @@ public class QuestionVideoFragment extends BaseFragment {
     public void updateScore(long position) {
         // Dividing the playhead by 10 puts it in the same units as begin_pos and end_pos, because
         // the seek below multiplies by 10 again to go back to the player's milliseconds. Anything
-        // under 10 ms gives x = 0 and skips every band.
-        long x = (position) / (10);
+        // under 10 ms gives timeCurrent = 0 and skips every band.
+        long timeCurrent = (position) / (10);
         int score = 0;
-        if (x > 0) {
-            int bettwen = (questionVideo.getEnd_pos() - questionVideo.getBegin_pos()) / 5;
-            if (x >= questionVideo.getBegin_pos()
-                    && x < questionVideo.getBegin_pos() + bettwen) {
+        if (timeCurrent > 0) {
+            int scoreRange = (questionVideo.getEnd_pos() - questionVideo.getBegin_pos()) / 5;
+            if (timeCurrent >= questionVideo.getBegin_pos()
+                    && timeCurrent < questionVideo.getBegin_pos() + scoreRange) {
                 score = 5;
-                // x is snapped to the start of the band it fell in, so the pause below always
+                // timeCurrent is snapped to the start of its band, so the pause below always
                 // lands on a band boundary.
-                x = questionVideo.getBegin_pos();
-            } else if (x >= questionVideo.getBegin_pos() + bettwen
-                    && x < questionVideo.getBegin_pos() + bettwen * 2) {
+                timeCurrent = questionVideo.getBegin_pos();
+            } else if (timeCurrent >= questionVideo.getBegin_pos() + scoreRange
+                    && timeCurrent < questionVideo.getBegin_pos() + scoreRange * 2) {
                 score = 4;
-                x = (questionVideo.getBegin_pos() + bettwen);
-            } else if (x >= questionVideo.getBegin_pos() + bettwen * 2
-                    && x < questionVideo.getBegin_pos() + bettwen * 3) {
+                timeCurrent = (questionVideo.getBegin_pos() + scoreRange);
+            } else if (timeCurrent >= questionVideo.getBegin_pos() + scoreRange * 2
+                    && timeCurrent < questionVideo.getBegin_pos() + scoreRange * 3) {
                 score = 3;
-                x = (questionVideo.getBegin_pos() + bettwen * 2);
-            } else if (x >= questionVideo.getBegin_pos() + bettwen * 3
-                    && x < questionVideo.getBegin_pos() + bettwen * 4) {
+                timeCurrent = (questionVideo.getBegin_pos() + scoreRange * 2);
+            } else if (timeCurrent >= questionVideo.getBegin_pos() + scoreRange * 3
+                    && timeCurrent < questionVideo.getBegin_pos() + scoreRange * 4) {
                 score = 2;
-                x = (questionVideo.getBegin_pos() + bettwen * 3);
-            } else if (x >= questionVideo.getBegin_pos() + bettwen * 4
-                    && x < questionVideo.getBegin_pos() + bettwen * 5) {
+                timeCurrent = (questionVideo.getBegin_pos() + scoreRange * 3);
+            } else if (timeCurrent >= questionVideo.getBegin_pos() + scoreRange * 4
+                    && timeCurrent < questionVideo.getBegin_pos() + scoreRange * 5) {
                 score = 1;
-                x = (questionVideo.getBegin_pos() + bettwen * 4);
+                timeCurrent = (questionVideo.getBegin_pos() + scoreRange * 4);
             }
         }
 
@@ -1202,9 +1202,9 @@ public class QuestionVideoFragment extends BaseFragment {
                 pausePlayback();
                 playing = false;
 
-                // Example: begin 300, bettwen 40, playhead 3455 ms gives x 345, band 4, snapped x
+                // Example: begin 300, scoreRange 40, playhead 3455 ms gives 345, band 4, snapped to
                 // 340, and a paused seek to 3410 ms, just inside the band.
-                seekAndPause(x * 10 + 10);
+                seekAndPause(timeCurrent * 10 + 10);
 
             }
         } else {
