@@ -198,8 +198,8 @@ public class QuestionVideoFragment extends BaseFragment {
         showScoreSwitch.setChecked(Preferences.getBoolean("show_score", false));
         showScoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putBoolean("show_score", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putBoolean("show_score", isChecked);
             }
         });
 

@@ -358,8 +358,8 @@ public class QuestionVideoFragment extends BaseFragment {
         scoreSwitch.setChecked(Preferences.getBoolean("show_score", false));
         scoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putBoolean("show_score", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putBoolean("show_score", isChecked);
             }
         });
 
@@ -692,9 +692,9 @@ public class QuestionVideoFragment extends BaseFragment {
                 // When the download reaches 100 the cache key is marked in Preferences.
                 cache.registerCacheListener(new DownloadListener() {
                     @Override
-                    public void onCacheAvailable(File file, String s, int i) {
-                        if (i == 100) {
-                            Preferences.putBoolean(s, true);
+                    public void onCacheAvailable(File file, String url, int progress) {
+                        if (progress == 100) {
+                            Preferences.putBoolean(url, true);
                         }
                     }
                 }, question.getQuestionVideo().getVideoLink());
@@ -739,9 +739,9 @@ public class QuestionVideoFragment extends BaseFragment {
                 loadingLayout.setVisibility(View.VISIBLE);
                 cache.registerCacheListener(new DownloadListener() {
                     @Override
-                    public void onCacheAvailable(File file, String s, int i) {
-                        if (i == 100) {
-                            Preferences.putBoolean(s, true);
+                    public void onCacheAvailable(File file, String url, int progress) {
+                        if (progress == 100) {
+                            Preferences.putBoolean(url, true);
                         }
                     }
                 }, videoUrl);
