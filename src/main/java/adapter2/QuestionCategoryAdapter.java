@@ -96,7 +96,7 @@ public class QuestionCategoryAdapter extends RecyclerView.Adapter<QuestionCatego
 
   @NonNull
   @Override
-  public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     // Replaces the constructor's context with the parent's, which the click cast and colour lookup
     // then use.
     context = viewGroup.getContext();

@@ -83,7 +83,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
     }
 
     @Override
-    public ResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         context = viewGroup.getContext();
         return new ResultViewHolder(LayoutInflater.from(context).inflate(R.layout.item_question_result, viewGroup, false));

@@ -105,7 +105,7 @@ public class ScoredResultAdapter extends RecyclerView.Adapter<ScoredResultAdapte
     }
 
     @Override
-    public ScoredResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ScoredResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         context = viewGroup.getContext();
         return new ScoredResultViewHolder(LayoutInflater.from(context).inflate(R.layout.item_question_result, viewGroup, false));

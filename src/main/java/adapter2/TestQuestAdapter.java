@@ -99,7 +99,7 @@ public class TestQuestAdapter extends RecyclerView.Adapter<TestQuestAdapter.Test
     }
 
     @Override
-    public TestQuestViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TestQuestViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         return new TestQuestViewHolder(LayoutInflater.from(context).inflate(R.layout.item_question_result, viewGroup, false));
     }
