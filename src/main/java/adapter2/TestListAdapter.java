@@ -224,9 +224,9 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             secondProgress = itemView.findViewById(R.id.progress2);
             itemLayout = itemView.findViewById(R.id.rltView);
             // Both layouts must declare these views as CustomTextView, or the cast throws.
-            titleText = (CustomTextView) itemView.findViewById(R.id.textViewTitle);
-            actionText = (CustomTextView) itemView.findViewById(R.id.txtAction);
-            sumText = (CustomTextView) itemView.findViewById(R.id.textViewSumQuest);
+            titleText = itemView.findViewById(R.id.textViewTitle);
+            actionText = itemView.findViewById(R.id.txtAction);
+            sumText = itemView.findViewById(R.id.textViewSumQuest);
             clickArea = itemView.findViewById(R.id.rltClick);
         }
     }

@@ -164,7 +164,7 @@ public class AdHelper {
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
 
         // Tint the filled rating stars.
-        RatingBar ratingBar = ((RatingBar) unifiedNativeAdView.findViewById(R.id.ad_stars));
+        RatingBar ratingBar = unifiedNativeAdView.findViewById(R.id.ad_stars);
         if(ratingBar != null)
         {
             // The cast needs the rating bar's progress drawable to be a LayerDrawable with at
@@ -348,7 +348,7 @@ public class AdHelper {
         }
 
 
-        final ImageView imgAnswerDes = (ImageView) dialog.findViewById(R.id.imgDesAnswer);
+        final ImageView imgAnswerDes = dialog.findViewById(R.id.imgDesAnswer);
         if (imgAnswerDes != null) {
             // A cached image at cacheDir/img_app/doneimg/TH<id>.webp wins. Only when that file is
             // absent is the question's own image URI loaded.
@@ -360,8 +360,8 @@ public class AdHelper {
                 Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
 
-        final CustomTextView btnOK = (CustomTextView) dialog.findViewById(R.id.btn_ok);
-        final CustomTextView btnLearn = (CustomTextView) dialog.findViewById(R.id.btn_learn);
+        final CustomTextView btnOK = dialog.findViewById(R.id.btn_ok);
+        final CustomTextView btnLearn = dialog.findViewById(R.id.btn_learn);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,13 +432,13 @@ public class AdHelper {
             }
         }
 
-        final LinearLayout lnDone = (LinearLayout) dialog.findViewById(R.id.ln_done);
-        final LinearLayout lnOKCancel = (LinearLayout) dialog.findViewById(R.id.lnOKCancel);
+        final LinearLayout lnDone = dialog.findViewById(R.id.ln_done);
+        final LinearLayout lnOKCancel = dialog.findViewById(R.id.lnOKCancel);
         // The OK/Cancel row is made INVISIBLE, not GONE, so the dialog keeps the same size as the
         // tip variant.
         lnDone.setVisibility(View.VISIBLE);
         lnOKCancel.setVisibility(View.INVISIBLE);
-        final ImageView imgAnswerDes = (ImageView) dialog.findViewById(R.id.imgDesAnswer);
+        final ImageView imgAnswerDes = dialog.findViewById(R.id.imgDesAnswer);
         if (imgAnswerDes != null) {
             File imgFile = new  File(activity.getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
             if (imgFile.exists()) {
@@ -448,7 +448,7 @@ public class AdHelper {
                 Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
 
-        final CustomTextView btnOK = (CustomTextView) dialog.findViewById(R.id.btn_done);
+        final CustomTextView btnOK = dialog.findViewById(R.id.btn_done);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override

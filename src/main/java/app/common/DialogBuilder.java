@@ -83,7 +83,7 @@ public class DialogBuilder {
         }
 
         private void bindButton(final Dialog dialog, int id, String text, int defaultText, final ConfirmListener listener) {
-            TextView button = (TextView) dialog.findViewById(id);
+            TextView button = dialog.findViewById(id);
             if (text == null && listener == null) return;
             button.setVisibility(View.VISIBLE);
             button.setText(text != null ? text : context.getString(defaultText));

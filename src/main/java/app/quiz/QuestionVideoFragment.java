@@ -152,43 +152,43 @@ public class QuestionVideoFragment extends BaseFragment {
         int maxWidth = DownloadUtil.getScreenWidth(getActivity()) - DownloadUtil.dpToPx(getActivity(), 16) * 2 - thumbWidth;
 
         View layout = inflater.inflate(R.layout.fragment_question_maker, container, false);
-        scrollView = (LockableScrollView) layout.findViewById(R.id.scrollView);
+        scrollView = layout.findViewById(R.id.scrollView);
 
 
-        playerView = (SimpleExoPlayerView) layout.findViewById(R.id.videoView);
+        playerView = layout.findViewById(R.id.videoView);
 
         seekDispatcher = DEFAULT_SEEK_DISPATCHER;
-        loadingLayout = (RelativeLayout) layout.findViewById(R.id.rltLoading);
-        errorLayout = (RelativeLayout) layout.findViewById(R.id.rltError);
-        failedAnimation = (LottieAnimationView) layout.findViewById(R.id.animFailed);
-        guideText = (CustomTextView) layout.findViewById(R.id.tvGuideStart);
-        resultScoreText = (CustomTextView) layout.findViewById(R.id.tvResultScore);
-        resultBoundLayout = (RelativeLayout) layout.findViewById(R.id.resultItemBound);
-        resultItemLayout = (RelativeLayout) layout.findViewById(R.id.resultItem);
+        loadingLayout = layout.findViewById(R.id.rltLoading);
+        errorLayout = layout.findViewById(R.id.rltError);
+        failedAnimation = layout.findViewById(R.id.animFailed);
+        guideText = layout.findViewById(R.id.tvGuideStart);
+        resultScoreText = layout.findViewById(R.id.tvResultScore);
+        resultBoundLayout = layout.findViewById(R.id.resultItemBound);
+        resultItemLayout = layout.findViewById(R.id.resultItem);
         seekBarThumbBound = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltSeekBarThumbBound);
-        seekBarThumb = (RelativeLayout) layout.findViewById(R.id.rltSeekBarThumb);
-        seekBarParent = (RelativeLayout) layout.findViewById(R.id.rltSeekBarParrent);
-        seekBarBuffer = (RelativeLayout) layout.findViewById(R.id.rltSeekBarBuffer);
-        seekBarCurrent = (RelativeLayout) layout.findViewById(R.id.rltSeekBarCurrent);
-        flagImage = (ImageView) layout.findViewById(R.id.imgFlag);
-        answerLayout = (LinearLayout) layout.findViewById(R.id.lnResult);
-        answerText = (CustomTextView) layout.findViewById(R.id.textDesAnswer);
-        answerImage = (ImageView) layout.findViewById(R.id.imgDesAnswer);
-        explanationLayout = (LinearLayout) layout.findViewById(R.id.rltExplaintion);
-        explanationText = (TextView) layout.findViewById(R.id.textDesExplaintion);
+        seekBarThumb = layout.findViewById(R.id.rltSeekBarThumb);
+        seekBarParent = layout.findViewById(R.id.rltSeekBarParrent);
+        seekBarBuffer = layout.findViewById(R.id.rltSeekBarBuffer);
+        seekBarCurrent = layout.findViewById(R.id.rltSeekBarCurrent);
+        flagImage = layout.findViewById(R.id.imgFlag);
+        answerLayout = layout.findViewById(R.id.lnResult);
+        answerText = layout.findViewById(R.id.textDesAnswer);
+        answerImage = layout.findViewById(R.id.imgDesAnswer);
+        explanationLayout = layout.findViewById(R.id.rltExplaintion);
+        explanationText = layout.findViewById(R.id.textDesExplaintion);
 
-        fullScreenLayout = (RelativeLayout) layout.findViewById(R.id.rltFullScreen);
-        exitFullScreenLayout = (RelativeLayout) layout.findViewById(R.id.rltExitFullScreen);
+        fullScreenLayout = layout.findViewById(R.id.rltFullScreen);
+        exitFullScreenLayout = layout.findViewById(R.id.rltExitFullScreen);
         guideButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.btn_guide);
-        switchLayout = (RelativeLayout) layout.findViewById(R.id.lnSwitch);
-        showScoreSwitch = (SwitchCompat) layout.findViewById(R.id.swShowScore);
-        scoreSwitchText = (CustomTextView) layout.findViewById(R.id.tvScoreSwitch);
+        switchLayout = layout.findViewById(R.id.lnSwitch);
+        showScoreSwitch = layout.findViewById(R.id.swShowScore);
+        scoreSwitchText = layout.findViewById(R.id.tvScoreSwitch);
 
-        adsContainer = (RelativeLayout) layout.findViewById(R.id.container_ads_native);
+        adsContainer = layout.findViewById(R.id.container_ads_native);
 
-        pauseButton = (ImageViewButton) layout.findViewById(R.id.imgPause);
-        playButton = (ImageViewButton) layout.findViewById(R.id.imgPlay);
-        resetButton = (ImageViewButton) layout.findViewById(R.id.imgReset);
+        pauseButton = layout.findViewById(R.id.imgPause);
+        playButton = layout.findViewById(R.id.imgPlay);
+        resetButton = layout.findViewById(R.id.imgReset);
 
         resetButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltReset);
         playButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltPlay);
@@ -1242,12 +1242,12 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }
 
-        LinearLayout answerLayout = (LinearLayout) dg.findViewById(R.id.lnResult);
-        CustomTextView answerText = (CustomTextView) dg.findViewById(R.id.textDesAnswer);
-        ImageView answerImage = (ImageView) dg.findViewById(R.id.imgDesAnswer);
-        LinearLayout explanationLayout = (LinearLayout) dg.findViewById(R.id.rltExplaintion);
-        TextView explanationText = (TextView) dg.findViewById(R.id.textDesExplaintion);
-        TextView resultText = (TextView) dg.findViewById(R.id.tvResultScore);
+        LinearLayout answerLayout = dg.findViewById(R.id.lnResult);
+        CustomTextView answerText = dg.findViewById(R.id.textDesAnswer);
+        ImageView answerImage = dg.findViewById(R.id.imgDesAnswer);
+        LinearLayout explanationLayout = dg.findViewById(R.id.rltExplaintion);
+        TextView explanationText = dg.findViewById(R.id.textDesExplaintion);
+        TextView resultText = dg.findViewById(R.id.tvResultScore);
 
         // The score line and answer are filled only when an image description exists.
         // computeScore(true) stores the score as a side effect.
@@ -1286,7 +1286,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }
 
-        CustomTextView doneButton = (CustomTextView) dg.findViewById(R.id.btn_done);
+        CustomTextView doneButton = dg.findViewById(R.id.btn_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

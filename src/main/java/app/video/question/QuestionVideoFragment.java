@@ -383,42 +383,42 @@ public class QuestionVideoFragment extends BaseFragment {
                 - DownloadUtil.dpToPx(getActivity(), 16) * 2
                 - thumbWidth;
         View fragmentView = inflater.inflate(R.layout.fragment_question_learning, container, false);
-        scrollView = (LockableScrollView) fragmentView.findViewById(com.airbnb.lottie.R.id.scrollView);
-        playerView = (SimpleExoPlayerView) fragmentView.findViewById(R.id.videoView);
+        scrollView = fragmentView.findViewById(com.airbnb.lottie.R.id.scrollView);
+        playerView = fragmentView.findViewById(R.id.videoView);
         seekHandler = DEFAULT_SEEK_HANDLER;
         loadingLayout = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltLoading);
         errorLayout = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltError);
-        errorAnimation = (LottieAnimationView) fragmentView.findViewById(R.id.animFailed);
-        guideStartText = (CustomTextView) fragmentView.findViewById(R.id.tvGuideStart);
-        resultScoreText = (CustomTextView) fragmentView.findViewById(R.id.tvResultScore);
+        errorAnimation = fragmentView.findViewById(R.id.animFailed);
+        guideStartText = fragmentView.findViewById(R.id.tvGuideStart);
+        resultScoreText = fragmentView.findViewById(R.id.tvResultScore);
         resultBoundLayout = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.resultItemBound);
         resultItem = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.resultItem);
-        seekThumbBound = (RelativeLayout) fragmentView.findViewById(R.id.rltSeekBarThumbBound);
+        seekThumbBound = fragmentView.findViewById(R.id.rltSeekBarThumbBound);
         seekThumb = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltSeekBarThumb);
         seekBarParent = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltSeekBarParrent);
         seekBarBuffer = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltSeekBarBuffer);
         seekBarCurrent = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltSeekBarCurrent);
-        flagImage = (ImageView) fragmentView.findViewById(R.id.imgFlag);
-        resultLayout = (LinearLayout) fragmentView.findViewById(R.id.lnResult);
-        descAnswerText = (CustomTextView) fragmentView.findViewById(R.id.textDesAnswer);
-        descAnswerImage = (ImageView) fragmentView.findViewById(R.id.imgDesAnswer);
-        explanationLayout = (LinearLayout) fragmentView.findViewById(R.id.rltExplaintion);
-        explanationText = (TextView) fragmentView.findViewById(R.id.textDesExplaintion);
+        flagImage = fragmentView.findViewById(R.id.imgFlag);
+        resultLayout = fragmentView.findViewById(R.id.lnResult);
+        descAnswerText = fragmentView.findViewById(R.id.textDesAnswer);
+        descAnswerImage = fragmentView.findViewById(R.id.imgDesAnswer);
+        explanationLayout = fragmentView.findViewById(R.id.rltExplaintion);
+        explanationText = fragmentView.findViewById(R.id.textDesExplaintion);
         fullScreenButton = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltFullScreen);
         exitFullScreenButton = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltExitFullScreen);
-        guideButtonLayout = (RelativeLayout) fragmentView.findViewById(R.id.btn_guide);
+        guideButtonLayout = fragmentView.findViewById(R.id.btn_guide);
         switchLayout = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.lnSwitch);
-        scoreSwitch = (SwitchCompat) fragmentView.findViewById(R.id.swShowScore);
-        scoreSwitchText = (CustomTextView) fragmentView.findViewById(R.id.tvScoreSwitch);
+        scoreSwitch = fragmentView.findViewById(R.id.swShowScore);
+        scoreSwitchText = fragmentView.findViewById(R.id.tvScoreSwitch);
         adContainer = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.container_ads_native);
 
-        pauseButton = (ImageViewButton) fragmentView.findViewById(R.id.imgPause);
-        playButton = (ImageViewButton) fragmentView.findViewById(R.id.imgPlay);
-        resetButton = (ImageViewButton) fragmentView.findViewById(R.id.imgReset);
-        resetLayout = (RelativeLayout) fragmentView.findViewById(R.id.rltReset);
-        playLayout = (RelativeLayout) fragmentView.findViewById(R.id.rltPlay);
-        pauseLayout = (RelativeLayout) fragmentView.findViewById(R.id.rltPause);
-        spaceLayout = (RelativeLayout) fragmentView.findViewById(R.id.rltSpace);
+        pauseButton = fragmentView.findViewById(R.id.imgPause);
+        playButton = fragmentView.findViewById(R.id.imgPlay);
+        resetButton = fragmentView.findViewById(R.id.imgReset);
+        resetLayout = fragmentView.findViewById(R.id.rltReset);
+        playLayout = fragmentView.findViewById(R.id.rltPlay);
+        pauseLayout = fragmentView.findViewById(R.id.rltPause);
+        spaceLayout = fragmentView.findViewById(R.id.rltSpace);
 
         scoreSwitch.setChecked(Preferences.getBoolean("show_score", false));
         scoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -428,7 +428,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout lnSwitchClick = (RelativeLayout) fragmentView.findViewById(R.id.lnSwitchClick);
+        RelativeLayout lnSwitchClick = fragmentView.findViewById(R.id.lnSwitchClick);
         // When locked, the switch is disabled and an overlay lies over it. The overlay's click
         // opens the unlock dialog instead of toggling.
         if (AdHelper.isPro(getActivity())) {
@@ -1138,12 +1138,12 @@ public class QuestionVideoFragment extends BaseFragment {
                         WindowManager.LayoutParams.WRAP_CONTENT);
             }
         }
-        LinearLayout lnResult = (LinearLayout) dialog.findViewById(R.id.lnResult);
-        TextView textDesAnswer = (CustomTextView) dialog.findViewById(R.id.textDesAnswer);
-        ImageView imgDesAnswer = (ImageView) dialog.findViewById(R.id.imgDesAnswer);
-        LinearLayout lnExplantion = (LinearLayout) dialog.findViewById(R.id.rltExplaintion);
-        TextView textExpantion = (TextView) dialog.findViewById(R.id.textDesExplaintion);
-        TextView textResultScore = (TextView) dialog.findViewById(R.id.tvResultScore);
+        LinearLayout lnResult = dialog.findViewById(R.id.lnResult);
+        TextView textDesAnswer = dialog.findViewById(R.id.textDesAnswer);
+        ImageView imgDesAnswer = dialog.findViewById(R.id.imgDesAnswer);
+        LinearLayout lnExplantion = dialog.findViewById(R.id.rltExplaintion);
+        TextView textExpantion = dialog.findViewById(R.id.textDesExplaintion);
+        TextView textResultScore = dialog.findViewById(R.id.tvResultScore);
 
         // The score line appears in the dialog only together with the answer description.
         // calculateScore(true) also stores the score on the question.
@@ -1190,7 +1190,7 @@ public class QuestionVideoFragment extends BaseFragment {
             }
         }
 
-        CustomTextView done = (CustomTextView) dialog.findViewById(R.id.btn_done);
+        CustomTextView done = dialog.findViewById(R.id.btn_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

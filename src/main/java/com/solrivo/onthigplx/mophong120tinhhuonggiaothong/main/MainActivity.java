@@ -81,17 +81,17 @@ public class MainActivity extends BaseActivity{
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.customdialog_moreapp);
 
-        TextView btExit = (TextView) dialog.findViewById(R.id.btn_custom_dialog_exit_quit);
-        TextView btOk = (TextView) dialog.findViewById(R.id.btn_custom_dialog_exit_ok);
-        TextView appName = (CustomTextView) dialog.findViewById(R.id.tv_app_name);
-        ImageView appIcon = (ImageView) dialog.findViewById(R.id.icon_app);
+        TextView btExit = dialog.findViewById(R.id.btn_custom_dialog_exit_quit);
+        TextView btOk = dialog.findViewById(R.id.btn_custom_dialog_exit_ok);
+        TextView appName = dialog.findViewById(R.id.tv_app_name);
+        ImageView appIcon = dialog.findViewById(R.id.icon_app);
         final com.rey.material.widget.TextView buttonInstall = (com.rey.material.widget.TextView) dialog.findViewById(R.id.btn_install);
 
-        TextView description1 = (CustomTextView) dialog.findViewById(R.id.tv_description_1);
-        TextView description2 = (CustomTextView) dialog.findViewById(R.id.tv_description_2);
-        ImageView image1 = (ImageView) dialog.findViewById(R.id.img_ads_1);
-        ImageView image2 = (ImageView) dialog.findViewById(R.id.img_ads_2);
-        ImageView image3 = (ImageView) dialog.findViewById(R.id.img_ads_3);
+        TextView description1 = dialog.findViewById(R.id.tv_description_1);
+        TextView description2 = dialog.findViewById(R.id.tv_description_2);
+        ImageView image1 = dialog.findViewById(R.id.img_ads_1);
+        ImageView image2 = dialog.findViewById(R.id.img_ads_2);
+        ImageView image3 = dialog.findViewById(R.id.img_ads_3);
 
         appName.setText(Preferences.getString("other_name"));
         description1.setText(Preferences.getString("other_des1"));
@@ -162,33 +162,33 @@ public class MainActivity extends BaseActivity{
      * because every lookup depends on the inflated layout.
      */
     public void bindViews() {
-        platinumButton = (FrameLayout) findViewById(R.id.btn_platium);
-        downloadLayout = (RelativeLayout) findViewById(R.id.rltClickDownload);
-        indexText = (CustomTextView) findViewById(R.id.tv_index);
-        tipText = (CustomTextView) findViewById(R.id.tv_tip);
-        tipNameText = (CustomTextView) findViewById(R.id.tv_tip_name);
-        tipLayout = (LinearLayout) findViewById(R.id.rltTip);
-        answerImage = (ImageView) findViewById(R.id.imgDesAnswer);
+        platinumButton = findViewById(R.id.btn_platium);
+        downloadLayout = findViewById(R.id.rltClickDownload);
+        indexText = findViewById(R.id.tv_index);
+        tipText = findViewById(R.id.tv_tip);
+        tipNameText = findViewById(R.id.tv_tip_name);
+        tipLayout = findViewById(R.id.rltTip);
+        answerImage = findViewById(R.id.imgDesAnswer);
 
-        emailLayout = (LinearLayout) findViewById(R.id.lnEmail);
-        shareLayout = (LinearLayout) findViewById(R.id.lbShare);
-        otherLayout = (LinearLayout) findViewById(R.id.lnOther);
-        guideLayout = (LinearLayout) findViewById(R.id.lnGuide);
-        classLayout = (LinearLayout) findViewById(R.id.lnClass);
-        reviewLayout = (LinearLayout) findViewById(R.id.lnReview);
+        emailLayout = findViewById(R.id.lnEmail);
+        shareLayout = findViewById(R.id.lbShare);
+        otherLayout = findViewById(R.id.lnOther);
+        guideLayout = findViewById(R.id.lnGuide);
+        classLayout = findViewById(R.id.lnClass);
+        reviewLayout = findViewById(R.id.lnReview);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        homeIcon1 = (RelativeLayout) findViewById(R.id.iconHome1);
-        homeIcon2 = (RelativeLayout) findViewById(R.id.iconHome2);
-        homeIcon3 = (RelativeLayout) findViewById(R.id.iconHome3);
-        homeIcon4 = (RelativeLayout) findViewById(R.id.iconHome4);
-        homeIcon5 = (RelativeLayout) findViewById(R.id.iconHome5);
-        homeIcon6 = (RelativeLayout) findViewById(R.id.iconHome6);
-        settingsLayout = (LinearLayout) findViewById(R.id.lnSettings);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        homeIcon1 = findViewById(R.id.iconHome1);
+        homeIcon2 = findViewById(R.id.iconHome2);
+        homeIcon3 = findViewById(R.id.iconHome3);
+        homeIcon4 = findViewById(R.id.iconHome4);
+        homeIcon5 = findViewById(R.id.iconHome5);
+        homeIcon6 = findViewById(R.id.iconHome6);
+        settingsLayout = findViewById(R.id.lnSettings);
 
-        testCountText = (CustomTextView) findViewById(R.id.tv_sub_1);
-        wrongText = (CustomTextView) findViewById(R.id.tv_sub_3);
-        markedText = (CustomTextView) findViewById(R.id.tv_sub_4);
+        testCountText = findViewById(R.id.tv_sub_1);
+        wrongText = findViewById(R.id.tv_sub_3);
+        markedText = findViewById(R.id.tv_sub_4);
 
         setDialogBackground(platinumButton);
         // Premium users never see the upgrade button.
@@ -243,12 +243,12 @@ public class MainActivity extends BaseActivity{
 
         settingsLayout.setOnClickListener(new SettingsClickListener(this));
 
-        FrameLayout menuLayout = (FrameLayout) findViewById(R.id.btn_menu);
+        FrameLayout menuLayout = findViewById(R.id.btn_menu);
         setDialogBackground(menuLayout);
 
         menuLayout.setOnClickListener(new MenuClickListener(this));
 
-        final TextView title = (TextView) this.findViewById(R.id.tv_title);
+        final TextView title = this.findViewById(R.id.tv_title);
         Random random = new Random();
         // nextInt returns a value from 0 to length - 1. tips must not be empty, because nextInt
         // throws for a bound of zero.
@@ -299,17 +299,17 @@ public class MainActivity extends BaseActivity{
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.customdialog_moreapp);
 
-        TextView btExit = (TextView) dialog.findViewById(R.id.btn_custom_dialog_exit_quit);
-        TextView btOk = (TextView) dialog.findViewById(R.id.btn_custom_dialog_exit_ok);
-        TextView appName = (TextView) dialog.findViewById(R.id.tv_app_name);
-        ImageView appIcon = (ImageView) dialog.findViewById(R.id.icon_app);
+        TextView btExit = dialog.findViewById(R.id.btn_custom_dialog_exit_quit);
+        TextView btOk = dialog.findViewById(R.id.btn_custom_dialog_exit_ok);
+        TextView appName = dialog.findViewById(R.id.tv_app_name);
+        ImageView appIcon = dialog.findViewById(R.id.icon_app);
         final com.rey.material.widget.TextView buttonInstall = (com.rey.material.widget.TextView) dialog.findViewById(R.id.btn_install);
 
-        TextView description1 = (CustomTextView) dialog.findViewById(R.id.tv_description_1);
-        TextView description2 = (CustomTextView) dialog.findViewById(R.id.tv_description_2);
-        ImageView image1 = (ImageView) dialog.findViewById(R.id.img_ads_1);
-        ImageView image2 = (ImageView) dialog.findViewById(R.id.img_ads_2);
-        ImageView image3 = (ImageView) dialog.findViewById(R.id.img_ads_3);
+        TextView description1 = dialog.findViewById(R.id.tv_description_1);
+        TextView description2 = dialog.findViewById(R.id.tv_description_2);
+        ImageView image1 = dialog.findViewById(R.id.img_ads_1);
+        ImageView image2 = dialog.findViewById(R.id.img_ads_2);
+        ImageView image3 = dialog.findViewById(R.id.img_ads_3);
 
         appName.setText(Preferences.getString("newapp_name"));
         description1.setText(Preferences.getString("newapp_des1"));
@@ -605,21 +605,21 @@ public class MainActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        final TextView title = (TextView) this.findViewById(R.id.tv_title);
+        final TextView title = this.findViewById(R.id.tv_title);
         Random random = new Random();
         int tipIndex = random.nextInt(AdHelper.tips.length);
 
         if(tipIndex < AdHelper.tips.length) title.setText(AdHelper.tips[tipIndex]);
         else title.setText("Muốn nhanh thì phải từ từ - Đi thong thả cho đỡ vất vả.");
 
-        testCountText = (CustomTextView) findViewById(R.id.tv_sub_1);
-        wrongText = (CustomTextView) findViewById(R.id.tv_sub_3);
-        markedText = (CustomTextView) findViewById(R.id.tv_sub_4);
+        testCountText = findViewById(R.id.tv_sub_1);
+        wrongText = findViewById(R.id.tv_sub_3);
+        markedText = findViewById(R.id.tv_sub_4);
 
-        indexText = (CustomTextView) findViewById(R.id.tv_index);
-        tipText = (CustomTextView) findViewById(R.id.tv_tip);
-        tipNameText = (CustomTextView) findViewById(R.id.tv_tip_name);
-        tipLayout = (LinearLayout) findViewById(R.id.rltTip);
+        indexText = findViewById(R.id.tv_index);
+        tipText = findViewById(R.id.tv_tip);
+        tipNameText = findViewById(R.id.tv_tip_name);
+        tipLayout = findViewById(R.id.rltTip);
 
         // The counts and the suggested question are reloaded on every resume, so changes made on
         // other screens show up when the user returns.
@@ -686,14 +686,14 @@ public class MainActivity extends BaseActivity{
                     if(!isPackageInstalled(ad.getPackages(), this.getPackageManager())){
                         Preferences.putInt("other_ads_index", i);
 
-                        final RelativeLayout rltAdsBaner = (RelativeLayout) findViewById(R.id.rltAdsBaner);
-                        final ImageView appIcon = (ImageView) findViewById(R.id.icon_app);
+                        final RelativeLayout rltAdsBaner = findViewById(R.id.rltAdsBaner);
+                        final ImageView appIcon = findViewById(R.id.icon_app);
 
-                        TextView appName = (CustomTextView) findViewById(R.id.tv_app_name);
-                        TextView description1 = (CustomTextView) findViewById(R.id.tv_description_1);
-                        TextView description2 = (CustomTextView) findViewById(R.id.tv_description_2);
+                        TextView appName = findViewById(R.id.tv_app_name);
+                        TextView description1 = findViewById(R.id.tv_description_1);
+                        TextView description2 = findViewById(R.id.tv_description_2);
 
-                        final com.rey.material.widget.TextView buttonInstall = (CustomTextView) findViewById(R.id.btn_install);
+                        final com.rey.material.widget.TextView buttonInstall = findViewById(R.id.btn_install);
 
                         appName.setText(ad.getName());
                         rltAdsBaner.setVisibility(View.VISIBLE);
