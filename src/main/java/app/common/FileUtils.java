@@ -15,7 +15,7 @@ public final class FileUtils
      * Unpacks the zip at srcPath into destDir, keeping the paths inside it: doneimg.zip gives
      * destDir/doneimg/TH<id>.webp.
      */
-    public static void copy(String srcPath, String destDir) throws Exception
+    public static void unzip(String srcPath, String destDir) throws Exception
     {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(srcPath)))
         {

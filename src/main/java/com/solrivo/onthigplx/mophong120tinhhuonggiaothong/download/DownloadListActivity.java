@@ -191,7 +191,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
      */
     private void initViews()
     {
-        setDialogBackground(findViewById(R.id.btn_back));
+        styleButton(findViewById(R.id.btn_back));
         beginUsingLayout = findViewById(R.id.beginUsing);
         rightContentLayout = findViewById(R.id.rltRightContent);
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
@@ -341,7 +341,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
                 String toPath = getCacheDir().toString() + "/img_app";
                 try
                 {
-                    FileUtils.copy(doneImgPath, toPath);
+                    FileUtils.unzip(doneImgPath, toPath);
                 }
                 catch (Exception anException)
                 {

@@ -838,10 +838,10 @@ public class ExamQuestAcitivty extends BaseActivity {
             titleText.setText("Trường hợp " + (test.getCurrentQuest() + 1) + "/" + quests.size());
         }
         FrameLayout backBtn = findViewById(R.id.btn_back);
-        setDialogBackground(backBtn);
+        styleButton(backBtn);
         backBtn.setOnClickListener(new BackButtonListener(this));
         FrameLayout btnList = findViewById(R.id.btn_list);
-        setDialogBackground(btnList);
+        styleButton(btnList);
         btnList.setOnClickListener(new DrawerToggleListener(this));
     }
 

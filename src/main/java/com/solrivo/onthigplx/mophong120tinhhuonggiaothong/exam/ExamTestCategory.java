@@ -72,16 +72,16 @@ public class ExamTestCategory extends BaseActivity {
         testList = findViewById(R.id.list);
         testList.setLayoutManager(new LinearLayoutManager(this));
 
-        setDialogBackground(findViewById(R.id.btn_reset));
+        styleButton(findViewById(R.id.btn_reset));
         findViewById(R.id.btn_create_random).setOnClickListener(new CreateRandomClickListener(this));
 
         findViewById(R.id.btn_reset).setOnClickListener(new ResetClickListener(this));
 
 
-        setDialogBackground(findViewById(R.id.btn_back));
+        styleButton(findViewById(R.id.btn_back));
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
-        setDialogBackground(findViewById(R.id.btn_guide));
+        styleButton(findViewById(R.id.btn_guide));
         if(findViewById(R.id.btn_guide) != null){
             findViewById(R.id.btn_guide).setOnClickListener(new GuideClickListener(this));
         }

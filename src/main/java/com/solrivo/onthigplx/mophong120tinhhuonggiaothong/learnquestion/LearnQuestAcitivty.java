@@ -125,11 +125,11 @@ public class LearnQuestAcitivty extends BaseActivity {
             titleText.setText("Trường hợp " + questions.get(category.getCurrentIndex()).getId()+"/"+120);
         }
         FrameLayout btnBack = findViewById(R.id.btn_back);
-        setDialogBackground(btnBack);
+        styleButton(btnBack);
         btnBack.setOnClickListener(new BackButtonListener(this));
 
         FrameLayout btnListQuest = findViewById(R.id.btn_list);
-        setDialogBackground(btnListQuest);
+        styleButton(btnListQuest);
         btnListQuest.setOnClickListener(new DrawerToggleListener(this));
 
     }

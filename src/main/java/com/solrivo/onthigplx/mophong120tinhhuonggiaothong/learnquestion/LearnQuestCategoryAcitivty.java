@@ -43,11 +43,11 @@ public class LearnQuestCategoryAcitivty extends BaseActivity {
 	private QuestionCategory pendingCategory;
 
 	public void setupButtons() {
-		setDialogBackground(findViewById(R.id.btn_back));
-		setDialogBackground(findViewById(R.id.btn_guide));
+		styleButton(findViewById(R.id.btn_back));
+		styleButton(findViewById(R.id.btn_guide));
 		findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
-		setDialogBackground(findViewById(R.id.btn_reset));
+		styleButton(findViewById(R.id.btn_reset));
 		findViewById(R.id.btn_reset).setOnClickListener(new ResetClickListener(this));
 
 		if (findViewById(R.id.btn_guide) != null) {

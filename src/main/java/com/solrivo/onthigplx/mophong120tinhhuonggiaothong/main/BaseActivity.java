@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Gives a toolbar button its pressed-state background. */
-    public void setDialogBackground(View button) {
+    public void styleButton(View button) {
         if (button != null) button.setBackgroundResource(R.drawable.bg_toolbar_button);
     }
 

@@ -43,6 +43,6 @@ public class GuideExamActivity extends BaseActivity {
     }
 
     private void applyButtonStyle() {
-        setDialogBackground(backButton);
+        styleButton(backButton);
     }
 }

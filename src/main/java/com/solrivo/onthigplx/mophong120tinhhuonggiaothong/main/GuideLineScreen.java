@@ -43,7 +43,7 @@ public class GuideLineScreen extends BaseActivity {
         // The back button starts hidden. It is shown, along with the padding view, only when the
         // intent carries extras.
         btnBack.setVisibility(View.GONE);
-        setDialogBackground(findViewById(R.id.btn_back));
+        styleButton(findViewById(R.id.btn_back));
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 
         Bundle bundle = getIntent().getExtras();

@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity{
         wrongText = findViewById(R.id.tv_sub_3);
         markedText = findViewById(R.id.tv_sub_4);
 
-        setDialogBackground(platinumButton);
+        styleButton(platinumButton);
         // Premium users never see the upgrade button.
         if(AdHelper.isPro(MainActivity.this)){
             platinumButton.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity{
         settingsLayout.setOnClickListener(new SettingsClickListener(this));
 
         FrameLayout menuLayout = findViewById(R.id.btn_menu);
-        setDialogBackground(menuLayout);
+        styleButton(menuLayout);
 
         menuLayout.setOnClickListener(new MenuClickListener(this));
 

@@ -350,7 +350,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void refreshState() {
-        setDialogBackground(backButton);
+        styleButton(backButton);
 
         if (Preferences.isDarkMode()) {
             darkCheck.setImageResource(R.drawable.ic_settting_check);

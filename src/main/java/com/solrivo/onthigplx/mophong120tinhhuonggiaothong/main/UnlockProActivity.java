@@ -225,7 +225,7 @@ public class UnlockProActivity extends BaseActivity {
     private void setupContent() {
         // Rows for the two packages. Each price is drawn bold and green through spans over fixed
         // character ranges.
-        setDialogBackground(btnClose);
+        styleButton(btnClose);
         // Highlight the price inside each package description
         String availablePackage1 = "Mua 1 lần và mãi mãi: 29.999đ (chỉ bằng giá 1 tô phở) sử dụng tất cả các tính năng.";
         SpannableString spannablePackage1 = new SpannableString(availablePackage1);

@@ -112,11 +112,11 @@ public class MakerQuestAcitivty extends BaseActivity {
         }
 
         FrameLayout back = findViewById(R.id.btn_back);
-        setDialogBackground(back);
+        styleButton(back);
         back.setOnClickListener(new BackClickListener(this));
 
         FrameLayout list = findViewById(R.id.btn_list);
-        setDialogBackground(list);
+        styleButton(list);
         list.setOnClickListener(new DrawerToggleListener(this));
     }
 

@@ -46,7 +46,7 @@ public class TipsActivity extends BaseActivity {
         database = new QuizDatabase(this);
         recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setDialogBackground(findViewById(R.id.btn_back));
+        styleButton(findViewById(R.id.btn_back));
 
         findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener(this));
 

@@ -133,10 +133,10 @@ public class WrongQuestAcitivty extends BaseActivity{
             titleText.setText("Trường hợp "+questions.get(currentIndex).getId() + "/120");
         }
         FrameLayout btnBack = findViewById(R.id.btn_back);
-        setDialogBackground(btnBack);
+        styleButton(btnBack);
         btnBack.setOnClickListener(new BackButtonListener(this));
         FrameLayout btnList = findViewById(R.id.btn_list);
-        setDialogBackground(btnList);
+        styleButton(btnList);
         btnList.setOnClickListener(new DrawerToggleListener(this));
     }
 
