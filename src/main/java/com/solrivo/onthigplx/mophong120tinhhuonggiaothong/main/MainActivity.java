@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity{
         TextView btOk = dialog.findViewById(R.id.btn_custom_dialog_exit_ok);
         TextView appName = dialog.findViewById(R.id.tv_app_name);
         ImageView appIcon = dialog.findViewById(R.id.icon_app);
-        final com.rey.material.widget.TextView buttonInstall = (com.rey.material.widget.TextView) dialog.findViewById(R.id.btn_install);
+        final com.rey.material.widget.TextView buttonInstall = dialog.findViewById(R.id.btn_install);
 
         TextView description1 = dialog.findViewById(R.id.tv_description_1);
         TextView description2 = dialog.findViewById(R.id.tv_description_2);
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity{
         TextView btOk = dialog.findViewById(R.id.btn_custom_dialog_exit_ok);
         TextView appName = dialog.findViewById(R.id.tv_app_name);
         ImageView appIcon = dialog.findViewById(R.id.icon_app);
-        final com.rey.material.widget.TextView buttonInstall = (com.rey.material.widget.TextView) dialog.findViewById(R.id.btn_install);
+        final com.rey.material.widget.TextView buttonInstall = dialog.findViewById(R.id.btn_install);
 
         TextView description1 = dialog.findViewById(R.id.tv_description_1);
         TextView description2 = dialog.findViewById(R.id.tv_description_2);
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity{
 
         if(!DownloadUtil.isPortrait(this)){
             // Limit the layout width to the shorter screen side
-            android.widget.LinearLayout cuttingDietLayout = (android.widget.LinearLayout) findViewById(R.id.buttonCuttingDiet);
+            android.widget.LinearLayout cuttingDietLayout = findViewById(R.id.buttonCuttingDiet);
             final android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) cuttingDietLayout.getLayoutParams();
             final int delayMillis = 10;
             int width;
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity{
         if(AdHelper.isPro(this) || !AdHelper.adsEnabled || !AdHelper.shouldShowAd(this)) {
             if (findViewById(R.id.container_ads_native) != null) findViewById(R.id.container_ads_native).setVisibility(View.GONE);
         }else if (findViewById(R.id.container_ads_native) != null) {
-            loadNativeAd((android.widget.RelativeLayout) findViewById(R.id.container_ads_native));
+            loadNativeAd(findViewById(R.id.container_ads_native));
         }
 
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity{
         // The banner is hidden first and made visible only when an entry qualifies. If every
         // remaining entry is disabled or already installed, it stays hidden on this resume.
         if(configAds != null && configAds.size()>0){
-            ((RelativeLayout) findViewById(R.id.rltAdsBaner)).setVisibility(View.GONE);
+            findViewById(R.id.rltAdsBaner).setVisibility(View.GONE);
             for (int i = 0; i <configAds.size(); i++) {
                 final ConfigAds ad = configAds.get(i);
                 if(!ad.isEnable()) continue;
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity{
                 }
             }
             // With no entry left to show, the next resume starts the rotation over.
-            if (((RelativeLayout) findViewById(R.id.rltAdsBaner)).getVisibility() == View.GONE) Preferences.putInt("other_ads_index", -1);
+            if (findViewById(R.id.rltAdsBaner).getVisibility() == View.GONE) Preferences.putInt("other_ads_index", -1);
         }
     }
 
