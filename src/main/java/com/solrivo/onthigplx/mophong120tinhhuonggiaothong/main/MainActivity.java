@@ -483,8 +483,8 @@ public class MainActivity extends BaseActivity{
 
         if(!DownloadUtil.isPortrait(this)){
             // Limit the layout width to the shorter screen side
-            android.widget.LinearLayout cuttingDietLayout = findViewById(R.id.buttonCuttingDiet);
-            final android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) cuttingDietLayout.getLayoutParams();
+            android.widget.LinearLayout contentLayout = findViewById(R.id.buttonCuttingDiet);
+            final android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
             final int delayMillis = 10;
             int width;
             // Picks the smaller of the two screen sides. For example, a 1920x1080 screen gives a
@@ -496,13 +496,13 @@ public class MainActivity extends BaseActivity{
             }
             // The new width is applied from the view's message queue after onCreate returns,
             // rather than directly during setup.
-            cuttingDietLayout.postDelayed(new Runnable() {
+            contentLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     layoutParams.width = width;
-                    cuttingDietLayout.setLayoutParams(layoutParams);
-                    cuttingDietLayout.invalidate();
-                    cuttingDietLayout.getParent().requestLayout();
+                    contentLayout.setLayoutParams(layoutParams);
+                    contentLayout.invalidate();
+                    contentLayout.getParent().requestLayout();
                 }
             }, delayMillis);
         }
