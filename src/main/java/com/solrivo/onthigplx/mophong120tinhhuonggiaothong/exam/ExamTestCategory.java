@@ -116,7 +116,7 @@ public class ExamTestCategory extends BaseActivity {
 
                 showInterstitialWithCooldown(new AdCloseCallback() {
                     @Override
-                    public void onResult(boolean countShow) {
+                    public void onResult(boolean adShown) {
 
                         // This is the test's index in tests, not the adapter position. onResume
                         // uses it to reload this test from the database and refresh its row once
@@ -140,7 +140,7 @@ public class ExamTestCategory extends BaseActivity {
                         }
                         // The ad is counted only when the callback reports that one was shown.
                         // This happens after the launch, so navigation never waits on it.
-                        if(countShow){
+                        if(adShown){
                             countAdShow();
                         }
 
@@ -505,12 +505,12 @@ public class ExamTestCategory extends BaseActivity {
             }
 
             @Override
-            public void onResult(boolean countShow) {
+            public void onResult(boolean adShown) {
                 // The guide opens only after the interstitial callback returns. The ad is counted
                 // only when one was shown.
                 Intent i = new Intent(clickListener.category, GuideExamActivity.class);
                 clickListener.category.startActivity(i);
-                if (countShow) {
+                if (adShown) {
                     clickListener.category.countAdShow();
                 }
             }
@@ -571,12 +571,12 @@ public class ExamTestCategory extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(boolean countShow) {
+                public void onResult(boolean adShown) {
 
-                    // The test is created whether or not an ad was actually shown. countShow only
+                    // The test is created whether or not an ad was actually shown. adShown only
                     // decides whether the show is counted.
                     confirmListener.clickListener.category.createRandomTest();
-                    if (countShow) {
+                    if (adShown) {
                         confirmListener.clickListener.category.countAdShow();
                     }
                 }
