@@ -877,7 +877,7 @@ public class ExamQuestAcitivty extends BaseActivity {
         // The flag is written before the tour starts, so an interrupted tour is not shown again.
         if (!Preferences.getBoolean("GUIDE_BOOKMARK_EXAM", false)) {
             Preferences.putBoolean("GUIDE_BOOKMARK_EXAM", true);
-            GuideStep menu = new GuideStep.Builder(this)
+            GuideStep menuGuide = new GuideStep.Builder(this)
                     .setTarget(findViewById(R.id.btn_list))
                     .setRadius(64)
                     .setTitle(getResources().getString(R.string.guide_menu_title))
@@ -977,7 +977,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                     .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setInterpolator(new DecelerateInterpolator(2.0f))
-                    .setSteps(new GuideStep[]{menu, bookmarkGuide, playGuide, pauseGuide, nextGuide, spaceTextGuide})
+                    .setSteps(new GuideStep[]{menuGuide, bookmarkGuide, playGuide, pauseGuide, nextGuide, spaceTextGuide})
                     .setCancelable(true)
                     .setOnTourStart(new OnTourStart() {
                         @Override

@@ -552,7 +552,7 @@ public class LearnQuestAcitivty extends BaseActivity {
     public void showFeatureGuide() {
         if (!Preferences.getBoolean("GUIDE_BOOKMARK_2", false)) {
             Preferences.putBoolean("GUIDE_BOOKMARK_2", true);
-            GuideStep guideStepBack = new GuideStep.Builder(this)
+            GuideStep guideStepMenu = new GuideStep.Builder(this)
                     .setTarget(findViewById(R.id.btn_list))
                     .setRadius(64f).setTitle(getResources().getString(R.string.guide_menu_title))
                     .setDescription(getResources().getString(R.string.guide_menu_content))
@@ -644,7 +644,7 @@ public class LearnQuestAcitivty extends BaseActivity {
                     .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setInterpolator(new DecelerateInterpolator(2))
-                    .setSteps(guideStepBack, guideStepBookmark, guideStepPlayVideo, guideStepPauseVideo, guideStepReloadVideo, guideStepSpacePress)
+                    .setSteps(guideStepMenu, guideStepBookmark, guideStepPlayVideo, guideStepPauseVideo, guideStepReloadVideo, guideStepSpacePress)
                     .setCancelable(true)
                     .setOnTourStart(new OnTourStart() {
                         @Override
