@@ -178,7 +178,7 @@ public class WrongQuestAcitivty extends BaseActivity{
             return;
         }
         Preferences.putBoolean("GUIDE_BOOKMARK_2", true);
-        GuideStep step1 = new GuideStep.Builder(this)
+        GuideStep menuGuide = new GuideStep.Builder(this)
                 .setTarget(findViewById(R.id.btn_list))
                 .setRadius(64)
                 .setTitle(getResources().getString(R.string.guide_menu_title))
@@ -193,7 +193,7 @@ public class WrongQuestAcitivty extends BaseActivity{
 
                     }
                 }).build();
-        GuideStep step2 = new GuideStep.Builder(this)
+        GuideStep bookmarkGuide = new GuideStep.Builder(this)
                 .setTarget(bookmarkIcon)
                 .setRadius(64)
                 .setTitle(getResources().getString(R.string.guide_bookmark_title))
@@ -209,7 +209,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                     }
                 }).build();
         ImageViewButton imgPlay = findViewById(R.id.imgPlay);
-        GuideStep step3 = new GuideStep.Builder(this)
+        GuideStep playGuide = new GuideStep.Builder(this)
                 .setTarget(imgPlay)
                 .setRadius(64)
                 .setTitle("Phát video")
@@ -225,7 +225,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                     }
                 }).build();
         ImageViewButton imgPause = findViewById(R.id.imgPause);
-        GuideStep step4 = new GuideStep.Builder(this)
+        GuideStep pauseGuide = new GuideStep.Builder(this)
                 .setTarget(imgPause)
                 .setRadius(64)
                 .setTitle("Dừng video")
@@ -242,7 +242,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                     }
                 }).build();
         ImageViewButton imgReset = findViewById(R.id.imgReset);
-        GuideStep step5 = new GuideStep.Builder(this)
+        GuideStep resetGuide = new GuideStep.Builder(this)
                 .setTarget(imgReset)
                 .setRadius(64)
                 .setTitle("Học lại bài học")
@@ -258,7 +258,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                     }
                 }).build();
         TextView tvSpaceText = findViewById(R.id.tvSpaceText);
-        GuideStep step6 = new GuideStep.Builder(this)
+        GuideStep spaceGuide = new GuideStep.Builder(this)
                 .setTarget(tvSpaceText)
                 .setRadius(80)
                 .setTitle("Chọn tình huống")
@@ -278,7 +278,7 @@ public class WrongQuestAcitivty extends BaseActivity{
                 .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                 .setDuration(1000)
                 .setInterpolator(new DecelerateInterpolator(2f))
-                .setSteps(step1, step2, step3, step4, step5, step6)
+                .setSteps(menuGuide, bookmarkGuide, playGuide, pauseGuide, resetGuide, spaceGuide)
                 .setCancelable(true)
                 .setOnTourStart(new OnTourStart() {
                     @Override
