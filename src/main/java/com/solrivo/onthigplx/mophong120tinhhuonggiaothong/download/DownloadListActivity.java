@@ -61,7 +61,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
     private FetchManager downloader;
     private DownloadAdapter adapter;
     private RecyclerView recyclerView;
-    private RelativeLayout beginUsingLayout;
+    private RelativeLayout downloadAllButton;
     private CustomTextView downloadButtonText;
     private android.widget.RelativeLayout rightContentLayout;
     private AppCompatImageView lockIcon;
@@ -192,7 +192,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
     private void initViews()
     {
         styleButton(findViewById(R.id.btn_back));
-        beginUsingLayout = findViewById(R.id.beginUsing);
+        downloadAllButton = findViewById(R.id.beginUsing);
         rightContentLayout = findViewById(R.id.rltRightContent);
         findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
         downloadButtonText = findViewById(R.id.tvDownload);
@@ -211,7 +211,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
         ((SwitchCompat) findViewById(R.id.networkSwitch))
                 .setOnCheckedChangeListener((compoundButton, isChecked) -> onNetworkSwitched(compoundButton, isChecked));
 
-        beginUsingLayout.setOnClickListener(new View.OnClickListener()
+        downloadAllButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
