@@ -343,7 +343,7 @@ public class DownloadListActivity extends BaseActivity implements DownloadAction
                 {
                     FileUtils.unzip(doneImgPath, toPath);
                 }
-                catch (Exception anException)
+                catch (Exception e)
                 {
 
                 }
