@@ -107,8 +107,8 @@ public class SplashActivity extends BaseActivity {
                                 openMainActivity();
                             }
                         } else {
-                            Intent i = new Intent(SplashActivity.this, GuideLineScreen.class);
-                            startActivity(i);
+                            Intent intent = new Intent(SplashActivity.this, GuideLineScreen.class);
+                            startActivity(intent);
                             // Finishing keeps Back from returning to the splash.
                             finish();
                         }
@@ -123,11 +123,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void openMainActivity() {
-        Intent i = new Intent(SplashActivity.this, MainActivity.class);
+        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         if (pendingAction != -1) {
-            i.putExtra("ACTION_APP", pendingAction);
+            intent.putExtra("ACTION_APP", pendingAction);
         }
-        startActivity(i);
+        startActivity(intent);
         finish();
     }
 
