@@ -123,20 +123,20 @@ public class ExamTestCategory extends BaseActivity {
                         // the launched screen returns.
                         selectedIndex = position;
                         if (tests.get(position).isFinish()) {
-                            Intent i = new Intent(ExamTestCategory.this, ResultActivity.class);
-                            Bundle b = new Bundle();
-                            b.putParcelable("test", tests.get(position));
-                            i.putExtras(b);
+                            Intent intent = new Intent(ExamTestCategory.this, ResultActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("test", tests.get(position));
+                            intent.putExtras(bundle);
 
-                            resultLauncher.launch(i);
+                            resultLauncher.launch(intent);
 
                         } else {
-                            Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
-                            Bundle b = new Bundle();
-                            b.putParcelable("test", tests.get(position));
-                            i.putExtras(b);
+                            Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("test", tests.get(position));
+                            intent.putExtras(bundle);
 
-                            resultLauncher.launch(i);
+                            resultLauncher.launch(intent);
                         }
                         // The ad is counted only when the callback reports that one was shown.
                         // This happens after the launch, so navigation never waits on it.
@@ -297,14 +297,14 @@ public class ExamTestCategory extends BaseActivity {
             t.setTotalScore(0);
             database.saveTestProgress(t);
 
-            Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
-            Bundle b = new Bundle();
-            i.putExtra("action", "restart");
-            b.putParcelable("test", t);
-            i.putExtras(b);
+            Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
+            Bundle bundle = new Bundle();
+            intent.putExtra("action", "restart");
+            bundle.putParcelable("test", t);
+            intent.putExtras(bundle);
             // This uses startActivity rather than resultLauncher, so this run's result does not
             // come back to handleResult.
-            startActivity(i);
+            startActivity(intent);
 
         } else if (data.getStringExtra("action").equals("review")) {
 
@@ -315,12 +315,12 @@ public class ExamTestCategory extends BaseActivity {
                     break;
                 }
             }
-            Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
-            Bundle b = new Bundle();
-            i.putExtra("action", "review");
-            b.putParcelable("test", t);
-            i.putExtras(b);
-            startActivity(i);
+            Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
+            Bundle bundle = new Bundle();
+            intent.putExtra("action", "review");
+            bundle.putParcelable("test", t);
+            intent.putExtras(bundle);
+            startActivity(intent);
 
         } else if (data.getStringExtra("action").equals("next")) {
             Test t = data.getExtras().getParcelable("test");
@@ -354,12 +354,12 @@ public class ExamTestCategory extends BaseActivity {
                                     public void onClick() {
 
                                         selectedIndex = position;
-                                        Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
-                                        Bundle b = new Bundle();
-                                        b.putParcelable("test", tests.get(position));
-                                        i.putExtras(b);
+                                        Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putParcelable("test", tests.get(position));
+                                        intent.putExtras(bundle);
 
-                                        resultLauncher.launch(i);
+                                        resultLauncher.launch(intent);
 
                                     }
 
@@ -377,12 +377,12 @@ public class ExamTestCategory extends BaseActivity {
                                     public void onClick() {
 
                                         selectedIndex = position;
-                                        Intent i = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
-                                        Bundle b = new Bundle();
-                                        b.putParcelable("test", tests.get(position));
-                                        i.putExtras(b);
+                                        Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putParcelable("test", tests.get(position));
+                                        intent.putExtras(bundle);
 
-                                        resultLauncher.launch(i);
+                                        resultLauncher.launch(intent);
 
                                     }
 
@@ -508,8 +508,8 @@ public class ExamTestCategory extends BaseActivity {
             public void onResult(boolean adShown) {
                 // The guide opens only after the interstitial callback returns. The ad is counted
                 // only when one was shown.
-                Intent i = new Intent(clickListener.category, GuideExamActivity.class);
-                clickListener.category.startActivity(i);
+                Intent intent = new Intent(clickListener.category, GuideExamActivity.class);
+                clickListener.category.startActivity(intent);
                 if (adShown) {
                     clickListener.category.countAdShow();
                 }
