@@ -278,29 +278,29 @@ public class ExamTestCategory extends BaseActivity {
 
         if (data.getStringExtra("action").equals("restart")) {
 
-            Test t = data.getExtras().getParcelable("test");
+            Test test = data.getExtras().getParcelable("test");
             // Matching is by test id, not by object identity, because the returned Test is a
             // parceled copy. If no id matches, selectedIndex keeps its previous value.
             for (int i = 0; i < tests.size(); i++) {
-                if (tests.get(i).getIdTest() == t.getIdTest()) {
+                if (tests.get(i).getIdTest() == test.getIdTest()) {
                     selectedIndex = i;
                     break;
                 }
             }
 
             // reset test
-            database.resetTestQuests(t);
+            database.resetTestQuests(test);
 
-            t.setFinish(false);
-            t.setCurrentQuest(0);
-            t.setCountQuestion(0);
-            t.setTotalScore(0);
-            database.saveTestProgress(t);
+            test.setFinish(false);
+            test.setCurrentQuest(0);
+            test.setCountQuestion(0);
+            test.setTotalScore(0);
+            database.saveTestProgress(test);
 
             Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
             Bundle bundle = new Bundle();
             intent.putExtra("action", "restart");
-            bundle.putParcelable("test", t);
+            bundle.putParcelable("test", test);
             intent.putExtras(bundle);
             // This uses startActivity rather than resultLauncher, so this run's result does not
             // come back to handleResult.
@@ -308,9 +308,9 @@ public class ExamTestCategory extends BaseActivity {
 
         } else if (data.getStringExtra("action").equals("review")) {
 
-            Test t = data.getExtras().getParcelable("test");
+            Test test = data.getExtras().getParcelable("test");
             for (int i = 0; i < tests.size(); i++) {
-                if (tests.get(i).getIdTest() == t.getIdTest()) {
+                if (tests.get(i).getIdTest() == test.getIdTest()) {
                     selectedIndex = i;
                     break;
                 }
@@ -318,14 +318,14 @@ public class ExamTestCategory extends BaseActivity {
             Intent intent = new Intent(ExamTestCategory.this, ExamQuestAcitivty.class);
             Bundle bundle = new Bundle();
             intent.putExtra("action", "review");
-            bundle.putParcelable("test", t);
+            bundle.putParcelable("test", test);
             intent.putExtras(bundle);
             startActivity(intent);
 
         } else if (data.getStringExtra("action").equals("next")) {
-            Test t = data.getExtras().getParcelable("test");
+            Test test = data.getExtras().getParcelable("test");
             for (int i = 0; i < tests.size(); i++) {
-                if (tests.get(i).getIdTest() == t.getIdTest()) {
+                if (tests.get(i).getIdTest() == test.getIdTest()) {
                     selectedIndex = i;
                     break;
                 }
