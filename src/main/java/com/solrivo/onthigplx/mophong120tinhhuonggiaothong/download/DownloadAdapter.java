@@ -60,10 +60,10 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         QuestionCategory category = database.getQuestionCategory(question.getCategoryID());
 
         Intent studyIntent = new Intent(context, LearnQuestAcitivty.class);
-        Bundle b = new Bundle();
-        b.putParcelable("question_category", category);
-        b.putParcelable("question", question);
-        studyIntent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("question_category", category);
+        bundle.putParcelable("question", question);
+        studyIntent.putExtras(bundle);
 
         try
         {
