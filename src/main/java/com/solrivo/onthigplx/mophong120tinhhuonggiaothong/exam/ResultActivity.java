@@ -171,8 +171,8 @@ public class ResultActivity extends BaseActivity {
             try {
                 Date currentTime = Calendar.getInstance().getTime();
                 System.out.println("Current time => " + currentTime);
-                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                String formattedDate = df.format(currentTime);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String formattedDate = dateFormat.format(currentTime);
                 String date = Preferences.getString("current_date_pro");
                 if (date == null) {
                     date = "";

@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity{
             try {
                 Date currentTime = Calendar.getInstance().getTime();
                 System.out.println("Current time => " + currentTime);
-                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                String todayDate = df.format(currentTime);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String todayDate = dateFormat.format(currentTime);
                 String savedDate = (Preferences.getString("current_date") == null) ? "" : Preferences.getString("current_date");
 
                 // Runs at most once per calendar day, and never on first launch. The saved and
