@@ -212,7 +212,7 @@ public class ResultActivity extends BaseActivity {
         // directly here.
         if (!DownloadUtil.isPortrait(this)) {
             final RelativeLayout rltContainerLand = findViewById(R.id.rltRight);
-            final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rltContainerLand.getLayoutParams();
+            final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rltContainerLand.getLayoutParams();
             final int width;
             if (DownloadUtil.getScreenWidth(this) > DownloadUtil.getScreenHeight(this)) {
                 width = DownloadUtil.getScreenHeight(this);
@@ -222,8 +222,8 @@ public class ResultActivity extends BaseActivity {
             rltContainerLand.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    lp.width = width;
-                    rltContainerLand.setLayoutParams(lp);
+                    layoutParams.width = width;
+                    rltContainerLand.setLayoutParams(layoutParams);
                     rltContainerLand.invalidate();
                     rltContainerLand.getParent().requestLayout();
                 }
