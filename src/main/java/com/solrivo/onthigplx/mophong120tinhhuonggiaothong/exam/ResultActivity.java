@@ -234,8 +234,7 @@ public class ResultActivity extends BaseActivity {
         // is checked for null first.
         if (!AdHelper.isPro(this) && AdHelper.adsEnabled && AdHelper.shouldShowAd(this)) {
             if (findViewById(R.id.container_ads_native) != null) {
-                RelativeLayout adContainer = findViewById(R.id.container_ads_native);
-                loadNativeAd(adContainer);
+                loadNativeAd(findViewById(R.id.container_ads_native));
             }
         } else {
             if (findViewById(R.id.container_ads_native) != null) {
