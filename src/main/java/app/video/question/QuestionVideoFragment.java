@@ -383,7 +383,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 - DownloadUtil.dpToPx(getActivity(), 16) * 2
                 - thumbWidth;
         View fragmentView = inflater.inflate(R.layout.fragment_question_learning, container, false);
-        scrollView = fragmentView.findViewById(com.airbnb.lottie.R.id.scrollView);
+        scrollView = fragmentView.findViewById(R.id.scrollView);
         playerView = fragmentView.findViewById(R.id.videoView);
         seekHandler = DEFAULT_SEEK_HANDLER;
         loadingLayout = (android.widget.RelativeLayout) fragmentView.findViewById(R.id.rltLoading);
