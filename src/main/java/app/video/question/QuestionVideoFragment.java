@@ -1069,7 +1069,7 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
     // The answer window is split into five parts; an earlier mark scores more points
-    public int calculateScore(boolean showUI) {
+    public int calculateScore(boolean save) {
         int score = 0;
         int timeCurrent = (question.getTimeSelected());
         if (question.getTimeSelected() > 0) {
@@ -1086,7 +1086,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 score = 1;
             }
 
-            if (showUI) {
+            if (save) {
                 question.setScore(score);
             }
         }
