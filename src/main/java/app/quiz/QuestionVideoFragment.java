@@ -517,11 +517,10 @@ public class QuestionVideoFragment extends BaseFragment {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         seeking = true;
-                        RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                         // Remembers how far the finger is from the thumb's left edge, so later
                         // moves keep that gap instead of snapping the thumb's edge under the
                         // finger.
-                        touchOffset = rawX - lParams.leftMargin;
+                        touchOffset = rawX - lp.leftMargin;
                         break;
 
                     // While dragging, pager swiping and the scroll view are locked so the gesture

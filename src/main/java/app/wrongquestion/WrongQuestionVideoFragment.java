@@ -752,10 +752,9 @@ public class WrongQuestionVideoFragment extends BaseFragment {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         dragging = true;
-                        final android.widget.RelativeLayout.LayoutParams initialLayoutParams = (android.widget.RelativeLayout.LayoutParams) v.getLayoutParams();
                         // Remembers where in the thumb the finger landed, so later moves keep that
                         // offset.
-                        dragOffset = x - initialLayoutParams.leftMargin;
+                        dragOffset = x - layoutParams.leftMargin;
                         break;
                     case MotionEvent.ACTION_UP:
                         ((WrongQuestAcitivty) getActivity()).setPagingEnabled(true);

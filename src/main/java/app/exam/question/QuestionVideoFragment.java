@@ -524,10 +524,9 @@ public class QuestionVideoFragment extends BaseFragment {
 
                     case MotionEvent.ACTION_DOWN:
                         isDragging = true;
-                        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) v.getLayoutParams();
                         // Remembers where inside the thumb the finger landed, so later moves keep
                         // that offset instead of jumping the thumb's left edge to the finger.
-                        touchOffset = x - layoutParams.leftMargin;
+                        touchOffset = x - lp.leftMargin;
 
                         break;
 

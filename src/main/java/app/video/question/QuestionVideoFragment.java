@@ -750,8 +750,7 @@ public class QuestionVideoFragment extends BaseFragment {
                         // bar, and updateProgress stops repositioning the thumb. The actual seek
                         // happens once, on UP or CANCEL, after seeking is cleared.
                         seeking = true;
-                        android.widget.RelativeLayout.LayoutParams lParamI = (android.widget.RelativeLayout.LayoutParams) view.getLayoutParams();
-                        touchOffset = rawX - lParamI.leftMargin;
+                        touchOffset = rawX - lParams.leftMargin;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         ((LearnQuestAcitivty) getActivity()).setPagerSwipeEnabled(false);
