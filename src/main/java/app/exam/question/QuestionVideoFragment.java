@@ -1032,8 +1032,8 @@ public class QuestionVideoFragment extends BaseFragment {
             try {
                 // In landscape the dialog is two thirds of the longer screen side. Example: 2400
                 // gives 1600. If measuring throws, it falls back to wrap content.
-                int screenWidth = DownloadUtil.getScreenWidth(getActivity()) < DownloadUtil.getScreenHeight(getActivity()) ? DownloadUtil.getScreenHeight(getActivity()) : DownloadUtil.getScreenWidth(getActivity());
-                int dialogWidth = screenWidth * 2 / 3;
+                int longerSide = DownloadUtil.getScreenWidth(getActivity()) < DownloadUtil.getScreenHeight(getActivity()) ? DownloadUtil.getScreenHeight(getActivity()) : DownloadUtil.getScreenWidth(getActivity());
+                int dialogWidth = longerSide * 2 / 3;
                 dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
             } catch (Exception e) {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
