@@ -935,26 +935,26 @@ public class QuestionVideoFragment extends BaseFragment {
         // Player time is in milliseconds; dividing by 10 puts it in the units begin_pos and
         // end_pos use. In those units each band is one fifth of (end_pos - begin_pos), and pos is
         // snapped to the start of the band it falls in.
-        Long pos = position / 10;
+        long pos = position / 10;
         int score = 0;
         if (pos > 0) {
             int scoreRange = (question.getQuestionVideo().getEnd_pos() - question.getQuestionVideo().getBegin_pos()) / 5;
             if (pos >= question.getQuestionVideo().getBegin_pos() && pos < question.getQuestionVideo().getBegin_pos() + scoreRange) {
                 //khoi tao score cua cau hoi
                 score = 5;
-                pos = (long) question.getQuestionVideo().getBegin_pos();
+                pos = question.getQuestionVideo().getBegin_pos();
             } else if (pos >= question.getQuestionVideo().getBegin_pos() + scoreRange && pos < question.getQuestionVideo().getBegin_pos() + 2 * scoreRange) {
                 score = 4;
-                pos = (long) (question.getQuestionVideo().getBegin_pos() + scoreRange);
+                pos = question.getQuestionVideo().getBegin_pos() + scoreRange;
             } else if (pos >= question.getQuestionVideo().getBegin_pos() + 2 * scoreRange && pos < question.getQuestionVideo().getBegin_pos() + 3 * scoreRange) {
                 score = 3;
-                pos = (long) (question.getQuestionVideo().getBegin_pos() + 2 * scoreRange);
+                pos = question.getQuestionVideo().getBegin_pos() + 2 * scoreRange;
             } else if (pos >= question.getQuestionVideo().getBegin_pos() + 3 * scoreRange && pos < question.getQuestionVideo().getBegin_pos() + 4 * scoreRange) {
                 score = 2;
-                pos = (long) (question.getQuestionVideo().getBegin_pos() + 3 * scoreRange);
+                pos = question.getQuestionVideo().getBegin_pos() + 3 * scoreRange;
             } else if (pos >= question.getQuestionVideo().getBegin_pos() + 4 * scoreRange && pos < question.getQuestionVideo().getBegin_pos() + 5 * scoreRange) {
                 score = 1;
-                pos = (long) (question.getQuestionVideo().getBegin_pos() + 4 * scoreRange);
+                pos = question.getQuestionVideo().getBegin_pos() + 4 * scoreRange;
             }
         }
 
