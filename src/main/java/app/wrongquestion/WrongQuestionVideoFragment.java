@@ -1155,8 +1155,8 @@ public class WrongQuestionVideoFragment extends BaseFragment {
      * updateProgress runs here only when the dispatcher reports the seek as not dispatched. The
      * default dispatcher never does.
      */
-    private void seekSafely(int index, long positionMs) {
-        if (!seekDispatcher.dispatchSeekTo(player, index, positionMs)) {
+    private void seekSafely(int windowIndex, long positionMs) {
+        if (!seekDispatcher.dispatchSeekTo(player, windowIndex, positionMs)) {
             updateProgress();
         }
     }
