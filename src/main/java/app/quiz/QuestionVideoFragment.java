@@ -165,7 +165,7 @@ public class QuestionVideoFragment extends BaseFragment {
         resultScoreText = layout.findViewById(R.id.tvResultScore);
         resultBoundLayout = layout.findViewById(R.id.resultItemBound);
         resultItemLayout = layout.findViewById(R.id.resultItem);
-        seekBarThumbBound = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltSeekBarThumbBound);
+        seekBarThumbBound = layout.findViewById(R.id.rltSeekBarThumbBound);
         seekBarThumb = layout.findViewById(R.id.rltSeekBarThumb);
         seekBarParent = layout.findViewById(R.id.rltSeekBarParrent);
         seekBarBuffer = layout.findViewById(R.id.rltSeekBarBuffer);
@@ -179,7 +179,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
         fullScreenLayout = layout.findViewById(R.id.rltFullScreen);
         exitFullScreenLayout = layout.findViewById(R.id.rltExitFullScreen);
-        guideButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.btn_guide);
+        guideButtonLayout = layout.findViewById(R.id.btn_guide);
         switchLayout = layout.findViewById(R.id.lnSwitch);
         showScoreSwitch = layout.findViewById(R.id.swShowScore);
         scoreSwitchText = layout.findViewById(R.id.tvScoreSwitch);
@@ -190,10 +190,10 @@ public class QuestionVideoFragment extends BaseFragment {
         playButton = layout.findViewById(R.id.imgPlay);
         resetButton = layout.findViewById(R.id.imgReset);
 
-        resetButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltReset);
-        playButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltPlay);
-        pauseButtonLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltPause);
-        spaceLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.rltSpace);
+        resetButtonLayout = layout.findViewById(R.id.rltReset);
+        playButtonLayout = layout.findViewById(R.id.rltPlay);
+        pauseButtonLayout = layout.findViewById(R.id.rltPause);
+        spaceLayout = layout.findViewById(R.id.rltSpace);
 
         showScoreSwitch.setChecked(Preferences.getBoolean("show_score", false));
         showScoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -205,7 +205,7 @@ public class QuestionVideoFragment extends BaseFragment {
 
 
 
-        final com.rey.material.widget.RelativeLayout switchClickLayout = (com.rey.material.widget.RelativeLayout) layout.findViewById(R.id.lnSwitchClick);
+        final com.rey.material.widget.RelativeLayout switchClickLayout = layout.findViewById(R.id.lnSwitchClick);
         // Non-pro users get a disabled switch covered by a click layer that opens the upgrade
         // dialog instead.
         if (AdHelper.isPro(getActivity())) {
