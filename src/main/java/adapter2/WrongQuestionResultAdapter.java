@@ -31,8 +31,8 @@ public class WrongQuestionResultAdapter extends RecyclerView.Adapter<WrongQuesti
      */
     private int selectedPosition;
 
-    public WrongQuestionResultAdapter(List<QuestionVideo> questionCategories, Context context) {
-        this.videos = questionCategories;
+    public WrongQuestionResultAdapter(List<QuestionVideo> videos, Context context) {
+        this.videos = videos;
         this.context = context;
     }
 
