@@ -46,8 +46,7 @@ public class QuestionCategoryAdapter extends RecyclerView.Adapter<QuestionCatego
     final QuestionCategory category = this.categories.get(position);
     holder.titleText.setText(category.getQuestName());
 
-    String nameQuestion = category.getQuestDes();
-    holder.sumText.setText(nameQuestion);
+    holder.sumText.setText(category.getQuestDes());
 
     // 5 points per question
     holder.progressBar.setMax(category.getNumberQuest() * 5);
