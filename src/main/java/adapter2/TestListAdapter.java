@@ -16,7 +16,6 @@ import app.common.Preferences;
 
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.R;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.model.Test;
-import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.CustomTextView;
 import com.solrivo.onthigplx.mophong120tinhhuonggiaothong.util.DonutProgress;
 
 import java.util.List;
@@ -223,7 +222,6 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             firstProgress = itemView.findViewById(R.id.progress1);
             secondProgress = itemView.findViewById(R.id.progress2);
             itemLayout = itemView.findViewById(R.id.rltView);
-            // Both layouts must declare these views as CustomTextView, or the cast throws.
             titleText = itemView.findViewById(R.id.textViewTitle);
             actionText = itemView.findViewById(R.id.txtAction);
             sumText = itemView.findViewById(R.id.textViewSumQuest);
