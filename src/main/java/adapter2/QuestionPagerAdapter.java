@@ -30,7 +30,7 @@ public class QuestionPagerAdapter extends FragmentStateAdapter {
     /**
      * Releases the page's player and forgets the page.
      */
-    public void updatePage(int position) {
+    public void removeFragment(int position) {
         WrongQuestionVideoFragment fragment = fragments.remove(position);
         if (fragment != null) {
             fragment.releasePlayer();

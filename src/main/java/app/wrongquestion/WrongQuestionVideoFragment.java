@@ -878,7 +878,7 @@ public class WrongQuestionVideoFragment extends BaseFragment {
         // The activity is notified before the player is released.
         WrongQuestAcitivty act = (WrongQuestAcitivty) getActivity();
         if (act != null) {
-            act.updateAdapterPage(questionIndex);
+            act.removeFragment(questionIndex);
         }
         releasePlayer();
         destroyNativeAd(adsContainer);

@@ -88,11 +88,11 @@ public class WrongQuestAcitivty extends BaseActivity{
      * Does nothing before onCreate creates the adapter. Any exception from the adapter is
      * swallowed, leaving the page as it was.
      */
-    public void updateAdapterPage(int index)
+    public void removeFragment(int index)
     {
         if(pagerAdapter != null){
             try {
-                pagerAdapter.updatePage(index);
+                pagerAdapter.removeFragment(index);
             } catch (Exception ignored) { }
         }
     }
