@@ -39,7 +39,7 @@ public class CategoryVideoPagerAdapter extends FragmentStateAdapter {
      * Any exception is swallowed, and it also ends the loop, so fragments after the failing one
      * are not synced.
      */
-    public void resumeAllFragments() {
+    public void refreshScoreSwitches() {
         try {
             Iterator hmIterator = fragments.entrySet().iterator();
             while (hmIterator.hasNext()) {

@@ -35,7 +35,7 @@ public class TestPagerAdapter extends FragmentStateAdapter {
      * Calls refreshScoreSwitch on each tracked fragment. An exception stops the loop and is
      * swallowed.
      */
-    public void startAllFragments(){
+    public void refreshScoreSwitches(){
         try {
             Iterator hmIterator = fragments.entrySet().iterator();
             while (hmIterator.hasNext()) {
@@ -53,7 +53,7 @@ public class TestPagerAdapter extends FragmentStateAdapter {
     /**
      * Calls updateResultView on each tracked fragment. An exception ends the loop silently.
      */
-    public void pauseAllFragments(){
+    public void updateResultViews(){
         try {
             Iterator hmIterator = fragments.entrySet().iterator();
             while (hmIterator.hasNext()) {

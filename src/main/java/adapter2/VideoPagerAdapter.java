@@ -32,7 +32,7 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
      * Calls loadShowScore on every tracked fragment. An exception from one fragment is swallowed
      * and the loop goes on with the next.
      */
-    public void resumeAllFragments() {
+    public void refreshScoreSwitches() {
         try {
             Iterator hmIterator = fragments.entrySet().iterator();
             while (hmIterator.hasNext()) {

@@ -279,7 +279,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                         if (videoFragment != null && currentIndex != position) {
                             videoFragment.releaseOnError();
                         }
-                        adapter.startAllFragments();
+                        adapter.refreshScoreSwitches();
                     }
                 }
 
@@ -724,7 +724,7 @@ public class ExamQuestAcitivty extends BaseActivity {
         } else if (data.getStringExtra("action").equals("review")) {
             TestPagerAdapter adapter = (TestPagerAdapter) pager.getAdapter();
             if (adapter != null)
-                adapter.pauseAllFragments();
+                adapter.updateResultViews();
         }
     }
     /**

@@ -287,7 +287,7 @@ public class LearnQuestAcitivty extends BaseActivity {
                         if(fragment != null && currentIndex != position){
                             fragment.resetPlayer();
                         }
-                        adapter.resumeAllFragments();
+                        adapter.refreshScoreSwitches();
                     }
                 }
                 currentIndex = position;

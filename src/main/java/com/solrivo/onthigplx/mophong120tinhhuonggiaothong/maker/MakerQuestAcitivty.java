@@ -420,7 +420,7 @@ public class MakerQuestAcitivty extends BaseActivity {
                         if (fragment != null && currentIndex != position) {
                             fragment.showResultState();
                         }
-                        adapter.resumeAllFragments();
+                        adapter.refreshScoreSwitches();
                     }
                 }
 
