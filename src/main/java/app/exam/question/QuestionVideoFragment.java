@@ -699,7 +699,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 }, question.getQuestionVideo().getVideoLink());
             }
             if (getActivity() != null) {
-                // isReleased is set by releaseOnError and cleared only by the play button. Until
+                // isReleased is set by stopPlayback and cleared only by the play button. Until
                 // then, a start request releases again instead of creating a player.
                 if (!isReleased) {
                     setErrorVisible(false);
@@ -711,7 +711,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     prepareVideo(true);
                     addPlayerListener();
                 } else {
-                    releaseOnError();
+                    stopPlayback();
                 }
             }
         } else {
@@ -754,7 +754,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     prepareVideo(true);
                     addPlayerListener();
                 } else {
-                    releaseOnError();
+                    stopPlayback();
                 }
             }
         } else {
@@ -1142,7 +1142,7 @@ public class QuestionVideoFragment extends BaseFragment {
         resumePlayback();
     }
 
-    public void releaseOnError() {
+    public void stopPlayback() {
         setErrorVisible(false);
         // Set before releasing so a later start request does not rebuild the player.
         isReleased = true;

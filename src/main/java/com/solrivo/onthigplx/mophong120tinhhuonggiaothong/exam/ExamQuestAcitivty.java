@@ -277,7 +277,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                         // themselves and set currentIndex to the new page, which is not released.
                         QuestionVideoFragment videoFragment = adapter.getFragment(currentIndex);
                         if (videoFragment != null && currentIndex != position) {
-                            videoFragment.releaseOnError();
+                            videoFragment.stopPlayback();
                         }
                         adapter.refreshScoreSwitches();
                     }
@@ -371,7 +371,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                             if (adapter != null) {
                                 QuestionVideoFragment previousFragment = adapter.getFragment(currentIndex);
                                 if (previousFragment != null) {
-                                    previousFragment.releaseOnError();
+                                    previousFragment.stopPlayback();
                                 }
                             }
                         }
@@ -423,7 +423,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                         if (adapter != null) {
                             QuestionVideoFragment previousFragment = adapter.getFragment(currentIndex);
                             if (previousFragment != null) {
-                                previousFragment.releaseOnError();
+                                previousFragment.stopPlayback();
                             }
                         }
                     }
@@ -450,7 +450,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                         if (adapter != null) {
                             QuestionVideoFragment previousFragment = adapter.getFragment(currentIndex);
                             if (previousFragment != null) {
-                                previousFragment.releaseOnError();
+                                previousFragment.stopPlayback();
                             }
                         }
                     }
@@ -688,7 +688,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                 if (adapter != null) {
                     QuestionVideoFragment previousFragment = adapter.getFragment(currentIndex);
                     if (previousFragment != null) {
-                        previousFragment.releaseOnError();
+                        previousFragment.stopPlayback();
                     }
                 }
             }
@@ -800,7 +800,7 @@ public class ExamQuestAcitivty extends BaseActivity {
                     if (adapter != null) {
                         QuestionVideoFragment previousFragment = adapter.getFragment(currentIndex);
                         if (previousFragment != null) {
-                            previousFragment.releaseOnError();
+                            previousFragment.stopPlayback();
                         }
                     }
                 }
