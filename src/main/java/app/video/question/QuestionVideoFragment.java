@@ -1070,18 +1070,18 @@ public class QuestionVideoFragment extends BaseFragment {
     // The answer window is split into five parts; an earlier mark scores more points
     public int calculateScore(boolean save) {
         int score = 0;
-        int timeCurrent = (question.getTimeSelected());
+        int timeSelected = question.getTimeSelected();
         if (question.getTimeSelected() > 0) {
             int scoreRange = (question.getEnd_pos() - question.getBegin_pos()) / 5;
-            if (timeCurrent >= question.getBegin_pos() && timeCurrent < question.getBegin_pos() + scoreRange) {
+            if (timeSelected >= question.getBegin_pos() && timeSelected < question.getBegin_pos() + scoreRange) {
                 score = 5;
-            } else if (timeCurrent >= question.getBegin_pos() + scoreRange && timeCurrent < question.getBegin_pos() + scoreRange * 2) {
+            } else if (timeSelected >= question.getBegin_pos() + scoreRange && timeSelected < question.getBegin_pos() + scoreRange * 2) {
                 score = 4;
-            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 2 && timeCurrent < question.getBegin_pos() + scoreRange * 3) {
+            } else if (timeSelected >= question.getBegin_pos() + scoreRange * 2 && timeSelected < question.getBegin_pos() + scoreRange * 3) {
                 score = 3;
-            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 3 && timeCurrent < question.getBegin_pos() + scoreRange * 4) {
+            } else if (timeSelected >= question.getBegin_pos() + scoreRange * 3 && timeSelected < question.getBegin_pos() + scoreRange * 4) {
                 score = 2;
-            } else if (timeCurrent >= question.getBegin_pos() + scoreRange * 4 && timeCurrent < question.getBegin_pos() + scoreRange * 5) {
+            } else if (timeSelected >= question.getBegin_pos() + scoreRange * 4 && timeSelected < question.getBegin_pos() + scoreRange * 5) {
                 score = 1;
             }
 
