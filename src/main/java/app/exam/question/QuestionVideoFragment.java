@@ -169,7 +169,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 flagImage.setLayoutParams(flagLayout);
                 flagImage.setVisibility(View.VISIBLE);
                 resultItemBound.invalidate();
-                setSpaceEnabled(false);
+                setSpaceBackground(false);
                 pauseButton.setEnabled(false);
                 if (question.getQuestionVideo().getImageDescription() != null && !question.getQuestionVideo().getImageDescription().isEmpty()) {
                     if (resultLayout != null) {
@@ -227,7 +227,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 flagImage.setVisibility(View.VISIBLE);
                 resultItemBound.invalidate();
 
-                setSpaceEnabled(false);
+                setSpaceBackground(false);
                 playButton.setEnabled(true);
                 pauseButton.setEnabled(false);
 
@@ -266,7 +266,7 @@ public class QuestionVideoFragment extends BaseFragment {
                 guideText.setText("Vui lòng bấm nút \"Phát video\" ở bên dưới bắt đầu bài thi");
                 guideText.setVisibility(View.VISIBLE);
                 flagImage.setVisibility(View.INVISIBLE);
-                setSpaceEnabled(false);
+                setSpaceBackground(false);
                 playButton.setEnabled(true);
                 pauseButton.setEnabled(false);
                 if (questionIndex == 9) {
@@ -487,7 +487,7 @@ public class QuestionVideoFragment extends BaseFragment {
                     calculateScore();
                     question.setLearned(true);
                     ((ExamQuestAcitivty) getActivity()).onQuestUpdated(question, questionIndex);
-                    setSpaceEnabled(false);
+                    setSpaceBackground(false);
 
                     // A score of 0 increments the video's wrong count and any other score resets
                     // it to 0. Either way the count is written to QuizDatabase.
@@ -884,12 +884,12 @@ public class QuestionVideoFragment extends BaseFragment {
         }
         if (isPlaying && position > 0) {
             if (question.getAnswer() > 0) {
-                setSpaceEnabled(false);
+                setSpaceBackground(false);
             } else {
-                setSpaceEnabled(true);
+                setSpaceBackground(true);
             }
         } else {
-            setSpaceEnabled(false);
+            setSpaceBackground(false);
         }
         if (seekThumbBound != null) {
             if (!isDragging) {
@@ -1003,7 +1003,7 @@ public class QuestionVideoFragment extends BaseFragment {
     }
 
 
-    public void setSpaceEnabled(boolean enabled) {
+    public void setSpaceBackground(boolean enabled) {
         if (enabled) {
             if (spaceLayout != null) {
                 spaceLayout.setBackgroundResource(R.drawable.background_button_space);
