@@ -893,17 +893,17 @@ public class QuestionVideoFragment extends BaseFragment {
         }
         if (seekThumbBound != null) {
             if (!isDragging) {
-                android.widget.RelativeLayout.LayoutParams plp = (android.widget.RelativeLayout.LayoutParams) seekThumbBound.getLayoutParams();
-                plp.leftMargin = progressWidth(position);
-                seekThumbBound.setLayoutParams(plp);
-                android.widget.RelativeLayout.LayoutParams cplp = (android.widget.RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
-                cplp.width = progressWidth(position);
-                seekBarCurrent.setLayoutParams(cplp);
+                android.widget.RelativeLayout.LayoutParams thumbParams = (android.widget.RelativeLayout.LayoutParams) seekThumbBound.getLayoutParams();
+                thumbParams.leftMargin = progressWidth(position);
+                seekThumbBound.setLayoutParams(thumbParams);
+                android.widget.RelativeLayout.LayoutParams progressParams = (android.widget.RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
+                progressParams.width = progressWidth(position);
+                seekBarCurrent.setLayoutParams(progressParams);
             }
             long bufferedPosition = player != null ? player.getBufferedPosition() : 0;
-            android.widget.RelativeLayout.LayoutParams blp = (android.widget.RelativeLayout.LayoutParams) seekBarBuffer.getLayoutParams();
-            blp.width = bufferWidth(bufferedPosition);
-            seekBarBuffer.setLayoutParams(blp);
+            android.widget.RelativeLayout.LayoutParams bufferParams = (android.widget.RelativeLayout.LayoutParams) seekBarBuffer.getLayoutParams();
+            bufferParams.width = bufferWidth(bufferedPosition);
+            seekBarBuffer.setLayoutParams(bufferParams);
             seekBarParent.invalidate();
         }
         // Removing first keeps at most one pending updater. No new tick is posted once the player
