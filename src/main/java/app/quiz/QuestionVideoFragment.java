@@ -501,7 +501,7 @@ public class QuestionVideoFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 final int rawX = (int) event.getRawX();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
+                RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
 
                 // Keeps the thumb between 0 and the right end of the track (screen width minus
                 // both paddings minus the thumb).
@@ -531,8 +531,8 @@ public class QuestionVideoFragment extends BaseFragment {
                             scrollView.setScrollingEnabled(false);
                         }
                         lp.leftMargin = x;
-                        lp1.width = x;
-                        seekBarCurrent.setLayoutParams(lp1);
+                        progressParams.width = x;
+                        seekBarCurrent.setLayoutParams(progressParams);
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
                             seekAndPause(position);
@@ -547,8 +547,8 @@ public class QuestionVideoFragment extends BaseFragment {
                         // seeks, and the player ends up paused at the drop point.
                         seeking = false;
                         lp.leftMargin = x;
-                        lp1.width = x;
-                        seekBarCurrent.setLayoutParams(lp1);
+                        progressParams.width = x;
+                        seekBarCurrent.setLayoutParams(progressParams);
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
                             seekAndPause(position);
@@ -564,8 +564,8 @@ public class QuestionVideoFragment extends BaseFragment {
 
                         seeking = false;
                         lp.leftMargin = x;
-                        lp1.width = x;
-                        seekBarCurrent.setLayoutParams(lp1);
+                        progressParams.width = x;
+                        seekBarCurrent.setLayoutParams(progressParams);
                         v.setLayoutParams(lp);
                         if (player != null && !seeking) {
                             seekAndPause(position);
@@ -701,9 +701,9 @@ public class QuestionVideoFragment extends BaseFragment {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) seekBarThumbBound.getLayoutParams();
                 lp.leftMargin = xForPosition(position);
                 seekBarThumbBound.setLayoutParams(lp);
-                RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
-                lp1.width = xForPosition(position);
-                seekBarCurrent.setLayoutParams(lp1);
+                RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) seekBarCurrent.getLayoutParams();
+                progressParams.width = xForPosition(position);
+                seekBarCurrent.setLayoutParams(progressParams);
             }
             long bufferedPosition = player == null ? 0 : player.getBufferedPosition();
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) seekBarBuffer.getLayoutParams();
