@@ -39,7 +39,7 @@ public class QuestionCategory implements Parcelable{
 
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(questionCategoryID);
         parcel.writeString(questDes);
         parcel.writeString(questName);

@@ -34,7 +34,7 @@ public class Test implements Parcelable {
 
     }
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(idTest);
         parcel.writeInt(currentQuest);
         parcel.writeInt(totalScore);

@@ -36,7 +36,7 @@ public class TestQuest implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeInt(testID);
         parcel.writeInt(questionID);
@@ -45,7 +45,7 @@ public class TestQuest implements Parcelable{
         parcel.writeByte((byte) (isLearned ? 1 : 0));
         // Writes the class name and then the content. A null questionVideo is written as a null
         // marker and reads back as null. The flags are passed on to the nested write.
-        parcel.writeParcelable(questionVideo, i);
+        parcel.writeParcelable(questionVideo, flags);
     }
 
     /**
