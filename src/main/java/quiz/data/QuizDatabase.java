@@ -57,14 +57,14 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		String query = "SELECT * from ZTEST" + " where IDTEST = " + test.getIdTest() + ";";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = db.rawQuery(query, null);
-		if (c.moveToFirst()) {
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor.moveToFirst()) {
 			// ZTEST is read by position: 0 id, 1 current question, 2 finish flag, where any
 			// non-zero value means finished, and 3 total score.
-			test.setIdTest(c.getInt(0));
-			test.setCurrentQuest(c.getInt(1));
-			test.setFinish(c.getInt( 2) == 0 ? false : true);
-			test.setTotalScore( c.getInt(3)); 
+			test.setIdTest(cursor.getInt(0));
+			test.setCurrentQuest(cursor.getInt(1));
+			test.setFinish(cursor.getInt( 2) == 0 ? false : true);
+			test.setTotalScore( cursor.getInt(3)); 
 			
 		}
 		
@@ -73,7 +73,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
 		// and the other fields keep the caller's values.
 		test.setCountQuestion(countAnsweredQuestions(test));
 		try {
-			c.close();
+			cursor.close();
 		} catch (Exception e) {}
 		try {
 			db.close();
