@@ -898,15 +898,15 @@ public class QuizDatabase extends SQLiteAssetHelper {
         // one extra query for each test.
         for (int i = 0; i < arr.size(); i++)
         {
-            Test ts = arr.get(i);
-            ts.setCountQuestion(this.countAnsweredQuestions( ts));
+            Test test = arr.get(i);
+            test.setCountQuestion(this.countAnsweredQuestions( test));
         }
 
         return arr;
     }
 
 	public Test getTest(int id) {
-        Test t = new Test();
+        Test test = new Test();
 
         String query = "select * from ZTEST where ZTEST.IDTEST = " + id;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -916,18 +916,18 @@ public class QuizDatabase extends SQLiteAssetHelper {
         // but the answered count is still queried.
         if (cursor.moveToFirst()) {
             do {
-                t.setIdTest( cursor.getInt( 0));
-                t.setCurrentQuest( cursor.getInt( 1));
-                t.setFinish(( cursor.getInt( 2) != 0));
-                t.setTotalScore( cursor.getInt( 3));
+                test.setIdTest( cursor.getInt( 0));
+                test.setCurrentQuest( cursor.getInt( 1));
+                test.setFinish(( cursor.getInt( 2) != 0));
+                test.setTotalScore( cursor.getInt( 3));
             } while (cursor.moveToNext());
         }
         
         try { cursor.close();} catch (Exception e) {} 
     	try { db.close();} catch (Exception e) {} 
         
-        t.setCountQuestion(this.countAnsweredQuestions( t));
-        return t;
+        test.setCountQuestion(this.countAnsweredQuestions( test));
+        return test;
     }
 
     public int insertTestQuest(QuestionVideo question, int testID) {
