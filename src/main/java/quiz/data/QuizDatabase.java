@@ -938,11 +938,11 @@ public class QuizDatabase extends SQLiteAssetHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // SQLiteDatabase.insert returns -1 on failure, which survives the cast. The null-column
         // hack name only matters for an empty ContentValues, and this one always has two values.
-        int oid = (int) db.insert("ZTESTQUEST", "IDTEST", cv);
+        int rowId = (int) db.insert("ZTESTQUEST", "IDTEST", cv);
         
         try { db.close();} catch (Exception e) {} 
         
-        return oid;
+        return rowId;
     }
 
     public int insertTest(Test test) {
@@ -953,12 +953,12 @@ public class QuizDatabase extends SQLiteAssetHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int oid = 0;
+        int rowId = 0;
         // The returned row id is the new test's id only if IDTEST is the table's integer primary
         // key.
-        oid = (int) db.insert("ZTEST", "IDTEST", cv);
+        rowId = (int) db.insert("ZTEST", "IDTEST", cv);
         try { db.close();} catch (Exception e) {} 
-        return oid;
+        return rowId;
     }
 
 	public int resetAllTests() {
