@@ -117,15 +117,15 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	
 	
 	
-	public void updateWrongCount(QuestionVideo q) {
+	public void updateWrongCount(QuestionVideo question) {
         // This skips the write when ZQUESTION has no WRONG column, so a database without that
         // column is left untouched.
         if (this.columnExists("ZQUESTION", "WRONG")) {
             ContentValues cv = new ContentValues();
-            cv.put("WRONG", q.getWrong());
+            cv.put("WRONG", question.getWrong());
 
             SQLiteDatabase db = this.getWritableDatabase();
-            db.update("ZQUESTION", cv, "Z_PK = ?", new String[]{String.valueOf(q.getId())});
+            db.update("ZQUESTION", cv, "Z_PK = ?", new String[]{String.valueOf(question.getId())});
             try { db.close(); } catch (Exception e) {}
         }
     }
