@@ -34,25 +34,25 @@ public class QuestionVideoCategory implements Parcelable{
      */
     public  ArrayList<QuestionVideo> getRamdomQuestion(){
         //Tạo ra mảng được chọn
-        ArrayList<QuestionVideo> listTT = new ArrayList<>();
+        ArrayList<QuestionVideo> drawn = new ArrayList<>();
 
-        Random r = new Random();
+        Random random = new Random();
 
-        while (listTT.size()<numberQuestion){
+        while (drawn.size()<numberQuestion){
 
             //Tạo random
-            int index = r.nextInt(listQuestion.size());
+            int index = random.nextInt(listQuestion.size());
             // An id that was already drawn is skipped and the draw is retried.
             boolean exist = false;
 
-            for (QuestionVideo tt:listTT){
-                if(tt.getId()==listQuestion.get(index).getId()){
+            for (QuestionVideo drawnQuestion:drawn){
+                if(drawnQuestion.getId()==listQuestion.get(index).getId()){
                     exist = true;
                 }
             }
 
             if(!exist){
-                listTT.add((QuestionVideo) listQuestion.get(index).clone());
+                drawn.add((QuestionVideo) listQuestion.get(index).clone());
             }
         }
 
@@ -60,22 +60,22 @@ public class QuestionVideoCategory implements Parcelable{
         ArrayList<QuestionVideo> newList = new ArrayList<>();
 
         // Filters by id, so all entries sharing a drawn id are dropped, not just the one picked.
-        for (QuestionVideo tt:listQuestion){
+        for (QuestionVideo question:listQuestion){
             boolean exist = false;
 
-            for (QuestionVideo tt2:listTT){
-                if(tt.getId()==tt2.getId()){
+            for (QuestionVideo drawnQuestion:drawn){
+                if(question.getId()==drawnQuestion.getId()){
                     exist=true;
                 }
             }
             if(!exist){
-                newList.add(tt);
+                newList.add(question);
             }
         }
 
         listQuestion = newList;
 
-        return  listTT;
+        return  drawn;
 
     }
 
