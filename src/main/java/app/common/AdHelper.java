@@ -286,13 +286,13 @@ public class AdHelper {
         unifiedNativeAdView.setNativeAd(nativeAd);
 
         if (nativeAd.getMediaContent() != null) {
-            com.google.android.gms.ads.VideoController vc = nativeAd.getMediaContent().getVideoController();
+            com.google.android.gms.ads.VideoController videoController = nativeAd.getMediaContent().getVideoController();
 
             // The callback only delegates to the default, so the end of a video triggers nothing
             // extra.
-            if (vc != null && vc.hasVideoContent()) {
+            if (videoController != null && videoController.hasVideoContent()) {
 
-                vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
+                videoController.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
                         super.onVideoEnd();
@@ -334,11 +334,11 @@ public class AdHelper {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         else {
             try {
-                int w = (DownloadUtil.getScreenWidth(activity)
+                int longerSide = (DownloadUtil.getScreenWidth(activity)
                         < DownloadUtil.getScreenHeight(activity)) ? DownloadUtil
                         .getScreenHeight(activity) : DownloadUtil
                         .getScreenWidth(activity);
-                dialog.getWindow().setLayout(2 * w / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(2 * longerSide / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
             } catch (Exception ex) {
 
                 // If the screen size cannot be read, the dialog falls back to sizing itself from
@@ -384,10 +384,10 @@ public class AdHelper {
                        // parcelables under "question" and "question_category".
                        QuestionCategory currentQuestionCategory = new QuizDatabase(activity).getQuestionCategory(question.getCategoryID());
                        Intent intent = new Intent(activity, LearnQuestAcitivty.class);
-                       Bundle b = new Bundle();
-                       b.putParcelable("question_category", currentQuestionCategory);
-                       b.putParcelable("question", question);
-                       intent.putExtras(b);
+                       Bundle bundle = new Bundle();
+                       bundle.putParcelable("question_category", currentQuestionCategory);
+                       bundle.putParcelable("question", question);
+                       intent.putExtras(bundle);
                        activity.startActivity(intent);
                        if (dialog != null && dialog.isShowing()) {
                            dialog.dismiss();
@@ -421,11 +421,11 @@ public class AdHelper {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         else {
             try {
-                int w = (DownloadUtil.getScreenWidth(activity)
+                int longerSide = (DownloadUtil.getScreenWidth(activity)
                         < DownloadUtil.getScreenHeight(activity)) ? DownloadUtil
                         .getScreenHeight(activity) : DownloadUtil
                         .getScreenWidth(activity);
-                dialog.getWindow().setLayout(2 * w / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(2 * longerSide / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
             } catch (Exception ex) {
 
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -448,9 +448,9 @@ public class AdHelper {
                 Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
 
-        final CustomTextView btnOK = dialog.findViewById(R.id.btn_done);
+        final CustomTextView btnDone = dialog.findViewById(R.id.btn_done);
 
-        btnOK.setOnClickListener(new View.OnClickListener() {
+        btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
