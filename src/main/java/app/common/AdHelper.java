@@ -354,8 +354,7 @@ public class AdHelper {
             // absent is the question's own image URI loaded.
             File imgFile = new  File(activity.getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
             if (imgFile.exists()) {
-               Uri myUri =  Uri.fromFile(imgFile);
-                Picasso.with(activity).load(myUri).into(imgAnswerDes);
+                Picasso.with(activity).load(Uri.fromFile(imgFile)).into(imgAnswerDes);
             } else
                 Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
@@ -442,8 +441,7 @@ public class AdHelper {
         if (imgAnswerDes != null) {
             File imgFile = new  File(activity.getCacheDir().toString() + "/img_app/doneimg/TH" + question.getId() + ".webp");
             if (imgFile.exists()) {
-                Uri myUri =  Uri.fromFile(imgFile);
-                Picasso.with(activity).load(myUri).into(imgAnswerDes);
+                Picasso.with(activity).load(Uri.fromFile(imgFile)).into(imgAnswerDes);
             } else
                 Picasso.with(activity).load(Uri.parse(question.getImage())).into(imgAnswerDes);
         }
