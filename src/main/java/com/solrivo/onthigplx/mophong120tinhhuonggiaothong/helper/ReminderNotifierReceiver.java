@@ -48,13 +48,13 @@ public class ReminderNotifierReceiver extends BroadcastReceiver {
         // created with.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Notification";
-            NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableVibration(true);
-            mChannel.setLightColor(Color.BLUE);
-            mChannel.enableLights(true);
-            mChannel.setShowBadge(true);
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.setLightColor(Color.BLUE);
+            channel.enableLights(true);
+            channel.setShowBadge(true);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_custom_view);
