@@ -421,53 +421,53 @@ public class QuizDatabase extends SQLiteAssetHelper {
         if (cursor.moveToFirst()) {
             do {
             	try{
-            		TestQuest question = new TestQuest();
-                    question.setId(cursor.getInt(0));
-                    question.setTestID(cursor.getInt(1));
-                    question.setQuestionID(cursor.getInt( 2));
-                    question.setAnswer(cursor.getInt(3));
-                    question.setScore(cursor.getInt(4));
-                    question.setLearned(cursor.getInt(5) == 1);
+            		TestQuest testQuest = new TestQuest();
+                    testQuest.setId(cursor.getInt(0));
+                    testQuest.setTestID(cursor.getInt(1));
+                    testQuest.setQuestionID(cursor.getInt( 2));
+                    testQuest.setAnswer(cursor.getInt(3));
+                    testQuest.setScore(cursor.getInt(4));
+                    testQuest.setLearned(cursor.getInt(5) == 1);
 
-                    QuestionVideo q = new QuestionVideo();
+                    QuestionVideo question = new QuestionVideo();
                     // ZTESTQUEST's six columns come first in this SELECT *, so ZQUESTION's columns
                     // start at index 6. A ZQUESTION index k from the other readers becomes k + 6
                     // here: the total length at 5 is read at 11, and the marked flag at 11 is read
                     // at 17.
-                    q.setId(cursor.getInt(6));
-                    q.setName(cursor.getString(7));
-                    q.setVideoName(cursor.getString(8));
-                    q.setCategoryID(cursor.getInt( 9));
-                    q.setDescription(cursor.getString(10));
-                    q.setTotal_length(Integer.parseInt(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(11))));
-                    q.setBegin_pos(Integer.parseInt(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(12))));
-                    q.setEnd_pos(Integer.parseInt(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString( 13))));
-                    q.setImage(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(14)));
-                    q.setScore(cursor.getInt(15));
-                    q.setTimeSelected(cursor.getInt(16));
-                    q.setMarked(cursor.getInt(17) > 0);
-                    q.setWrong(cursor.getInt(22));
+                    question.setId(cursor.getInt(6));
+                    question.setName(cursor.getString(7));
+                    question.setVideoName(cursor.getString(8));
+                    question.setCategoryID(cursor.getInt( 9));
+                    question.setDescription(cursor.getString(10));
+                    question.setTotal_length(Integer.parseInt(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(11))));
+                    question.setBegin_pos(Integer.parseInt(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(12))));
+                    question.setEnd_pos(Integer.parseInt(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString( 13))));
+                    question.setImage(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(14)));
+                    question.setScore(cursor.getInt(15));
+                    question.setTimeSelected(cursor.getInt(16));
+                    question.setMarked(cursor.getInt(17) > 0);
+                    question.setWrong(cursor.getInt(22));
 
-                    q.setImageDescription(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(18)));
+                    question.setImageDescription(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString(18)));
 
                     try {
                         // The video link sits at ZQUESTION index 17, read here as 17 + 6 = 23. The
                         // explanation at 18 becomes 24. Adding a column to ZTESTQUEST shifts every
                         // index in this block.
-                        q.setVideoLink(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString( 23)));
+                        question.setVideoLink(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString( 23)));
                     } catch (Exception e2) {
-                        q.setVideoLink(cursor.getString( 23));
+                        question.setVideoLink(cursor.getString( 23));
                     }
 
                     try {
-                        q.setExplantion(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString( 24)));
+                        question.setExplantion(CipherUtil.decrypt(JNIUtil.apiKey(context), cursor.getString( 24)));
                     } catch (Exception e2) {
-                        q.setExplantion(cursor.getString( 24));
+                        question.setExplantion(cursor.getString( 24));
                     }
                     
-                     question.setQuestionVideo(q);
+                     testQuest.setQuestionVideo(question);
                     
-                    arr.add(question);
+                    arr.add(testQuest);
             	}catch(Exception e){}             
             } while (cursor.moveToNext());
         }
