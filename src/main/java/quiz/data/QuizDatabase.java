@@ -962,7 +962,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
     }
 
 	public int resetAllTests() {
-        int n = 0;
+        int updated = 0;
         ContentValues cv = new ContentValues();
         cv.put("ZCURRENT_QUEST", 0);
         cv.put("ISFINISH", 0);
@@ -971,13 +971,13 @@ public class QuizDatabase extends SQLiteAssetHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Only rows with IDTEST above 0 are reset. Rows with zero or negative ids keep their
         // progress.
-        n = db.update("ZTEST", cv, "IDTEST>0", new String[0]);
+        updated = db.update("ZTEST", cv, "IDTEST>0", new String[0]);
         try { db.close();} catch (Exception e) {} 
-        return n;
+        return updated;
     }
 
     public int resetAllTestQuests() {
-        int n = 0;
+        int updated = 0;
 
         ContentValues cv = new ContentValues();
         // As in resetTestQuests, for every test.
@@ -986,9 +986,9 @@ public class QuizDatabase extends SQLiteAssetHelper {
         cv.put("ISLEARNED", 0);
 
         SQLiteDatabase db = this.getWritableDatabase();
-        n = db.update("ZTESTQUEST", cv, "ZTESTQUESTID>0", new String[0]);
+        updated = db.update("ZTESTQUEST", cv, "ZTESTQUESTID>0", new String[0]);
         try { db.close();} catch (Exception e) {} 
-        return n;
+        return updated;
     }
 
     public void resetAllProgress() {
@@ -1029,29 +1029,29 @@ public class QuizDatabase extends SQLiteAssetHelper {
      * as stored.
      */
     public int saveQuestionScore(QuestionVideo question) {
-        int n = 0;
+        int updated = 0;
         ContentValues cv = new ContentValues();
         cv.put("SCORED", question.getScore());
         cv.put("TIME_SELECTED", question.getTimeSelected());
 
         SQLiteDatabase db = this.getWritableDatabase();
-        n = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
+        updated = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
         try { db.close();} catch (Exception e) {} 
         
-        return n;
+        return updated;
     }
 
     public int saveTimeSelectedMaker(QuestionVideo question) {
-        int n = 0;
+        int updated = 0;
 
         ContentValues cv = new ContentValues();
         cv.put("TIME_SELECTED_MAKER", question.getTimeSelectedMaker());
 
         SQLiteDatabase db = this.getWritableDatabase();
-        n = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
+        updated = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
         try { db.close();} catch (Exception e) {} 
         
-        return n;
+        return updated;
     }
 
     public int countAnsweredQuestions(Test test){
@@ -1077,7 +1077,7 @@ public class QuizDatabase extends SQLiteAssetHelper {
 	 * ISLEARNED = 1 filters in the count queries.
 	 */
 	public int updateTestQuest(TestQuest question) {
-        int n = 0;
+        int updated = 0;
 
         ContentValues cv = new ContentValues();
         cv.put("ZSCORE", question.getScore());
@@ -1085,29 +1085,29 @@ public class QuizDatabase extends SQLiteAssetHelper {
         cv.put("ISLEARNED", question.isLearned() ? 1 : 0);
 
         SQLiteDatabase db = this.getWritableDatabase();
-        n = db.update("ZTESTQUEST", cv, "ZTESTQUESTID=?", new String[] { String.valueOf( question.getId())});
+        updated = db.update("ZTESTQUEST", cv, "ZTESTQUESTID=?", new String[] { String.valueOf( question.getId())});
         try { db.close();} catch (Exception e) {} 
         
-        return n;
+        return updated;
     }
 
 	public int saveTimeSelectedWrong(QuestionVideo question) {
-        int n = 0;
+        int updated = 0;
 
         ContentValues cv = new ContentValues();
         cv.put("TIME_SELECTED_WRONG", question.getTimeSelectedWrong());
 
         SQLiteDatabase db = this.getWritableDatabase();
-        n = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
+        updated = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
         try { db.close();} catch (Exception e) {} 
-        return n;
+        return updated;
     }
 
     /**
      * Returns the number of rows updated, which is 0 when the question id is not in ZQUESTION.
      */
     public int setQuestionMarked(QuestionVideo question, boolean marked) {
-        int n = 0;
+        int updated = 0;
 
         ContentValues cv = new ContentValues();
         int markedValue = 0;
@@ -1129,10 +1129,10 @@ public class QuizDatabase extends SQLiteAssetHelper {
 
         cv.put("MARKED", markedValue);
         SQLiteDatabase db = this.getWritableDatabase();
-        n = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
+        updated = db.update("ZQUESTION", cv, "Z_PK=?", new String[] { String.valueOf( question.getId())});
         try { db.close();} catch (Exception e) {} 
 
-        return n;
+        return updated;
     }
 
 	public void updateQuestion(final QuestionVideo question, final Context context) {
