@@ -16,7 +16,7 @@ final class ll implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zzaxe[i];
+    public final Object[] newArray(int size) {
+        return new zzaxe[size];
     }
 }
