@@ -136,8 +136,8 @@ public class AdHelper {
     public static boolean canExitDirectly(Context context) {
         return !adsEnabled || !shouldShowAd(context);
     }
-    public static boolean isRated(Context mActivity){
-        return mActivity.getSharedPreferences("carlicense",Context.MODE_PRIVATE).getBoolean("isRated",false);
+    public static boolean isRated(Context context){
+        return context.getSharedPreferences("carlicense",Context.MODE_PRIVATE).getBoolean("isRated",false);
     }
 
     /**

@@ -122,9 +122,9 @@ public final class DownloadUtil {
         }
         return baseUrl + id + ".mp4";
     }
-    public static boolean isPortrait(Context activity){
+    public static boolean isPortrait(Context context){
         // Any orientation other than landscape, including undefined, counts as portrait.
-        return activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
     /**
      * This method converts density independent pixels to device specific pixels.
