@@ -27,7 +27,7 @@ public class DefaultDataSourceFactory {
         connection.setRequestProperty("User-Agent", userAgent);
         if (connection instanceof HttpURLConnection) {
             int code = ((HttpURLConnection) connection).getResponseCode();
-            if (code >= 400) {
+            if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException("HTTP " + code + " for " + uri);
             }
         }
