@@ -108,27 +108,27 @@ public class GuideTour {
     private void showStep(GuideStep step) {
         overlay.removeAllViews();
         int size = (int) (step.radius * 2);
-        int[] at = new int[2];
+        int[] location = new int[2];
         int top = 0;
         if (step.target != null) {
-            step.target.getLocationInWindow(at);
+            step.target.getLocationInWindow(location);
             View mark = new View(activity);
             GradientDrawable ring = new GradientDrawable();
             ring.setShape(GradientDrawable.OVAL);
             ring.setStroke(6, Color.WHITE);
             mark.setBackground(ring);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
-            lp.leftMargin = at[0] + step.target.getWidth() / 2 - size / 2;
-            lp.topMargin = at[1] + step.target.getHeight() / 2 - size / 2;
-            overlay.addView(mark, lp);
-            top = lp.topMargin + size;
+            FrameLayout.LayoutParams ringParams = new FrameLayout.LayoutParams(size, size);
+            ringParams.leftMargin = location[0] + step.target.getWidth() / 2 - size / 2;
+            ringParams.topMargin = location[1] + step.target.getHeight() / 2 - size / 2;
+            overlay.addView(mark, ringParams);
+            top = ringParams.topMargin + size;
         }
         TextView text = new TextView(activity);
         text.setTextColor(Color.WHITE);
         text.setText(step.title + "\n" + step.description);
-        FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tp.topMargin = top;
-        overlay.addView(text, tp);
+        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = top;
+        overlay.addView(text, textParams);
         if (cancelable) {
             TextView close = new TextView(activity);
             close.setTextColor(Color.WHITE);

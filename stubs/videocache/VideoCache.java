@@ -111,10 +111,10 @@ public class VideoCache {
                 byte[] buffer = new byte[16 * 1024];
                 long done = 0;
                 int reported = 0;
-                int n;
-                while ((n = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, n);
-                    done += n;
+                int read;
+                while ((read = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, read);
+                    done += read;
                     int percent = length > 0 ? (int) Math.min(99, done * 100 / length) : 0;
                     if (percent > reported) {
                         reported = percent;

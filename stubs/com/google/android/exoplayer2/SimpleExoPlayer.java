@@ -61,25 +61,25 @@ public class SimpleExoPlayer implements ExoPlayer {
             try (InputStream in = new FilterInputStream(connection.getInputStream()) {
                 @Override
                 public int read() throws IOException {
-                    int b = super.read();
-                    if (b >= 0) {
+                    int value = super.read();
+                    if (value >= 0) {
                         bytesRead++;
                     }
-                    return b;
+                    return value;
                 }
 
                 @Override
                 public int read(byte[] buffer, int offset, int length) throws IOException {
-                    int n = super.read(buffer, offset, length);
-                    if (n > 0) {
-                        bytesRead += n;
+                    int count = super.read(buffer, offset, length);
+                    if (count > 0) {
+                        bytesRead += count;
                     }
-                    return n;
+                    return count;
                 }
 
                 @Override
-                public long skip(long n) throws IOException {
-                    long skipped = super.skip(n);
+                public long skip(long count) throws IOException {
+                    long skipped = super.skip(count);
                     bytesRead += skipped;
                     return skipped;
                 }
