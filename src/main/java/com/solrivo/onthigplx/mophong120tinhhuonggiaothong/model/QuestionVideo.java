@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One simulation question video. It holds fixed content fields plus per-user state (score,
- * selection counters, marked flag, wrong answer id), and all of these travel in the parcel.
+ * selection counters, marked flag, wrong count), and all of these travel in the parcel.
  */
 public class QuestionVideo implements Parcelable, Cloneable {
 
