@@ -267,7 +267,7 @@ public class QuestionVideoFragment extends BaseFragment {
         // A marker from an earlier attempt restores the scored view without playing: score,
         // window, flag and answer.
         if (questionVideo.getTimeSelectedMaker() > 0) {
-            resultScoreText.setText("Kết quả của bạn: " + questionVideo.getScore() + "/5 điểm");
+            resultScoreText.setText("Kết quả của bạn: " + computeScore(true) + "/5 điểm");
             resultScoreText.setVisibility(View.VISIBLE);
             if (adsContainer != null) {
                 adsContainer.setVisibility(View.GONE);

@@ -111,6 +111,19 @@ public class MarkedWrongTipsTest {
     }
 
     @Test
+    public void scoredPageReopensWithTheScoreOfItsFlag() throws Exception {
+        // 6 s lies in the second fifth of the window: 4 points, kept apart from the learning score.
+        flagMarkedSituation(6000);
+        advance(9000);
+        maker.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((VideoPagerAdapter) ((ViewPager2) maker.findViewById(R.id.viewpager)).getAdapter()).getFragment(0).getView();
+        assertEquals("Kết quả của bạn: 4/5 điểm", score(page));
+    }
+
+    @Test
     public void attemptLeftBeforeItsResultIsDiscarded() throws Exception {
         db.setQuestionMarked(db.getAllQuestions(context).get(4), true);
         View page = flagMarkedSituation(5100);
