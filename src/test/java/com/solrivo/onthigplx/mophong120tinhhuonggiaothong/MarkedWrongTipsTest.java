@@ -69,13 +69,17 @@ public class MarkedWrongTipsTest {
     /** Marks situation 3 (13 s; its window [460, 960) in 10 ms units), last, and plants the flag at atMs on its page. */
     private View flagMarkedSituation(long atMs) throws Exception {
         db.setQuestionMarked(db.getAllQuestions(context).get(2), true);
-        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        View page = openMarkedScreen();
         assertEquals("Trường hợp 3/120", ((TextView) maker.findViewById(R.id.bottomTitle)).getText().toString());
-        ViewPager2 pager = maker.findViewById(R.id.viewpager);
-        View page = ((VideoPagerAdapter) pager.getAdapter()).getFragment(0).getView();
         flag(page, atMs);
         return page;
+    }
+
+    /** Opens the marked screen and returns its first page. */
+    private View openMarkedScreen() {
+        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((VideoPagerAdapter) ((ViewPager2) maker.findViewById(R.id.viewpager)).getAdapter()).getFragment(0).getView();
     }
 
     /** Plays the page's video and taps SPACE at atMs. */
@@ -117,9 +121,7 @@ public class MarkedWrongTipsTest {
         advance(9000);
         maker.finish();
         shadowOf(Looper.getMainLooper()).idle();
-        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = ((VideoPagerAdapter) ((ViewPager2) maker.findViewById(R.id.viewpager)).getAdapter()).getFragment(0).getView();
+        View page = openMarkedScreen();
         assertEquals("Kết quả của bạn: 4/5 điểm", score(page));
     }
 
@@ -154,9 +156,7 @@ public class MarkedWrongTipsTest {
     public void resetAfterThePageWasLeftReplaysFromTheStart() throws Exception {
         db.setQuestionMarked(db.getAllQuestions(context).get(4), true);
         db.setQuestionMarked(db.getAllQuestions(context).get(2), true);
-        maker = Robolectric.buildActivity(MakerQuestAcitivty.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = ((VideoPagerAdapter) ((ViewPager2) maker.findViewById(R.id.viewpager)).getAdapter()).getFragment(0).getView();
+        View page = openMarkedScreen();
         // Paused at about 3 s, left and come back to: reset plays situation 3 from 0, so 5.1 s scores 5.
         play(page, R.id.rltPlay);
         advance(3000);
